@@ -1,0 +1,12 @@
+package com.solsalio.event;
+
+/**
+ * Single-string event; whatever is passed in is exposed as title.
+ */
+public class UpdateImages {
+    public final String title;
+
+    public UpdateImages(String artist) {
+        this.title = artist;
+    }
+}

@@ -1,0 +1,12 @@
+package com.solsalio.event;
+
+/**
+ * Single-string event; the constructor argument is exposed as the title field.
+ */
+public class UpdatePreviousM {
+    public final String title;
+
+    public UpdatePreviousM(String artist) {
+        this.title = artist;
+    }
+}

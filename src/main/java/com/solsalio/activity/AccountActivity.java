@@ -437,7 +437,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                                         break;
                                     case R.id.action_inbox:
                                         client.cancelRequests(AccountActivity.this, true);
-                                        Intent intent1 = new Intent(AccountActivity.this, InboxMActivity.class);
+                                        Intent intent1 = new Intent(AccountActivity.this, InboxActivity.class);
                                         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         startActivity(intent1);
                                         break;

@@ -143,7 +143,7 @@ public class ChatView2 extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.btnPick)
+    @OnClick(R.id.attachment)
     public void addAttachment() {
         pick();
     }

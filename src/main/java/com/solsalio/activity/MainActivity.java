@@ -32,7 +32,7 @@ import com.solsalio.fragment.FragmentFavourite;
 import com.solsalio.fragment.FragmentHome;
 import com.solsalio.fragment.FragmentInboxM;
 import com.solsalio.fragment.FragmentNotification;
-import com.solsalio.fragment.FragmentOrderM;
+import com.solsalio.fragment.FragmentCurrentM;
 import com.solsalio.helper.NonSwipeableViewPager;
 import com.solsalio.model.Notification;
 import com.loopj.android.http.AsyncHttpClient;
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
                 guestBar.setVisibility(View.GONE);
                 // Merchant pages: 0 is orders, 1 is inbox, 2 is account. These match merchantHome,
                 // merchantInbox and merchantAcc.
-                viewPagerAdapter.addFragment(new FragmentOrderM(), "OrderM");
+                viewPagerAdapter.addFragment(new FragmentCurrentM(), "OrderM");
                 viewPagerAdapter.addFragment(new FragmentInboxM(), "ConversationM");
                 viewPagerAdapter.addFragment(new FragmentAccount(), "AccountM");
             } else {
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
      * Each tab handler jumps to its page without animation. It then colours only its own icon and
      * label red_pale and sets every other tab in the same bar to black.
      */
-    @OnClick(R.id.btnCHome)
+    @OnClick(R.id.customerHome)
     public void customerHome() {
         main.setCurrentItem(0, false);
         imgCHome.setColorFilter(getResources().getColor(R.color.red_pale));
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
         tvCAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnCSearch)
+    @OnClick(R.id.customerSearch)
     public void customerSearch() {
         main.setCurrentItem(1, false);
         imgCHome.setColorFilter(getResources().getColor(R.color.black));
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
         tvCAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnCFav)
+    @OnClick(R.id.customerFav)
     public void customerFav() {
         main.setCurrentItem(2, false);
         imgCHome.setColorFilter(getResources().getColor(R.color.black));
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
         tvCAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnCAcc)
+    @OnClick(R.id.customerAcc)
     public void customerAcc() {
         main.setCurrentItem(3, false);
         imgCHome.setColorFilter(getResources().getColor(R.color.black));
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
      * The merchant handlers only touch the merchant bar, which is the only one visible when the
      * session type is "2".
      */
-    @OnClick(R.id.btnMHome)
+    @OnClick(R.id.merchantHome)
     public void merchantHome() {
         main.setCurrentItem(0, false);
         imgMHome.setColorFilter(getResources().getColor(R.color.red_pale));
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
         tvMAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnMInbox)
+    @OnClick(R.id.merchantInbox)
     public void merchantInbox() {
         main.setCurrentItem(1, false);
         imgMHome.setColorFilter(getResources().getColor(R.color.black));
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
         tvMAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnMAcc)
+    @OnClick(R.id.merchantAcc)
     public void merchantAcc() {
         main.setCurrentItem(2, false);
         imgMHome.setColorFilter(getResources().getColor(R.color.black));
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The guest handlers assume the guest page order, where index 2 is the account page.
      */
-    @OnClick(R.id.btnGHome)
+    @OnClick(R.id.guestHome)
     public void guestHome() {
         main.setCurrentItem(0, false);
         imgGHome.setColorFilter(getResources().getColor(R.color.red_pale));
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
         tvGAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnGSearch)
+    @OnClick(R.id.guestSearch)
     public void guestSearch() {
         main.setCurrentItem(1, false);
         imgGHome.setColorFilter(getResources().getColor(R.color.black));
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
         tvGAcc.setTextColor(getResources().getColor(R.color.black));
     }
 
-    @OnClick(R.id.btnGAcc)
+    @OnClick(R.id.guestAcc)
     public void guestAcc() {
         main.setCurrentItem(2, false);
         imgGHome.setColorFilter(getResources().getColor(R.color.black));
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
     private void processNotification(int notificationType) {
         if (notificationType == 2 | notificationType == 1 | notificationType == 7) {
             if (session.getType().equals("2")) {
-                viewFragment(new FragmentOrderM(), "My Appointments");
+                viewFragment(new FragmentCurrentM(), "My Appointments");
             } else {
                 viewFragment(new FragmentCurrent(), "My Appointments");
             }
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
         } else if (notificationType == 5) {
                 checkRequestReview();
         } else if (notificationType == 6) {
-            viewFragment(new FragmentOrderM(), "My Appointments");
+            viewFragment(new FragmentCurrentM(), "My Appointments");
         } else if (notificationType == 9 | notificationType == 8) {
             viewFragment(new FragmentNotification(), "Notification");
         }

@@ -63,8 +63,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
     String merchantID, json, memberID;
 
     /**
-     * The context must be an Activity whose intent carries extras, or the cast or the extras
-     * lookup throws. The "obj" extra is parsed as a ServiceModel and "id" is kept as merchantID.
+     * The context must be an Activity, or the cast throws.
      */
     public ServiceFavouriteAdapter(Context context, List<ServiceModel> itemList) {
         list = itemList;
@@ -74,10 +73,6 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
         session = new SessionManager(context);
         func = new Functions(context);
 
-        Bundle extras = ((Activity) context).getIntent().getExtras();
-        json = extras.getString("obj");
-        sm = new Gson().fromJson(json, ServiceModel.class);
-        merchantID = extras.getString("id");
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

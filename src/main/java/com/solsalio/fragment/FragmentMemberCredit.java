@@ -134,7 +134,7 @@ public class FragmentMemberCredit extends Fragment {
                 });
     }
 
-    @OnClick(R.id.btn_view_statement)
+    @OnClick(R.id.btn_statements)
     public void viewStatements() {
         Intent intent = new Intent(getContext(), MemberStatements.class);
         startActivity(intent);

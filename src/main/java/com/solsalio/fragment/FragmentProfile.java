@@ -118,7 +118,7 @@ public class FragmentProfile extends Fragment {
      * The first tap fetches the list and opens the picker once the list arrives. Later taps reuse
      * the cached arrays without a network call.
      */
-    @OnClick(R.id.layState) public void layState() {
+    @OnClick(R.id.etState) public void layState() {
         if (state==null) {
             getState();
         } else {
@@ -463,12 +463,12 @@ public class FragmentProfile extends Fragment {
     /**
      * Both view IDs open the same screen.
      */
-    @OnClick({R.id.changeEmail1, R.id.changeEmail}) public void changeEmail() {
+    @OnClick({R.id.etChangeEmail, R.id.changeEmail}) public void changeEmail() {
         Intent intent = new Intent(context, ChangeEmail.class);
         startActivity(intent);
     }
 
-    @OnClick({R.id.changePassword1, R.id.changePassword}) public void changePassword() {
+    @OnClick({R.id.etChangePassword, R.id.changePassword}) public void changePassword() {
         Intent intent = new Intent(context, ChangePassword.class);
         startActivity(intent);
     }

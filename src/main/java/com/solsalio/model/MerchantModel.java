@@ -1,0 +1,8 @@
+package com.solsalio.model;
+
+/**
+ * Merchant details holder. ServiceView declares it but sets and reads nothing.
+ */
+public class MerchantModel {
+
+}

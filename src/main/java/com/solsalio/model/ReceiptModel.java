@@ -1,0 +1,8 @@
+package com.solsalio.model;
+
+/**
+ * Receipt holder. FragmentCurrent sends it (unset) to ReceiptView as "obj"; nothing reads it.
+ */
+public class ReceiptModel {
+
+}

@@ -1,0 +1,26 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceIdService, because the Firebase libraries
+// are not served by the package registry this build uses. A plain Service: each start calls
+// onTokenRefresh(), then the service stops.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -2,6 +2,7 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.solsalio.server.ApiServer;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +28,16 @@ public abstract class ServerTest {
 
     static ApiServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(8089);
+    /** Starts the server where R.string.mainurl points, once for the test class. */
+    @Before
+    public void startServer() {
+        if (server == null) server = ApiServer.start(Uri.parse(app().getString(R.string.mainurl)).getPort());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

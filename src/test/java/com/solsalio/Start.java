@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start(8089);
+        Context app = RuntimeEnvironment.getApplication();
+        ApiServer server = ApiServer.start(Uri.parse(app.getString(R.string.mainurl)).getPort());
         try {
-            Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

@@ -418,6 +418,7 @@ public class ChatView extends AppCompatActivity {
                             cm.setFrom(from);
                             cm.setMessage(message);
                             cm.setTime(time);
+                            cm.setImageMessageURL(obj.getString("ImageURL"));
 
                             listChat.add(0, cm);
 

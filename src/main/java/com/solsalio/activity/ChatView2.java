@@ -326,6 +326,7 @@ public class ChatView2 extends AppCompatActivity {
                                 cm.setFrom(from);
                                 cm.setMessage(message);
                                 cm.setTime(time);
+                                cm.setImageMessageURL(obj.getString("ImageURL"));
                                 // This appends to the list built by getList or by a send rather
                                 // than rebuilding it, so any message the server returns again is
                                 // shown twice.

@@ -370,6 +370,7 @@ public class FragmentHome extends Fragment{
                                     // serviceContainerL as each item parses, so a bad item leaves
                                     // the earlier ones shown.
                                     listService = new ArrayList<>();
+                                    if (serviceContainerL != null) serviceContainerL.removeAllViews();
 
                                     for(int c=0; c<content.length(); c++){
                                         JSONObject obj = content.getJSONObject(c);
@@ -447,6 +448,7 @@ public class FragmentHome extends Fragment{
                                     JSONArray content = response.getJSONArray("Content");
 
                                     listOffer = new ArrayList<>();
+                                    if (offer != null) offer.removeAllViews();
 
                                     for(int c=0; c<content.length(); c++){
                                         JSONObject obj = content.getJSONObject(c);

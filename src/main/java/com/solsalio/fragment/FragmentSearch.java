@@ -271,9 +271,10 @@ public class FragmentSearch extends Fragment {
 
 
     /**
-     * getList and getResult send the same request. Credentials, MemberID, CategoryID and Type go
-     * in both the query string and the JSON body, while Filter goes only in the body. getList uses
-     * the category passed in by the caller.
+     * getList and getResult send the same request, except that getResult adds the typed text as
+     * Keyword. Credentials, MemberID, CategoryID and Type go in both the query string and the JSON
+     * body, while Filter and Keyword go only in the body. getList uses the category passed in by
+     * the caller.
      */
     public void getList(String id, final String type) {
         recyclerView.setVisibility(View.GONE);
@@ -409,8 +410,8 @@ public class FragmentSearch extends Fragment {
     }
 
     /**
-     * Same request and response handling as getList. Text changes, the search key and the sort
-     * toggle call it with the current categoryID and type.
+     * Same request and response handling as getList, plus the typed text as Keyword. Text changes,
+     * the search key and the sort toggle call it with the current categoryID and type.
      */
     public void getResult(final String id, final String type) {
         recyclerView.setVisibility(View.GONE);
@@ -431,6 +432,7 @@ public class FragmentSearch extends Fragment {
             objSend.put("Filter", selectedSortId);
             objSend.put("CategoryID", id);
             objSend.put("Type", type);
+            objSend.put("Keyword", etSearch.getText().toString());
             Log.d("POST", objSend.toString(2));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -208,7 +208,7 @@ public class RegisterM extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                // Only a 200 with a body finishes the screen. The dialog is dismissed for every
+                // Only a 200 with a body moves on to RegisterM2. The dialog is dismissed for every
                 // success code.
                 if (statusCode == 200 && responseString != null) {
                     Log.e("RegisterOK:", responseString);
@@ -222,6 +222,10 @@ public class RegisterM extends AppCompatActivity {
                     }
 
                     // Runs even when "Status" is missing, because the catch falls through.
+                    Intent intent = new Intent(RegisterM.this, RegisterM2.class);
+                    intent.putExtra("email", etEmail.getText().toString());
+                    intent.putExtra("password", etCPassword.getText().toString());
+                    startActivity(intent);
                     finish();
                 }
 

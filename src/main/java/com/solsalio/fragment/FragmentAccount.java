@@ -88,6 +88,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
+        memberID = session.getId();
         EventBus.getDefault().register(this);
     }
 

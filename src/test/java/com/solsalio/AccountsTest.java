@@ -23,12 +23,9 @@ import com.solsalio.activity.ServiceView;
 import com.solsalio.helper.SessionManager;
 import com.solsalio.model.ServiceModel;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,21 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, register a customer or a merchant, forgot password and log out, as a user goes through them. */
 public class AccountsTest extends ServerTest {
-
-    @Before
-    public void openClicks() throws Exception {
-        openButterKnifeClicks();
-    }
-
-    /**
-     * ButterKnife lets one tap through at a time, app-wide, until the main looper runs its re-enable
-     * post; a test that ends right after a tap (the looper is then reset) leaves all taps shut.
-     */
-    static void openButterKnifeClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

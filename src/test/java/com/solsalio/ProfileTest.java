@@ -19,7 +19,6 @@ import com.solsalio.activity.ProfileActivity;
 import com.solsalio.activity.TermActivity;
 import com.solsalio.helper.SessionManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Account tab: its header and badges, profile, change email or password, help and terms. */
 public class ProfileTest extends ServerTest {
-
-    @Before
-    public void openClicks() throws Exception {
-        AccountsTest.openButterKnifeClicks();
-    }
 
     /** Logs in as Login would (with the password kept) and opens the Account tab. */
     static MainActivity accountTab(String id, String type, String password) {

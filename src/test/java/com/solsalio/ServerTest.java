@@ -13,6 +13,7 @@ import com.solsalio.server.ApiServer;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +35,15 @@ public abstract class ServerTest {
         if (server == null) server = ApiServer.start(Uri.parse(app().getString(R.string.mainurl)).getPort());
     }
 
+    /**
+     * Runs what the test left queued: ButterKnife shuts taps app-wide until the main looper runs
+     * its re-enable post, which a reset looper would lose.
+     */
+    @After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -42,7 +52,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -101,6 +101,11 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The push token app/addnotification stored for the user (the app never reads it back). */
+    public synchronized String token(String userId) {
+        return s(byId("users", userId), "Token");
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         start(port);

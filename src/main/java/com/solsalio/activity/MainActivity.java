@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
                         R.anim.slide_in_right, R.anim.slide_out_left,  // enter, exit
                         R.anim.slide_in_left, R.anim.slide_out_right   // popEnter, popExit
                 );
-                ft.replace(R.id.main, newFragment, name);
+                ft.replace(R.id.frame, newFragment, name);
                 // Adding to the back stack under the same name lets a later call find this entry
                 // again through popBackStackImmediate.
                 ft.addToBackStack(name);

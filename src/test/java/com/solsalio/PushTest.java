@@ -26,15 +26,9 @@ import com.solsalio.fragment.FragmentCurrentM;
 import com.solsalio.fragment.FragmentNotification;
 import com.solsalio.helper.SessionManager;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,18 +45,6 @@ public class PushTest extends ServerTest {
      * Earlier tests leave their MainActivities subscribed (they would take the message first), and
      * may leave ButterKnife's click debouncer shut (it reopens from a post that the looper reset dropped).
      */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object old : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(old);
-        }
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-    }
-
     private static void appIs(int importance) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
         process.importance = importance;

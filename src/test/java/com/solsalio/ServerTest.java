@@ -11,8 +11,12 @@ import android.widget.TextView;
 import com.solsalio.helper.SessionManager;
 import com.solsalio.server.ApiServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,12 +40,18 @@ public abstract class ServerTest {
     }
 
     /**
-     * Runs what the test left queued: ButterKnife shuts taps app-wide until the main looper runs
-     * its re-enable post, which a reset looper would lose.
+     * Runs what the test left queued (ButterKnife shuts taps app-wide until the main looper runs
+     * its re-enable post, which a reset looper would lose), and unregisters the test's screens from
+     * EventBus, which outlives the test.
      */
     @After
-    public void idle() {
+    public void forgetTest() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object old : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(old);
+        }
     }
 
     @AfterClass

@@ -1,6 +1,6 @@
 /*
  * ApiServer: a stand-in for the app's REST server, which cannot be had here. It answers every call
- * in /work/shared/api.md (plus member/passwordprocess, merchant/passwordprocess and
+ * the app makes (listed in shared/api.md, plus member/passwordprocess, merchant/passwordprocess and
  * merchantimage/addprocess) on http://127.0.0.1:<port>/ from an in-memory store that starts from
  * data.json beside this file, and it serves its own images: GET img/<hex colour>.png is a solid
  * placeholder, and uploaded chat/merchant images are kept in memory and served at upload/<id>.jpg.

@@ -13,7 +13,8 @@
  *   marks the merchant verified, after which merchant/verifymerchant answers Verify "1".
  * - Payment: order/editprocess marks an order Paid only when MOLPayResponse is JSON whose
  *   "status_code" is "00"; otherwise Unpaid. Product orders show as one appointment row of Type
- *   "Product" whose Code is the order ID and whose Status follows the payment.
+ *   "Product" whose Code is the order ID, whose date is the first line's DateAppointment and whose
+ *   Status follows the payment.
  * - Chat: a conversation/view that names a Sender marks the other side's returned messages read.
  * - Bookings are one hour long; getdate offers the next 14 days with a free slot.
  * - service/explore ignores CategoryID (the app always sends every category).
@@ -553,7 +554,8 @@ public class ApiServer {
                 if (product) {
                     appts.add(row("ID", newId(), "OrderID", orderId, "MemberID", member, "MerchantID", merchant, "ServiceID", "",
                             "ServiceName", "Order " + orderId, "Type", "Product", "Code", orderId, "Status", "Unpaid", "Delete", "0",
-                            "Date", now(), "Remarks", s(lines.get(0).getAsJsonObject(), "Remarks"), "Price", totalText, "Product", products));
+                            "Date", parseDate(s(lines.get(0).getAsJsonObject(), "DateAppointment")),
+                            "Remarks", s(lines.get(0).getAsJsonObject(), "Remarks"), "Price", totalText, "Product", products));
                 }
                 arr("orders").add(row("ID", orderId, "MemberID", member, "MerchantID", merchant, "Type", product ? "Product" : "Service",
                         "PaymentMethod", v(p, "PaymentMethod"), "Total", totalText, "Credit", "0.00", "Status", "Unpaid", "Date", now()));

@@ -47,9 +47,12 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -178,8 +181,8 @@ public class CartProduct extends AppCompatActivity {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("ProductID", listCart.get(c).getServiceid());
-                                // The value stored here by getProfile is the address text.
-                                obj.put("DateAppointment", func.changeDateFormat(listCart.get(c).getDate()));
+                                // The order's own date and time; the row's date field holds the address.
+                                obj.put("DateAppointment", new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.ENGLISH).format(new Date()));
                                 obj.put("Remarks", listCart.get(c).getRemark());
                                 obj.put("Price", listCart.get(c).getPrice());
                             } catch (JSONException e) {

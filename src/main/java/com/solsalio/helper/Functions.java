@@ -63,21 +63,6 @@ public class Functions {
     }
 
     /**
-     * Turns a 12-hour "yyyy-MM-dd hh:mm AM" value into 24-hour "yyyy-MM-dd HH:mm:00", e.g.
-     * "2020-12-25 02:30 PM" gives "2020-12-25 14:30:00". Text in any other form is returned as
-     * it is: CartProduct passes the delivery address held in the cart row's date field.
-     */
-    public String changeDateFormat(String date) {
-        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.ENGLISH);
-        try {
-            return out.format(in.parse(date));
-        } catch (ParseException e) {
-            return date;
-        }
-    }
-
-    /**
      * Rewrites an appointment date from the server, "dd/MM/yyyy hh:mm AM", in the same form with
      * an upper-case marker, e.g. "25/12/2020 02:30 pm" gives "25/12/2020 02:30 PM". SelectTime
      * splits the result on spaces and slashes. A value that is not such a date ("-" means no

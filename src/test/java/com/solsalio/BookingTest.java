@@ -1,0 +1,231 @@
+package com.solsalio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.molpay.molpayxdk.MOLPayActivity;
+import com.solsalio.activity.AppointmentActivity;
+import com.solsalio.activity.CartProduct;
+import com.solsalio.activity.CartService;
+import com.solsalio.activity.MainActivity;
+import com.solsalio.activity.OrderReview;
+import com.solsalio.activity.ProductView;
+import com.solsalio.activity.ServiceView;
+import com.solsalio.model.ServiceModel;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A customer books services and buys products, and pays through MOLPay's stand-in. */
+@Config(qualifiers = "w360dp-h1200dp") // tall enough for the pages under the shop's header
+public class BookingTest extends ServerTest {
+
+    @Before
+    public void armClicks() throws Exception {
+        armButterKnife();
+    }
+
+    @Test
+    public void bookTwoServicesWithDatesAndRemarks() {
+        logIn("1", "1");
+        ServiceView shop = open(ServiceView.class, listing("2", "Glam Studio", "Service"));
+        until(() -> shows(shop, "Hair Colouring"));
+        tapRow(shop, "Hair Colouring");
+        assertTrue(shows(shop, "BOOK - RM120.00"));
+        until(() -> row(shop, "Hair Colouring").findViewById(R.id.lay_quantity).isShown());
+        tap(row(shop, "Hair Colouring").findViewById(R.id.plusButton));
+        assertTrue(shows(shop, "BOOK - RM240.00"));
+
+        tap(shop.findViewById(R.id.order));
+        CartService cart = next(shop, CartService.class);
+        settle(); // the bookable dates arrive
+        for (int row = 0; row < 2; row++) {
+            tapRow(cart, "Select Date & Time");
+            pick(opened(), row); // a date, then its first free time
+            pick(opened(), 0);
+            frame();
+        }
+        tap(cart.findViewById(R.id.tvRemark));
+        MaterialDialog remark = opened();
+        ((TextView) remark.findViewById(R.id.input)).setText("Ash brown please");
+        tap(remark.getActionButton(DialogAction.POSITIVE));
+
+        tap(cart.findViewById(R.id.checkout));
+        OrderReview review = next(cart, OrderReview.class);
+        assertTrue(shows(review, "Total: RM240.00"));
+        tap(review.findViewById(R.id.checkout));
+        pay(review);
+        until(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MainActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+
+        AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        until(() -> shows(appointments, "HAIR COLOURING") && shows(appointments, "Ash brown please"));
+    }
+
+    @Test
+    public void checkoutNeedsEveryDateAndTime() {
+        logIn("1", "1");
+        ServiceView shop = open(ServiceView.class, listing("2", "Glam Studio", "Service"));
+        until(() -> shows(shop, "Bridal Makeup"));
+        tapRow(shop, "Bridal Makeup");
+        tap(shop.findViewById(R.id.order));
+        CartService cart = next(shop, CartService.class);
+        tap(cart.findViewById(R.id.checkout));
+        assertEquals("Please make sure all date & time is selected.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void buyProductsDeliveredToTheProfileAddress() {
+        logIn("1", "1");
+        ProductView shop = open(ProductView.class, listing("5", "Beauty Box Store", "Product"));
+        until(() -> shows(shop, "Argan Hair Oil"));
+        tapRow(shop, "Argan Hair Oil");
+        tapRow(shop, "Nail Polish Set");
+        assertTrue(shows(shop, "Order RM73.90"));
+
+        tap(shop.findViewById(R.id.order));
+        CartProduct cart = next(shop, CartProduct.class);
+        String address = "12 Jalan Bukit Bintang\n55100, Kuala Lumpur\nKuala Lumpur\n(Please update your profile to change delivery address)";
+        until(() -> shows(cart, "Nail Polish Set") && shows(cart, address));
+        ((TextView) row(cart, "Argan Hair Oil").findViewById(R.id.etRemark)).setText("Gift wrap please");
+
+        tap(cart.findViewById(R.id.checkout));
+        tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        pay(cart);
+        until(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+        AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        until(() -> shows(appointments, "Gift wrap please"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** waitFor, with the clock running so that views are laid out and delayed posts run. */
+    static void until(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    /** What a listing row hands to ServiceView / ProductView. */
+    static Intent listing(String id, String name, String type) {
+        ServiceModel sm = new ServiceModel();
+        sm.setID(id);
+        sm.setName(name);
+        sm.setRating("4.5");
+        sm.setFav("0");
+        sm.setType(type);
+        sm.setImage(Arrays.asList("img/f06292.png"));
+        return new Intent().putExtra("obj", new Gson().toJson(sm)).putExtra("id", id).putExtra("title", name).putExtra("type", type);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its delayed loads
+        return activity;
+    }
+
+    /** Opens the activity that from started last. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Answers the payment the activity started with what MOLPay's stand-in gives back. */
+    static void pay(Activity from) {
+        Intent[] started = new Intent[1];
+        until(() -> { // once the order is placed; the queue also holds the screens started before
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(MOLPayActivity.class.getName())) started[0] = next.intent;
+            return started[0] != null;
+        });
+        Intent request = started[0];
+        MOLPayActivity molpay = Robolectric.buildActivity(MOLPayActivity.class, request).setup().get();
+        shadowOf(from).receiveResult(request, shadowOf(molpay).getResultCode(), shadowOf(molpay).getResultIntent());
+    }
+
+    /**
+     * Turns ButterKnife's click debouncer back on. A test that ends right after a bound click (as
+     * MainActivityTest's do) leaves it off for every later test in the sandbox, because the post
+     * that re-arms it is dropped with the main looper's queue.
+     */
+    static void armButterKnife() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Taps the view and lets the main looper run what the tap posted. */
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a frame pass, so that changed views are laid out again. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The list or input dialog just opened (after any progress dialog before it). */
+    static MaterialDialog opened() {
+        until(() -> ShadowDialog.getLatestDialog().isShowing()
+                && (((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null || ShadowDialog.getLatestDialog().findViewById(R.id.input) != null));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps item index of a list dialog. */
+    static void pick(MaterialDialog dialog, int index) {
+        RecyclerView list = dialog.getRecyclerView();
+        layOut(list);
+        tap(list.getLayoutManager().findViewByPosition(index));
+    }
+
+    /** Taps the nearest view with a click listener around the text. */
+    static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        tap(view);
+    }
+
+    /** The list row showing this text. */
+    static View row(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Measures and lays out the view off-screen, so that a list makes its rows. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+}

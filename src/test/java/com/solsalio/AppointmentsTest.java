@@ -28,7 +28,6 @@ import com.whinc.widget.ratingbar.RatingBar;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -52,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A customer follows appointments, reviews them, and reads credit and notifications. */
 @Config(qualifiers = "w360dp-h1200dp") // room for both appointment lists
 public class AppointmentsTest extends ServerTest {
-
-    @Before
-    public void armClicks() throws Exception {
-        BookingTest.armButterKnife();
-    }
 
     /** The Account tab of a customer's MainActivity, ready to be tapped. */
     private static MainActivity accountTab() {

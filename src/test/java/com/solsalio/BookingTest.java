@@ -20,14 +20,11 @@ import com.solsalio.activity.ProductView;
 import com.solsalio.activity.ServiceView;
 import com.solsalio.model.ServiceModel;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -43,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A customer books services and buys products, and pays through MOLPay's stand-in. */
 @Config(qualifiers = "w360dp-h1200dp") // tall enough for the pages under the shop's header
 public class BookingTest extends ServerTest {
-
-    @Before
-    public void armClicks() throws Exception {
-        armButterKnife();
-    }
 
     @Test
     public void bookTwoServicesWithDatesAndRemarks() {
@@ -170,17 +162,6 @@ public class BookingTest extends ServerTest {
         Intent request = started[0];
         MOLPayActivity molpay = Robolectric.buildActivity(MOLPayActivity.class, request).setup().get();
         shadowOf(from).receiveResult(request, shadowOf(molpay).getResultCode(), shadowOf(molpay).getResultIntent());
-    }
-
-    /**
-     * Turns ButterKnife's click debouncer back on. A test that ends right after a bound click (as
-     * MainActivityTest's do) leaves it off for every later test in the sandbox, because the post
-     * that re-arms it is dropped with the main looper's queue.
-     */
-    static void armButterKnife() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Taps the view and lets the main looper run what the tap posted. */

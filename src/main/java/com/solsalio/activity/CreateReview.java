@@ -107,8 +107,8 @@ public class CreateReview extends AppCompatActivity {
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        tvMerchant.setText(merchant);
-        tvService.setText(service);
+        tvMerchant.setText(service);
+        tvService.setText(merchant);
     }
 
     @Override

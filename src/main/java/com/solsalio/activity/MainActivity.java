@@ -577,13 +577,13 @@ public class MainActivity extends BaseActivity {
                                                 .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // The extra keys id, merchant, service and serviceid
-                                                        // are the names CreateReview is given for these
-                                                        // values.
+                                                        // CreateReview shows "merchant" under its service
+                                                        // label and "service" under its merchant label, as
+                                                        // PreviousAdapter passes them.
                                                         Intent i = new Intent(MainActivity.this, CreateReview.class);
                                                         i.putExtra("id", orderId);
-                                                        i.putExtra("merchant",merchantName);
-                                                        i.putExtra("service",serviceName);
+                                                        i.putExtra("merchant",serviceName);
+                                                        i.putExtra("service",merchantName);
                                                         i.putExtra("serviceid",serviceId);
                                                         startActivity(i);
 

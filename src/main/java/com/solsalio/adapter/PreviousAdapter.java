@@ -135,11 +135,11 @@ public class PreviousAdapter extends RecyclerView.Adapter<PreviousAdapter.ViewHo
                     // Only reviewed == 0 opens CreateReview. A value other than 0 or 1 does
                     // nothing on a tap.
                     Intent i = new Intent(mContext, CreateReview.class);
-                    // CreateReview receives the order id, the merchant name, the service name and
-                    // the service id under these keys.
+                    // CreateReview receives the order id, the name, the service name and the
+                    // service id under these keys.
                     i.putExtra("id", item.getID());
-                    i.putExtra("merchant", item.getServicename());
-                    i.putExtra("service", item.getName());
+                    i.putExtra("merchant", item.getName());
+                    i.putExtra("service", item.getServicename());
                     i.putExtra("serviceid", item.getServiceid());
                     act.startActivity(i);
                 } else if (item.getReviewed() == 1) {

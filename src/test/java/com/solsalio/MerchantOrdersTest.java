@@ -17,13 +17,11 @@ import com.solsalio.activity.MainActivity;
 import com.solsalio.activity.SelectTime;
 import com.solsalio.activity.SimpleScannerActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -40,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Merchant jobs on appointments: the Orders tab, scanning, rescheduling and the appointments screen. */
 @Config(qualifiers = "h1600dp") // tall enough that every row of the lists is laid out
 public class MerchantOrdersTest extends ServerTest {
-
-    @Before
-    public void armTaps() {
-        armButterKnife();
-    }
 
     @Test
     public void ordersTabShowsPaymentStatusAndRefreshes() {
@@ -141,21 +134,6 @@ public class MerchantOrdersTest extends ServerTest {
     }
 
     // ---------------------------------------------------------------- helpers shared with the other Merchant tests
-
-    /**
-     * ButterKnife takes one tap per frame: a tap disarms it until its re-arm, posted to the next
-     * frame, runs. A test that ends right after such a tap (MainActivityTest does) drops that post
-     * and leaves every later test's taps ignored, so the Merchant tests start armed.
-     */
-    static void armButterKnife() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static MainActivity ordersTab(String merchant) {
         logIn(merchant, "2");

@@ -23,7 +23,6 @@ import com.solsalio.activity.ServiceActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solsalio.MerchantOrdersTest.choose;
-import static com.solsalio.MerchantOrdersTest.armButterKnife;
 import static com.solsalio.MerchantOrdersTest.dialog;
 import static com.solsalio.MerchantOrdersTest.next;
 import static com.solsalio.MerchantOrdersTest.ordersTab;
@@ -45,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The merchant's own services, images, reviews and notifications, opened from the Account tab. */
 @Config(qualifiers = "h1600dp") // tall enough that every row of the lists is laid out
 public class MerchantShopTest extends ServerTest {
-
-    @Before
-    public void armTaps() {
-        armButterKnife();
-    }
 
     @Test
     public void myServicesFollowAddEditAndDelete() {

@@ -1,56 +1,16 @@
 package com.solsalio.activity;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageView;
+import android.support.v4.app.Fragment;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.solsalio.R;
 import com.solsalio.fragment.FragmentMemberCredit;
 
 /**
  * Hosts the member's credit balance.
  */
-public class CreditActivity extends AppCompatActivity {
-
-    @BindView(R.id.toolbar)
-    Toolbar toolbar;
+public class CreditActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_credit);
-        ButterKnife.bind(this);
-
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
-        backHome.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        FragmentMemberCredit fragment = new FragmentMemberCredit();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frag, fragment);
-        transaction.addToBackStack(null);
-        transaction.commit();
-    }
-
-    /**
-     * Finishes directly instead of first popping the fragment's back-stack entry.
-     */
-    @Override
-    public void onBackPressed() {
-        finish();
+    protected Fragment fragment() {
+        return new FragmentMemberCredit();
     }
 }

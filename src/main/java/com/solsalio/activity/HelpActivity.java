@@ -43,6 +43,10 @@ public class HelpActivity extends AppCompatActivity {
         });
 
         webView.setWebViewClient(new WebViewContactHandleClient(this));
-        webView.loadUrl("file:///android_asset/help.html");
+        webView.loadUrl(page());
+    }
+
+    protected String page() {
+        return "file:///android_asset/help.html";
     }
 }

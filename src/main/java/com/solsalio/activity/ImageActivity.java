@@ -4,26 +4,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.Log;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solsalio.R;
 import com.solsalio.event.UpdateImages;
 import com.solsalio.fragment.FragmentMyImages;
-import com.solsalio.helper.Functions;
-import com.solsalio.helper.SessionManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -42,44 +31,15 @@ import org.json.JSONObject;
  * Hosts the merchant's image list. FragmentMyImages calls pick() from its add button; the chosen
  * photo is uploaded and the list is told to reload through UpdateImages.
  */
-public class ImageActivity extends AppCompatActivity {
+public class ImageActivity extends FragmentHostActivity {
 
     static final int REQUEST_SELECT_PHOTO = 2;
 
-    @BindView(R.id.toolbar)
-    Toolbar toolbar;
-
-    Functions func;
-    SessionManager session;
     MaterialDialog pDialog;
-    String memberID;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_image);
-        ButterKnife.bind(this);
-
-        func = new Functions(this);
-        session = new SessionManager(this);
-        memberID = session.getId();
-
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
-        backHome.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        FragmentMyImages fragmentMyImages = new FragmentMyImages();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frag, fragmentMyImages);
-        transaction.addToBackStack(null);
-        transaction.commit();
+    protected Fragment fragment() {
+        return new FragmentMyImages();
     }
 
     public void pick() {
@@ -114,7 +74,7 @@ public class ImageActivity extends AppCompatActivity {
             objSend.put("PublicKey", data[0]);
             objSend.put("Timestamp", data[1]);
             objSend.put("Hash", data[2]);
-            objSend.put("MerchantID", memberID);
+            objSend.put("MerchantID", session.getId());
             objSend.put("Image", base64Image);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,13 +124,5 @@ public class ImageActivity extends AppCompatActivity {
                 pDialog.dismiss();
             }
         });
-    }
-
-    /**
-     * Finishes directly instead of first popping the fragment's back-stack entry.
-     */
-    @Override
-    public void onBackPressed() {
-        finish();
     }
 }

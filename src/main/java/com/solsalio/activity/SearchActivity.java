@@ -1,56 +1,16 @@
 package com.solsalio.activity;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageView;
+import android.support.v4.app.Fragment;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.solsalio.R;
 import com.solsalio.fragment.FragmentSearch;
 
 /**
  * Hosts the service search.
  */
-public class SearchActivity extends AppCompatActivity {
-
-    @BindView(R.id.toolbar)
-    Toolbar toolbar;
+public class SearchActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
-        ButterKnife.bind(this);
-
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
-        backHome.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        FragmentSearch fragment = new FragmentSearch();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frag, fragment);
-        transaction.addToBackStack(null);
-        transaction.commit();
-    }
-
-    /**
-     * Finishes directly instead of first popping the fragment's back-stack entry.
-     */
-    @Override
-    public void onBackPressed() {
-        finish();
+    protected Fragment fragment() {
+        return new FragmentSearch();
     }
 }

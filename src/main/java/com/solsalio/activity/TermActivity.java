@@ -1,47 +1,12 @@
 package com.solsalio.activity;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.solsalio.R;
-import com.solsalio.helper.WebViewContactHandleClient;
-
 /**
- * Shows the terms and conditions page shipped in assets.
+ * Shows the terms and conditions page shipped in assets, on the help screen.
  */
-public class TermActivity extends AppCompatActivity {
-
-    @BindView(R.id.toolbar)
-    Toolbar toolbar;
-    @BindView(R.id.webView)
-    WebView webView;
+public class TermActivity extends HelpActivity {
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_term);
-        ButterKnife.bind(this);
-
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
-        backHome.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        webView.setWebViewClient(new WebViewContactHandleClient(this));
-        webView.loadUrl("file:///android_asset/terms.html");
+    protected String page() {
+        return "file:///android_asset/terms.html";
     }
 }

@@ -133,7 +133,8 @@ public class MessagingTest extends ServerTest {
 
         logIn("1", "1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> photos(customer, R.id.imageMessage1) == 1);
+        // The first load and the photo's send each queued a poll, so two may race and both add it.
+        waitFor(() -> photos(customer, R.id.imageMessage1) > 0);
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +44,6 @@ public class AccountsTest extends ServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Builds the activity the given one started last, checking its class. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -103,7 +95,7 @@ public class AccountsTest extends ServerTest {
         Login login = open(Login.class, new Intent(app(), Login.class));
         logInAs(login, email, password);
         waitFor(login::isFinishing);
-        return follow(login, MainActivity.class);
+        return next(login, MainActivity.class);
     }
 
     static boolean visible(Activity activity, int id) {
@@ -116,7 +108,7 @@ public class AccountsTest extends ServerTest {
         tap(guest, R.id.guestAcc);
         waitFor(() -> shows(guest, "LOGIN / SIGN UP"));
         tap(guest, R.id.tvSignup);
-        Login login = follow(guest, Login.class);
+        Login login = next(guest, Login.class);
         logInAs(login, "customer@example.com", "customer123");
         waitFor(login::isFinishing);
         Intent home = shadowOf(login).getNextStartedActivity();
@@ -144,7 +136,7 @@ public class AccountsTest extends ServerTest {
         ServiceView service = open(ServiceView.class, intent);
         shadowOf(service).clickMenuItem(R.id.dp); // chat with the shop
         assertTrue(toast("Please login/register to do so"));
-        Login login = follow(service, Login.class);
+        Login login = next(service, Login.class);
         logInAs(login, "customer@example.com", "customer123");
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -155,7 +147,7 @@ public class AccountsTest extends ServerTest {
         shop.setID("5");
         ProductView product = open(ProductView.class, new Intent(app(), ProductView.class).putExtra("obj", new Gson().toJson(shop)));
         click(find(product.getWindow().getDecorView(), "CHAT")); // R.id.dp is also the toolbar's menu item
-        Login again = follow(product, Login.class);
+        Login again = next(product, Login.class);
         assertEquals(2, again.getIntent().getIntExtra(Login.EXTRA_DISPLAY_BEHAVIOR, 0));
         assertEquals("1", again.getIntent().getStringExtra(Login.EXTRA_ONLY_FOR_ACCOUNT_TYPE));
     }
@@ -182,7 +174,7 @@ public class AccountsTest extends ServerTest {
     public void registerCustomerThenLogIn() {
         Login login = open(Login.class, new Intent(app(), Login.class));
         tap(login, R.id.register);
-        Register register = follow(login, Register.class);
+        Register register = next(login, Register.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // states loaded
         tap(register, R.id.etState);
         pick("Penang");
@@ -235,7 +227,7 @@ public class AccountsTest extends ServerTest {
     public void registerMerchantVerifiesThenLogsIn() {
         Login login = open(Login.class, new Intent(app(), Login.class));
         tap(login, R.id.registerM);
-        RegisterM form = follow(login, RegisterM.class);
+        RegisterM form = next(login, RegisterM.class);
         tap(form, R.id.signup);
         assertTrue(toast("Please select your business type"));
         tap(form, R.id.etType);
@@ -249,7 +241,7 @@ public class AccountsTest extends ServerTest {
         tap(form, R.id.signup);
         waitFor(form::isFinishing);
 
-        RegisterM2 verify = follow(form, RegisterM2.class);
+        RegisterM2 verify = next(form, RegisterM2.class);
         tap(verify, R.id.signup);
         waitFor(() -> toast("Your email is not verified yet. Please open the link in the verification email."));
         assertFalse(verify.isFinishing());
@@ -259,10 +251,10 @@ public class AccountsTest extends ServerTest {
         tap(verify, R.id.signup);
         waitFor(verify::isFinishing);
 
-        RegisterM3 done = follow(verify, RegisterM3.class);
+        RegisterM3 done = next(verify, RegisterM3.class);
         tap(done, R.id.signup);
         waitFor(done::isFinishing);
-        MainActivity home = follow(done, MainActivity.class);
+        MainActivity home = next(done, MainActivity.class);
         assertTrue(visible(home, R.id.merchantBar));
         assertEquals("studio@example.com", new SessionManager(app()).getEmail());
     }
@@ -271,7 +263,7 @@ public class AccountsTest extends ServerTest {
     public void forgotPassword() {
         Login login = open(Login.class, new Intent(app(), Login.class));
         tap(login, R.id.forgot);
-        ForgotPassword forgot = follow(login, ForgotPassword.class);
+        ForgotPassword forgot = next(login, ForgotPassword.class);
         tap(forgot, R.id.send);
         assertEquals("Please enter valid email address", error(forgot, R.id.etEmail));
         type(forgot, R.id.etEmail, "nobody@example.com");
@@ -296,7 +288,7 @@ public class AccountsTest extends ServerTest {
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(home::isFinishing);
         assertFalse(new SessionManager(app()).isLoggedIn());
-        MainActivity guest = follow(home, MainActivity.class);
+        MainActivity guest = next(home, MainActivity.class);
         assertTrue(visible(guest, R.id.guestBar));
     }
 }

@@ -35,10 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.solsalio.BookingTest.next;
 import static com.solsalio.BookingTest.opened;
 import static com.solsalio.BookingTest.pick;
-import static com.solsalio.BookingTest.row;
 import static com.solsalio.BookingTest.tap;
 import static com.solsalio.BookingTest.tapRow;
 import static com.solsalio.BookingTest.until;

@@ -144,12 +144,6 @@ public class BookingTest extends ServerTest {
         return activity;
     }
 
-    /** Opens the activity that from started last. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Answers the payment the activity started with what MOLPay's stand-in gives back. */
     static void pay(Activity from) {
@@ -196,12 +190,6 @@ public class BookingTest extends ServerTest {
         tap(view);
     }
 
-    /** The list row showing this text. */
-    static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
 
     /** Measures and lays out the view off-screen, so that a list makes its rows. */
     static void layOut(View view) {

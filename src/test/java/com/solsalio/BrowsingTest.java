@@ -62,19 +62,7 @@ public class BrowsingTest extends ServerTest {
         waitFor(() -> tick() && shows(activity, text));
     }
 
-    /** The activity the given one started last, built and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
-    /** The row of a list that shows this text. */
-    static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
 
     /** A pull on the swipe layout ends in its listener's onRefresh. */
     private static void pull(SwipeRefreshLayout swipe) throws Exception {

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solsalio.BrowsingTest.home;
 import static com.solsalio.BrowsingTest.page;
-import static com.solsalio.BrowsingTest.row;
 import static com.solsalio.BrowsingTest.tick;
 import static com.solsalio.BrowsingTest.waitShows;
 import static org.junit.Assert.assertEquals;

@@ -17,7 +17,6 @@ import static com.solsalio.MerchantOrdersTest.dialog;
 import static com.solsalio.MerchantOrdersTest.later;
 import static com.solsalio.MerchantOrdersTest.openAction;
 import static com.solsalio.MerchantOrdersTest.ordersTab;
-import static com.solsalio.MerchantOrdersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

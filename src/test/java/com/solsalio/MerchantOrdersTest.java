@@ -159,12 +159,6 @@ public class MerchantOrdersTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle(); // a dialog it opens runs its show listener
     }
 
-    /** The RecyclerView row whose views show the text, or null. */
-    static View row(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        return v;
-    }
 
     static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -176,11 +170,6 @@ public class MerchantOrdersTest extends ServerTest {
         tapRow(root, item);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Types the code into the scanner stand-in and taps its button. */
     private static void scan(SimpleScannerActivity scanner, String code) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solsalio.MerchantOrdersTest.choose;
 import static com.solsalio.MerchantOrdersTest.dialog;
-import static com.solsalio.MerchantOrdersTest.next;
 import static com.solsalio.MerchantOrdersTest.ordersTab;
 import static com.solsalio.MerchantOrdersTest.tapRow;
 import static org.junit.Assert.assertEquals;

@@ -52,7 +52,7 @@ public class MessagingTest extends ServerTest {
         logIn("6", "1");
         ServiceView service = Robolectric.buildActivity(ServiceView.class, listing(ServiceView.class, "4", "Serene Spa")).setup().get();
         shadowOf(service).clickMenuItem(R.id.dp);
-        ChatView2 customer = next(service, ChatView2.class).get();
+        ChatView2 customer = next(service, ChatView2.class);
         waitFor(() -> customer.findViewById(R.id.noresult).isShown());
         type(customer, "Is there a facial slot tomorrow?");
         waitFor(() -> row(customer, "Is there a facial slot tomorrow?") != null);
@@ -63,7 +63,7 @@ public class MessagingTest extends ServerTest {
         waitFor(() -> row(main.get(), "SITI RAHMAN") != null);
         row(main.get(), "Is there a facial slot tomorrow?").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        ActivityController<ChatView> merchant = next(main.get(), ChatView.class);
+        ActivityController<ChatView> merchant = nextController(main.get(), ChatView.class);
         waitFor(() -> row(merchant.get(), "Is there a facial slot tomorrow?") != null);
         type(merchant.get(), "Yes, 3pm is free.");
         waitFor(() -> row(merchant.get(), "Yes, 3pm is free.") != null);
@@ -83,14 +83,14 @@ public class MessagingTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.customerAcc).performClick();
         main.findViewById(R.id.layInbox).performClick();
-        InboxActivity inbox = next(main, InboxActivity.class).get();
+        InboxActivity inbox = next(main, InboxActivity.class);
         waitFor(() -> row(inbox, "GLAM STUDIO") != null);
         View glam = row(inbox, "GLAM STUDIO");
         assertNotNull(find(glam, "Yes, we are open 10am to 6pm on Saturday."));
         assertNotNull(find(glam, "1"));
         glam.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        ChatView chat = next(inbox, ChatView.class).get();
+        ChatView chat = next(inbox, ChatView.class);
         assertTrue(shows(chat, "Glam Studio"));
         waitFor(() -> row(chat, "Hi, do you have a slot on Saturday?") != null);
         assertNotNull(row(chat, "Yes, we are open 10am to 6pm on Saturday."));
@@ -101,7 +101,7 @@ public class MessagingTest extends ServerTest {
         logIn("1", "1");
         ProductView shop = Robolectric.buildActivity(ProductView.class, listing(ProductView.class, "5", "Beauty Box Store")).setup().get();
         find(shop.getWindow().getDecorView(), "CHAT").performClick();
-        ChatView2 customer = next(shop, ChatView2.class).get();
+        ChatView2 customer = next(shop, ChatView2.class);
         waitFor(() -> customer.findViewById(R.id.noresult).isShown());
         type(customer, "");
         settle();
@@ -182,8 +182,8 @@ public class MessagingTest extends ServerTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
-    /** Builds the activity the given one started last. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+    /** Builds the activity the given one started last, keeping its controller. */
+    private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
@@ -209,15 +209,13 @@ public class MessagingTest extends ServerTest {
     }
 
     /** The list row (a RecyclerView child) showing this text, after a layout pass; null if none. */
-    private static View row(Activity activity, String text) {
+    protected static View row(Activity activity, String text) {
         return row(activity.getWindow().getDecorView(), text);
     }
 
-    private static View row(View root, String text) {
+    protected static View row(View root, String text) {
         layOut(root);
-        View view = find(root, text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
+        return ServerTest.row(root, text);
     }
 
     /** How many chat rows show a loaded picture in the given bubble (imageMessage1 merchant, 2 member). */

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solsalio.AccountsTest.error;
-import static com.solsalio.AccountsTest.follow;
 import static com.solsalio.AccountsTest.logInHome;
 import static com.solsalio.AccountsTest.pick;
 import static com.solsalio.AccountsTest.tap;
@@ -49,7 +48,7 @@ public class ProfileTest extends ServerTest {
     /** Opens MY PROFILE from the Account tab and waits for the form to be filled. */
     static ProfileActivity profile(MainActivity home) {
         tap(home, R.id.tvSet);
-        ProfileActivity profile = follow(home, ProfileActivity.class);
+        ProfileActivity profile = next(home, ProfileActivity.class);
         waitFor(() -> !text(profile, R.id.etFName).isEmpty());
         return profile;
     }
@@ -130,7 +129,7 @@ public class ProfileTest extends ServerTest {
     static void changeEmail(String id, String type, String password, String email) {
         ProfileActivity profile = profile(accountTab(id, type, password));
         tap(profile, R.id.changeEmail);
-        ChangeEmail change = follow(profile, ChangeEmail.class);
+        ChangeEmail change = next(profile, ChangeEmail.class);
         type(change, R.id.etEmail, "merchant@");
         tap(change, R.id.save);
         assertEquals("Please enter valid email address", error(change, R.id.etEmail));
@@ -156,7 +155,7 @@ public class ProfileTest extends ServerTest {
     static void changePassword(String id, String type, String email, String password) {
         ProfileActivity profile = profile(accountTab(id, type, "old"));
         tap(profile, R.id.changePassword);
-        ChangePassword change = follow(profile, ChangePassword.class);
+        ChangePassword change = next(profile, ChangePassword.class);
         type(change, R.id.etPassword, password);
         type(change, R.id.etCPassword, password + "x");
         tap(change, R.id.save);
@@ -198,11 +197,11 @@ public class ProfileTest extends ServerTest {
     public void helpAndTermsOpenTheirPagesAndHandContactLinks() {
         MainActivity home = accountTab("1", "1", "customer123");
         tap(home, R.id.tvTerm);
-        TermActivity terms = follow(home, TermActivity.class);
+        TermActivity terms = next(home, TermActivity.class);
         assertEquals("file:///android_asset/terms.html", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
 
         tap(home, R.id.tvHelp);
-        HelpActivity help = follow(home, HelpActivity.class);
+        HelpActivity help = next(home, HelpActivity.class);
         WebView page = help.findViewById(R.id.webView);
         assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
         WebViewClient links = shadowOf(page).getWebViewClient();

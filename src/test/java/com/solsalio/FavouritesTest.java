@@ -41,9 +41,19 @@ public class FavouritesTest extends ServerTest {
         Drawable icon = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().findItem(R.id.fav).getIcon();
         assertEquals(R.drawable.icon_favourites_on, shadowOf(icon).getCreatedFromResId());
 
+        ProductView shop = Robolectric.buildActivity(ProductView.class, page(ProductView.class, "5", "Beauty Box Store", "0.0")).setup().get();
+        tick();
+        shadowOf(shop).clickMenuItem(R.id.fav);
+        waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+
         MainActivity main = home();
         main.findViewById(R.id.customerFav).performClick();
         waitShows(main, "SERENE SPA");
+        waitShows(main, "BEAUTY BOX STORE");
+        row(main, "BEAUTY BOX STORE").performClick();
+        waitShows(next(main, ProductView.class), "Argan Hair Oil");
+        row(main, "SERENE SPA").performClick();
+        waitShows(next(main, ServiceView.class), "Balinese Massage");
 
         FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
         waitShows(favourites, "SERENE SPA");

@@ -25,6 +25,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.solsalio.R;
+import com.solsalio.activity.ProductView;
 import com.solsalio.activity.ServiceView;
 import com.solsalio.helper.Functions;
 import com.solsalio.helper.SessionManager;
@@ -106,7 +107,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
 
             // Clicks on the delete controls do not open the detail view
             if (!(c1 | c2)) {
-                Intent i = new Intent(mContext, ServiceView.class);
+                Intent i = new Intent(mContext, sm.getType().equals("Product") ? ProductView.class : ServiceView.class);
                 i.putExtra("obj", new Gson().toJson(sm).toString());
                 i.putExtra("title", sm.getName());
                 Log.e("describe", sm.getName());

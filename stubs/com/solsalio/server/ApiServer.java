@@ -13,8 +13,9 @@
  *   marks the merchant verified, after which merchant/verifymerchant answers Verify "1".
  * - Payment: order/editprocess marks an order Paid only when MOLPayResponse is JSON whose
  *   "status_code" is "00"; otherwise Unpaid. Product orders show as one appointment row of Type
- *   "Product" whose Code is the order ID, whose date is the first line's DateAppointment and whose
- *   Status follows the payment.
+ *   "Product" whose Code is the order ID, whose date is the first line's DateAppointment, whose
+ *   Remarks join the lines' remarks with ", " and whose Status follows the payment; the member's
+ *   Upcoming list shows such a row as "Upcoming".
  * - Chat: a conversation/view that names a Sender marks the other side's returned messages read.
  * - Bookings are one hour long; getdate offers the next 14 days with a free slot.
  * - service/explore ignores CategoryID (the app always sends every category).
@@ -534,6 +535,7 @@ public class ApiServer {
                 String orderId = newId(), merchant = "";
                 double total = 0;
                 JsonArray products = new JsonArray();
+                List<String> remarks = new ArrayList<>();
                 List<JsonObject> appts = new ArrayList<>();
                 for (JsonElement e : lines) {
                     JsonObject line = e.getAsJsonObject();
@@ -542,7 +544,8 @@ public class ApiServer {
                     String price = s(line, "Price").isEmpty() ? s(it, "Price") : s(line, "Price");
                     total += Double.parseDouble(price);
                     if (product) {
-                        products.add(row("ProductName", s(it, "Name"), "Price", price));
+                        products.add(row("ProductName", s(it, "Name"), "Price", price, "Remarks", s(line, "Remarks")));
+                        if (!s(line, "Remarks").isEmpty()) remarks.add(s(line, "Remarks"));
                     } else {
                         String id = newId();
                         appts.add(row("ID", id, "OrderID", orderId, "MemberID", member, "MerchantID", merchant, "ServiceID", s(it, "ID"),
@@ -555,7 +558,7 @@ public class ApiServer {
                     appts.add(row("ID", newId(), "OrderID", orderId, "MemberID", member, "MerchantID", merchant, "ServiceID", "",
                             "ServiceName", "Order " + orderId, "Type", "Product", "Code", orderId, "Status", "Unpaid", "Delete", "0",
                             "Date", parseDate(s(lines.get(0).getAsJsonObject(), "DateAppointment")),
-                            "Remarks", s(lines.get(0).getAsJsonObject(), "Remarks"), "Price", totalText, "Product", products));
+                            "Remarks", String.join(", ", remarks), "Price", totalText, "Product", products));
                 }
                 arr("orders").add(row("ID", orderId, "MemberID", member, "MerchantID", merchant, "Type", product ? "Product" : "Service",
                         "PaymentMethod", v(p, "PaymentMethod"), "Total", totalText, "Credit", "0.00", "Status", "Unpaid", "Date", now()));
@@ -592,10 +595,10 @@ public class ApiServer {
                 JsonArray lines = new JsonArray();
                 for (JsonObject ap : all("appointments")) {
                     if (!s(ap, "OrderID").equals(s(o, "ID"))) continue;
-                    JsonArray products = ap.has("Product") ? ap.getAsJsonArray("Product") : arrayOf(row("ProductName", s(ap, "ServiceName"), "Price", s(ap, "Price")));
+                    JsonArray products = ap.has("Product") ? ap.getAsJsonArray("Product") : arrayOf(row("ProductName", s(ap, "ServiceName"), "Price", s(ap, "Price"), "Remarks", s(ap, "Remarks")));
                     for (JsonElement pe : products) {
                         lines.add(row("appointmentDate", fmt(s(ap, "Date"), SHOWN), "serviceName", s(pe.getAsJsonObject(), "ProductName"),
-                                "appointmentStatus", s(ap, "Status"), "price", s(pe.getAsJsonObject(), "Price"), "remarks", s(ap, "Remarks")));
+                                "appointmentStatus", s(ap, "Status"), "price", s(pe.getAsJsonObject(), "Price"), "remarks", s(pe.getAsJsonObject(), "Remarks")));
                     }
                 }
                 return row("order_summary", arrayOf(sum), "appointment_summary", lines);
@@ -607,7 +610,11 @@ public class ApiServer {
                 String key = p.containsKey("MerchantID") ? "MerchantID" : "MemberID";
                 JsonArray a = new JsonArray();
                 for (JsonObject ap : sorted(all("appointments"), "Date", !upcoming)) {
-                    if (s(ap, key).equals(v(p, key)) && UPCOMING.contains(s(ap, "Status")) == upcoming) a.add(appointmentRow(ap));
+                    if (!s(ap, key).equals(v(p, key)) || UPCOMING.contains(s(ap, "Status")) != upcoming) continue;
+                    JsonObject r = appointmentRow(ap);
+                    // Payment states are the merchant's to see; a member's order is simply upcoming.
+                    if (key.equals("MemberID") && s(ap, "Status").endsWith("aid")) r.addProperty("Status", "Upcoming");
+                    a.add(r);
                 }
                 return content(a);
             }

@@ -17,6 +17,7 @@ import com.solsalio.activity.CartService;
 import com.solsalio.activity.MainActivity;
 import com.solsalio.activity.OrderReview;
 import com.solsalio.activity.ProductView;
+import com.solsalio.activity.ReceiptView;
 import com.solsalio.activity.ServiceView;
 import com.solsalio.model.ServiceModel;
 
@@ -97,14 +98,18 @@ public class BookingTest extends ServerTest {
         ProductView shop = open(ProductView.class, listing("5", "Beauty Box Store", "Product"));
         until(() -> shows(shop, "Argan Hair Oil"));
         tapRow(shop, "Argan Hair Oil");
+        until(() -> row(shop, "Argan Hair Oil").findViewById(R.id.plusButton).isShown());
+        tap(row(shop, "Argan Hair Oil").findViewById(R.id.plusButton));
         tapRow(shop, "Nail Polish Set");
-        assertTrue(shows(shop, "Order RM73.90"));
+        assertTrue(shows(shop, "Order RM118.90"));
 
         tap(shop.findViewById(R.id.order));
         CartProduct cart = next(shop, CartProduct.class);
         String address = "12 Jalan Bukit Bintang\n55100, Kuala Lumpur\nKuala Lumpur\n(Please update your profile to change delivery address)";
         until(() -> shows(cart, "Nail Polish Set") && shows(cart, address));
+        assertEquals(3, ((RecyclerView) cart.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         ((TextView) row(cart, "Argan Hair Oil").findViewById(R.id.etRemark)).setText("Gift wrap please");
+        ((TextView) row(cart, "Nail Polish Set").findViewById(R.id.etRemark)).setText("Pastel shades");
 
         tap(cart.findViewById(R.id.checkout));
         tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
@@ -113,7 +118,18 @@ public class BookingTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
         AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
-        until(() -> shows(appointments, "Gift wrap please"));
+        until(() -> shows(appointments, "Gift wrap please, Pastel shades"));
+        tapRow(appointments, "Gift wrap please, Pastel shades");
+        pick(opened(), 2);
+        ReceiptView receipt = next(appointments, ReceiptView.class);
+        until(() -> shows(receipt, "PAYMENT PROBLEM") && shows(receipt, "Pastel shades"));
+        RecyclerView lines = receipt.findViewById(R.id.recycler_view);
+        layOut(lines);
+        double sum = 0;
+        for (int i = 0; i < lines.getChildCount(); i++) sum += Double.parseDouble(((TextView) lines.getChildAt(i).findViewById(R.id.tvPrice)).getText().toString().substring(2));
+        assertEquals(3, lines.getChildCount());
+        assertEquals(118.90, sum, 0.001);
+        assertTrue(shows(receipt, "RM118.90") && shows(receipt, "Gift wrap please"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -189,10 +189,7 @@ public class CartProduct extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             services.put(obj);
-                            // Indexes listProduct with the cart's index. This works because
-                            // getProfile builds listCart from listProduct one item at a time in
-                            // the same order.
-                            combined+=listProduct.get(c).getName()+", ";
+                            combined+=listCart.get(c).getName()+", ";
                         }
                         // The three request entries are sent as the public key, timestamp and
                         // hash, in that order.
@@ -498,10 +495,11 @@ public class CartProduct extends AppCompatActivity {
                                 address = uaddr1+"\n"+upostcode+", "+ucity+"\n"+ustate+"\n(Please update your profile to change delivery address)";
                             }
 
-                            // One cart row per product, in the same order. The delivery address is
-                            // stored in each row's date field.
+                            // One cart row per unit of quantity, in the same order. The delivery
+                            // address is stored in each row's date field.
                             listCart = new ArrayList<>();
                             for (int c=0;c < listProduct.size();c++){
+                            for (int q=1;q <= listProduct.get(c).getQuantity();q++){
                                 CartModel cm = new CartModel();
                                 cm.setName(listProduct.get(c).getName());
                                 cm.setDesc(listProduct.get(c).getDesc());
@@ -515,6 +513,7 @@ public class CartProduct extends AppCompatActivity {
                                 }
                                 cm.setServiceid(listProduct.get(c).getID());
                                 listCart.add(cm);
+                            }
                             }
 
                             mAdapter = new CartProductAdapter(CartProduct.this, listCart);

@@ -130,52 +130,66 @@ public class OrderReview extends AppCompatActivity {
      * Creates the order; the "OrderID" in the reply starts the payment.
      */
     public void send(JSONObject objSend) {
+        post("order/addprocess", objSend, new Reply() {
+            @Override
+            void ok(JSONObject response) throws JSONException {
+                MOLPay(response.getString("OrderID"));
+            }
+        });
+    }
+
+    /**
+     * Posts the JSON body to the server path behind a progress dialog. An error body's "Message",
+     * or a network error, is shown as a toast; a 200 reply with a body goes to the Reply's ok().
+     */
+    private void post(String path, JSONObject body, Reply reply) {
         pDialog = new MaterialDialog.Builder(this)
                 .content("Processing, please wait..")
                 .progress(true, 0)
                 .show();
 
-        String url = getString(R.string.mainurl) + "order/addprocess";
-
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(body.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         client = new AsyncHttpClient();
-        client.post(OrderReview.this, url, entity, "application/json", new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int i, Header[] headers, String res, Throwable throwable) {
-                pDialog.dismiss();
-                if (res != null) {
-                    Log.e("RESPONSE", res);
-                    try {
-                        JSONObject response = new JSONObject(res);
-                        Toast.makeText(OrderReview.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    Toast.makeText(OrderReview.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
-                }
-            }
+        client.post(OrderReview.this, getString(R.string.mainurl) + path, entity, "application/json", reply);
+    }
 
-            @Override
-            public void onSuccess(int i, Header[] headers, String res) {
-                pDialog.dismiss();
-                if (i == 200 && res != null) {
-                    Log.e("OrderServiceOK:", res);
-                    try {
-                        JSONObject response = new JSONObject(res);
-                        MOLPay(response.getString("OrderID"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+    private abstract class Reply extends TextHttpResponseHandler {
+        abstract void ok(JSONObject response) throws JSONException;
+
+        @Override
+        public void onFailure(int i, Header[] headers, String res, Throwable throwable) {
+            pDialog.dismiss();
+            if (res != null) {
+                Log.e("RESPONSE", res);
+                try {
+                    JSONObject response = new JSONObject(res);
+                    Toast.makeText(OrderReview.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(OrderReview.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, String res) {
+            pDialog.dismiss();
+            if (i == 200 && res != null) {
+                Log.e("OrderReviewOK:", res);
+                try {
+                    ok(new JSONObject(res));
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-        });
+        }
     }
 
     /**
@@ -231,11 +245,6 @@ public class OrderReview extends AppCompatActivity {
      * Reports the payment result for the order created by send(), then returns to MainActivity.
      */
     public void updateorder(String molpayresponse) {
-        pDialog = new MaterialDialog.Builder(this)
-                .content("Processing, please wait..")
-                .progress(true, 0)
-                .show();
-
         String[] server = func.request();
         data = new JSONObject();
         try {
@@ -250,49 +259,14 @@ public class OrderReview extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String url = getString(R.string.mainurl) + "order/editprocess";
-
-        StringEntity entity = null;
-        try {
-            entity = new StringEntity(data.toString());
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        client = new AsyncHttpClient();
-        client.post(OrderReview.this, url, entity, "application/json", new TextHttpResponseHandler() {
+        post("order/editprocess", data, new Reply() {
             @Override
-            public void onFailure(int i, Header[] headers, String res, Throwable throwable) {
-                pDialog.dismiss();
-                if (res != null) {
-                    Log.e("RESPONSE", res);
-                    try {
-                        JSONObject response = new JSONObject(res);
-                        Toast.makeText(OrderReview.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    Toast.makeText(OrderReview.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onSuccess(int i, Header[] headers, String res) {
-                pDialog.dismiss();
-                if (i == 200 && res != null) {
-                    Log.e("UpdateServiceOK:", res);
-                    try {
-                        JSONObject response = new JSONObject(res);
-                        Toast.makeText(OrderReview.this, response.getString("Status"), Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(OrderReview.this, MainActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("from", "order");
-                        startActivity(intent);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
+            void ok(JSONObject response) throws JSONException {
+                Toast.makeText(OrderReview.this, response.getString("Status"), Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(OrderReview.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("from", "order");
+                startActivity(intent);
             }
         });
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +116,8 @@ public class AccountsTest extends ServerTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity customer = open(MainActivity.class, home);
         assertTrue(visible(customer, R.id.customerBar));
-        assertEquals("customer123", new SessionManager(app()).getPassword());
+        assertNotNull(new SessionManager(app()).getPassword());
+        assertFalse(app().getSharedPreferences("Doveera", 0).getAll().toString().contains("customer123"));
 
         MainActivity merchant = logInHome("merchant@example.com", "merchant123");
         assertTrue(visible(merchant, R.id.merchantBar));

@@ -205,7 +205,7 @@ public class ProfileTest extends ServerTest {
         WebView page = help.findViewById(R.id.webView);
         assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
         WebViewClient links = shadowOf(page).getWebViewClient();
-        assertTrue(links.shouldOverrideUrlLoading(page, "mailto:support@example.com"));
+        assertTrue(links.shouldOverrideUrlLoading(page, "mailto:support@example.com?subject=Booking%20help"));
         Intent mail = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -38,7 +38,7 @@ public class Functions {
         return new String[]{PUBLIC_KEY, timestamp, sha256(PUBLIC_KEY + timestamp + PRIVATE_KEY)};
     }
 
-    private String sha256(String text) {
+    String sha256(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(text.getBytes("UTF-8"));

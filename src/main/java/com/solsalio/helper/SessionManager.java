@@ -120,8 +120,9 @@ public class SessionManager extends Activity {
         return pref.getString(TYPE, null);
     }
 
+    /** Keeps only the password's SHA-256, never the password itself; callers test it for null. */
     public void setPassword(String value){
-        editor.putString(PASSWORD, value);
+        editor.putString(PASSWORD, new Functions(_context).sha256(value));
         editor.commit();
     }
 

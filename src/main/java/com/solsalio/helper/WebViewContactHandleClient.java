@@ -3,6 +3,7 @@ package com.solsalio.helper;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebResourceRequest;
@@ -40,7 +41,7 @@ public class WebViewContactHandleClient extends WebViewClient
         if (urlString.startsWith("mailto:")) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { urlString.substring(7) });
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(urlString).getTo() });
             activity.startActivity(Intent.createChooser(intent, "Choose..."));
             result = true;
         } else if (urlString.startsWith("tel:")) {

@@ -23,6 +23,7 @@ import com.solsalio.activity.Filter;
 import com.solsalio.activity.FilterView;
 import com.solsalio.activity.MainActivity;
 import com.solsalio.activity.ProductView;
+import com.solsalio.activity.ProfileActivity;
 import com.solsalio.activity.ServiceList;
 import com.solsalio.activity.SearchActivity;
 import com.solsalio.activity.ServiceView;
@@ -172,6 +173,23 @@ public class BrowsingTest extends ServerTest {
         waitShows(home, "ROSE FACIAL TONER, ARGAN HAIR OIL, NAIL POLISH SET");
         row(home, "ROSE FACIAL TONER, ARGAN HAIR OIL, NAIL POLISH SET").performClick();
         assertTrue(shows(next(home, ProductView.class), "Beauty Box Store"));
+    }
+
+    /** A merchant's name in another script reaches the server whole, and Explore finds it by that name. */
+    @Test
+    public void exploreFindsANameInAnyScript() {
+        ProfileActivity profile = ProfileTest.profile(ProfileTest.accountTab("4", "2", "merchant123"));
+        AccountsTest.type(profile, R.id.etLName, "Raj 水疗");
+        AccountsTest.tap(profile, R.id.save);
+        waitFor(() -> AccountsTest.toast("Profile updated"));
+
+        logIn("1", "1");
+        MainActivity home = home();
+        home.findViewById(R.id.customerSearch).performClick();
+        waitShows(home, "CLASSIC MANICURE, GEL PEDICURE, EYELASH EXTENSION");
+        RecyclerView results = (RecyclerView) row(home, "CLASSIC MANICURE, GEL PEDICURE, EYELASH EXTENSION").getParent();
+        ((TextView) home.findViewById(R.id.etSearch)).setText("水疗");
+        waitFor(() -> tick() && results.getAdapter().getItemCount() == 1 && shows(home, "BALINESE MASSAGE, HYDRATING FACIAL"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MerchantOrdersTest extends ServerTest {
                 + "Address : 12 Jalan Bukit Bintang\n\n55100 Kuala Lumpur , Kuala Lumpur.", details.getContentView().getText().toString());
         details.getActionButton(DialogAction.POSITIVE).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // ACTION_CALL needs a CALL_PHONE grant the app never asks for
         assertEquals("tel:0123456789", call.getDataString());
 
         openAction(activity, "HAIRCUT & BLOW DRY", "View Customer Details");

@@ -22,6 +22,8 @@ import com.solsalio.activity.ServiceActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +101,7 @@ public class MerchantShopTest extends ServerTest {
     }
 
     @Test
-    public void myImagesFollowAddViewAndDelete() {
+    public void myImagesFollowAddViewAndDelete() throws ReflectiveOperationException {
         MainActivity main = ordersTab("2");
         main.findViewById(R.id.tvImg).performClick();
         ImageActivity images = next(main, ImageActivity.class);
@@ -126,6 +128,7 @@ public class MerchantShopTest extends ServerTest {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> "Image deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, scrollListeners(list)); // the FAB's, once, after two loads and a delete
     }
 
     @Test
@@ -157,6 +160,12 @@ public class MerchantShopTest extends ServerTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static int scrollListeners(RecyclerView list) throws ReflectiveOperationException {
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(list)).size();
     }
 
     /** A small photo as the gallery would hand it over. */

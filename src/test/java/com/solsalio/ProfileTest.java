@@ -84,11 +84,13 @@ public class ProfileTest extends ServerTest {
         waitFor(ProfileTest::listShown);
         pick("Penang");
         type(profile, R.id.etCity, "George Town");
+        type(profile, R.id.etAddress2, "Πολυκατοικία 中文");
         tap(profile, R.id.save);
         waitFor(() -> toast("Profile updated"));
 
         ProfileActivity again = profile(accountTab("1", "1", "customer123"));
         assertEquals("George Town", text(again, R.id.etCity));
+        assertEquals("Πολυκατοικία 中文", text(again, R.id.etAddress2));
         assertEquals("Penang", text(again, R.id.etState));
     }
 
@@ -102,12 +104,14 @@ public class ProfileTest extends ServerTest {
         pick("Selangor");
         type(profile, R.id.etService, "Glam Studio Bangsar");
         type(profile, R.id.etExp, "9 years");
+        type(profile, R.id.etAbout, "Κομμωτήριο 美发");
         tap(profile, R.id.save);
         waitFor(() -> toast("Profile updated"));
 
         ProfileActivity again = profile(accountTab("2", "2", "merchant123"));
         assertEquals("Glam Studio Bangsar", text(again, R.id.etService));
         assertEquals("9 years", text(again, R.id.etExp));
+        assertEquals("Κομμωτήριο 美发", text(again, R.id.etAbout));
         assertEquals("Selangor", text(again, R.id.etState));
     }
 

@@ -108,6 +108,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
         // Bound views are null after unbind. Pending list requests tagged with this context are
         // cancelled, with interruption allowed, so late responses are dropped.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         client.cancelRequests(context, true);
     }
 
@@ -341,6 +342,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
+                        if (recyclerView == null) return;
 
                         String jsonResponse = responseString;
                         if (statusCode == 200) {
@@ -447,6 +449,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
+                        if (recyclerView == null) return;
 
                         String jsonResponse = responseString;
                         if (statusCode == 200) {

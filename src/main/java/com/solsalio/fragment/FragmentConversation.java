@@ -99,6 +99,7 @@ public class FragmentConversation extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        client.cancelRequests(context, true);
     }
 
     /**

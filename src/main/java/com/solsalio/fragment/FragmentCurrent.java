@@ -407,6 +407,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    if (recyclerView == null) return;
                     if (statusCode == 200 && responseString != null) {
                         Log.e("DeleteOK:",responseString);
                         try {
@@ -477,6 +478,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
         // Unbinding nulls the bound views, which is why the list callbacks check recyclerView and
         // loading for null.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         // true lets in-flight list requests be interrupted so their callbacks stop touching a dead
         // view.
         client.cancelAllRequests(true);

@@ -102,12 +102,13 @@ public class FragmentCurrentM extends Fragment{
         recyclerView.setVisibility(View.GONE);
         noresult.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        // The first fetch runs 200 ms after the view is built. It goes through a Handler on the
-        // main thread, so the runnable may change views. The loading panel is already visible
-        // during the wait.
+        // The first fetch runs 200 ms after the view is built, unless the view is gone by then. It
+        // goes through a Handler on the main thread, so the runnable may change views. The loading
+        // panel is already visible during the wait.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (recyclerView == null) return;
                 if (func.isOnline()) {
                     getList();
                 } else {
@@ -312,6 +313,7 @@ public class FragmentCurrentM extends Fragment{
         // requests on the current client instance are cancelled, and cancelAppointment and
         // rejectAppointment each replace that instance.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         client.cancelAllRequests(true);
     }
 
@@ -396,10 +398,10 @@ public class FragmentCurrentM extends Fragment{
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                // ACTION_CALL dials straight away and needs the
-                                                // CALL_PHONE permission. Without it, startActivity
-                                                // throws SecurityException.
-                                                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                                // ACTION_DIAL opens the dialer with the number
+                                                // filled in. Unlike ACTION_CALL it needs no
+                                                // CALL_PHONE grant, which is never asked for.
+                                                Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                 callIntent.setData(Uri.parse("tel:"+item.getMobile()));
                                                 startActivity(callIntent);
                                             }

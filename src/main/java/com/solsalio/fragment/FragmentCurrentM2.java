@@ -117,6 +117,7 @@ public class FragmentCurrentM2 extends Fragment {
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
+                if (recyclerView == null) return;
                 // When offline no request is made and the empty view is shown instead.
                 if (func.isOnline()) {
                     getList();
@@ -128,8 +129,8 @@ public class FragmentCurrentM2 extends Fragment {
                 }
             }
         };
-        // The first load starts 200 ms after the view is created, and the loading panel stays
-        // visible until then.
+        // The first load starts 200 ms after the view is created, unless the view is gone by then,
+        // and the loading panel stays visible until then.
         handler.postDelayed(r, 200);
 
 
@@ -314,6 +315,7 @@ public class FragmentCurrentM2 extends Fragment {
         // Unbinding nulls the bound views. Cancelling afterwards stops pending callbacks that
         // would use them.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         client.cancelAllRequests(true);
     }
 
@@ -395,10 +397,10 @@ public class FragmentCurrentM2 extends Fragment {
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                // ACTION_CALL dials straight away and needs the
-                                                // CALL_PHONE permission. Without that grant
-                                                // startActivity throws a SecurityException.
-                                                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                                // ACTION_DIAL opens the dialer with the number
+                                                // filled in. Unlike ACTION_CALL it needs no
+                                                // CALL_PHONE grant, which is never asked for.
+                                                Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                 callIntent.setData(Uri.parse("tel:" + item.getMobile()));
                                                 startActivity(callIntent);
                                             }

@@ -414,7 +414,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
         Log.d("URL", url);
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -539,7 +539,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
         Log.d("URL", url);
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -690,6 +690,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (recyclerView == null) return;
                 // On success the list is reloaded with the last loadData arguments and the current
                 // keyword, so the shown favourite state comes from the server. Other success
                 // statuses do nothing.
@@ -762,6 +763,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (recyclerView == null) return;
                 // Reloads with the last loadData arguments and the current keyword, so the list
                 // reflects the server's state after the change.
                 if (statusCode == 200 && responseString !=null) {

@@ -108,6 +108,7 @@ public class FragmentFavourite extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
 
         // Cancels requests tagged with this context, including running ones. Callbacks that arrive
         // after unbind would otherwise touch views that are no longer bound.

@@ -94,6 +94,7 @@ public class FragmentGallery extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
 
         // Cancels this context's requests, including running ones, so their callbacks don't update
         // views released by unbind.

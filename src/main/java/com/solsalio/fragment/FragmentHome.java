@@ -249,8 +249,8 @@ public class FragmentHome extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Sets the bound views to null. Responses arriving later see null serviceContainerL and
-        // offer, which getService and getOffer check.
+        // Sets the bound views to null. Responses arriving later see null views, which getBanner,
+        // getService and getOffer check.
         unbinder.unbind();
         // true lets requests already in progress be interrupted, not only queued ones.
         client.cancelRequests(context, true);
@@ -297,9 +297,10 @@ public class FragmentHome extends Fragment{
                                     JSONArray content = jsonobject.getJSONArray("Content");
 
                                     // The list is replaced, not appended to, so a refresh shows
-                                    // only the new banners. On a parse error it keeps the entries
-                                    // read so far, while the pager keeps its old adapter.
-                                    listBanner = new ArrayList<>();
+                                    // only the new banners. It is swapped in only once every banner
+                                    // has parsed, so on a parse error the pager keeps its old
+                                    // adapter over the list that adapter was sized to.
+                                    List<String> banners = new ArrayList<>();
 
                                     for(int c=0; c<content.length(); c++){
                                         JSONObject obj = content.getJSONObject(c);
@@ -308,8 +309,11 @@ public class FragmentHome extends Fragment{
                                         obj.getString("ID");
                                         String image = obj.getString("ImageURL");
 
-                                        listBanner.add(image);
+                                        banners.add(image);
                                     }
+                                    listBanner = banners;
+                                    // After unbind the list is only kept for the next view.
+                                    if (banner == null) return;
                                     // A fresh adapter makes the pager pick up the new count; the
                                     // old one was sized to the previous list.
                                     adapter = new BannerPager(getChildFragmentManager());
@@ -399,7 +403,7 @@ public class FragmentHome extends Fragment{
                                         }
                                         // Runs once per item, so an empty Content leaves stopping
                                         // the indicator to the other two requests.
-                                        swipeHome.setRefreshing(false);
+                                        if (swipeHome != null) swipeHome.setRefreshing(false);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -492,7 +496,7 @@ public class FragmentHome extends Fragment{
                                         if (c != -1 && offer!=null) {
                                             offer.addView(ho);
                                         }
-                                        swipeHome.setRefreshing(false);
+                                        if (swipeHome != null) swipeHome.setRefreshing(false);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -199,8 +199,10 @@ public class FragmentInboxM extends Fragment{
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    recyclerView.setVisibility(View.GONE);
-                                    noresult.setVisibility(View.VISIBLE);
+                                    if(recyclerView!=null) {
+                                        recyclerView.setVisibility(View.GONE);
+                                        noresult.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
                         }

@@ -150,6 +150,7 @@ public class FragmentMyImages extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         // Cancels requests started with this context so their handlers don't touch views that
         // unbind() has just cleared.
         client.cancelRequests(context, true);
@@ -228,6 +229,7 @@ public class FragmentMyImages extends Fragment {
                                 recyclerView.removeOnScrollListener(listener);
                             } else {
                                 fab.setVisibility(View.VISIBLE);
+                                recyclerView.removeOnScrollListener(listener);
                                 recyclerView.addOnScrollListener(listener);
                             }
                         } else {
@@ -323,6 +325,7 @@ public class FragmentMyImages extends Fragment {
                                         recyclerView.removeOnScrollListener(listener);
                                     } else {
                                         fab.setVisibility(View.VISIBLE);
+                                        recyclerView.removeOnScrollListener(listener);
                                         recyclerView.addOnScrollListener(listener);
                                     }
                                 } catch (JSONException e) {

@@ -108,6 +108,7 @@ public class FragmentMyReview extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         // Cancels requests started with this context so their handlers don't touch views that
         // unbind() has just cleared.
         client.cancelRequests(context, true);

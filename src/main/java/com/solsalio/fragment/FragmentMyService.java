@@ -148,6 +148,7 @@ public class FragmentMyService extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         // Requests are cancelled by the context they were started with, interrupting any in
         // progress, once the bound views are released.
         client.cancelRequests(context, true);

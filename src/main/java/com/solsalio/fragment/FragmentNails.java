@@ -93,6 +93,7 @@ public class FragmentNails extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         client.cancelRequests(context, true);
     }
 

@@ -95,6 +95,7 @@ public class FragmentNotification extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        client.cancelRequests(context, true);
     }
 
     public void getList() {

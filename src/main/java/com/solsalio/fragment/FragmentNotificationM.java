@@ -93,6 +93,7 @@ public class FragmentNotificationM extends Fragment {
         super.onDestroyView();
 
         unbinder.unbind();
+        client.cancelRequests(context, true);
     }
 
     /**

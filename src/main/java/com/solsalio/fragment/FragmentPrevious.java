@@ -102,6 +102,7 @@ public class FragmentPrevious extends Fragment {
         super.onDestroyView();
 
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         // Cancels pending requests, interrupting running ones, so their callbacks do not work on
         // views that were just unbound.
         client.cancelAllRequests(true);

@@ -85,11 +85,12 @@ public class FragmentPreviousM extends Fragment {
         loading.setVisibility(View.VISIBLE);
 
         // A Handler created here posts to the main thread's looper. The check and request run 300
-        // ms later on the main thread.
+        // ms later on the main thread, unless the view has been destroyed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
+                if (recyclerView == null) return;
                 if (func.isOnline()) {
                     getList();
                 }
@@ -116,6 +117,7 @@ public class FragmentPreviousM extends Fragment {
         super.onDestroyView();
 
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
         client.cancelAllRequests(true);
     }
 

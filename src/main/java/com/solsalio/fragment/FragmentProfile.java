@@ -215,7 +215,7 @@ public class FragmentProfile extends Fragment {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -242,6 +242,7 @@ public class FragmentProfile extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (etMobile == null) return;
                 if (statusCode == 200) {
                     if (responseString != null) {
                         Log.e("ProfileUpdateOK:", responseString);

@@ -221,8 +221,8 @@ public class FragmentSearch extends Fragment {
     }
 
     /**
-     * When offline, this shows no-result and sends no request. selCatID and selType are updated
-     * only when a request is sent.
+     * When offline, this shows no-result and sends no request. selCatID and selType, and the
+     * categoryID and type that typing and sorting send, are updated only when a request is sent.
      */
     public void loadData(String catId, String type) {
         func = new Functions(context);
@@ -230,6 +230,8 @@ public class FragmentSearch extends Fragment {
             getList(catId, type);
             selCatID = catId;
             selType = type;
+            categoryID = catId;
+            this.type = type;
         } else {
             Toast.makeText(context, "No internet connection.", Toast.LENGTH_SHORT).show();
             recyclerView.setVisibility(View.GONE);
@@ -450,7 +452,7 @@ public class FragmentSearch extends Fragment {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -40,6 +40,7 @@ import static com.solsalio.BookingTest.pick;
 import static com.solsalio.BookingTest.tap;
 import static com.solsalio.BookingTest.tapRow;
 import static com.solsalio.BookingTest.until;
+import static com.solsalio.BrowsingTest.spinning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -172,6 +173,7 @@ public class AppointmentsTest extends ServerTest {
         tap(main.findViewById(R.id.tvNoti));
         NotificationActivity notifications = next(main, NotificationActivity.class);
         until(() -> shows(notifications, "APPOINTMENT REMINDER") && shows(notifications, "Your order 505 has been delivered."));
+        until(() -> !spinning(notifications.getWindow().getDecorView())); // each row's image loaded
         assertFalse(shows(notifications, "NEW ORDER")); // the merchant's
     }
 }

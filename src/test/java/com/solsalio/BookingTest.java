@@ -2,6 +2,8 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.solsalio.activity.OrderReview;
 import com.solsalio.activity.ProductView;
 import com.solsalio.activity.ReceiptView;
 import com.solsalio.activity.ServiceView;
+import com.solsalio.adapter.ProductAdapter;
 import com.solsalio.model.ServiceModel;
 
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +134,26 @@ public class BookingTest extends ServerTest {
         assertEquals(3, lines.getChildCount());
         assertEquals(118.90, sum, 0.001);
         assertTrue(shows(receipt, "RM118.90") && shows(receipt, "Gift wrap please"));
+    }
+
+    @Test
+    public void productRowsKeepTheirSelectionWhenRecycledAndMinusToZeroEndsTheOrder() {
+        logIn("1", "1");
+        ProductView shop = open(ProductView.class, listing("5", "Beauty Box Store", "Product"));
+        until(() -> shows(shop, "Rose Facial Toner"));
+        tapRow(shop, "Rose Facial Toner");
+        until(() -> row(shop, "Rose Facial Toner").findViewById(R.id.minusButton).isShown());
+        tap(row(shop, "Rose Facial Toner").findViewById(R.id.minusButton));
+        assertFalse(shop.findViewById(R.id.order).isShown()); // no order left
+
+        tapRow(shop, "Argan Hair Oil");
+        until(() -> row(shop, "Argan Hair Oil").findViewById(R.id.plusButton).isShown());
+        RecyclerView list = (RecyclerView) row(shop, "Argan Hair Oil").getParent();
+        ProductAdapter.ViewHolder holder = (ProductAdapter.ViewHolder) list.getChildViewHolder(row(shop, "Argan Hair Oil"));
+        // scrolling hands the selected row's holder to the unselected toner
+        ((ProductAdapter) list.getAdapter()).onBindViewHolder(holder, list.getChildAdapterPosition(row(shop, "Rose Facial Toner")));
+        assertEquals(Color.WHITE, ((ColorDrawable) holder.layBg.getBackground()).getColor());
+        assertTrue(shows(shop, "Order RM45.00"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,6 +63,13 @@ public class BrowsingTest extends ServerTest {
         waitFor(() -> tick() && shows(activity, text));
     }
 
+    /** True while a row or tile under the view shows the progress bar of its image. */
+    static boolean spinning(View view) {
+        if (view.getId() == R.id.progressBar) return view.isShown();
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (spinning(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
 
 
     /** A pull on the swipe layout ends in its listener's onRefresh. */
@@ -106,6 +114,7 @@ public class BrowsingTest extends ServerTest {
         waitFor(() -> categories.getChildCount() == 6 && offers.getChildCount() == 2 && banner.getAdapter() != null);
         assertTrue(shows(home, "Hair") && shows(home, "Eyelash") && shows(home, "GLAM STUDIO") && shows(home, "NAIL BAR BY AINA"));
         assertEquals(3, banner.getAdapter().getCount());
+        waitFor(() -> tick() && !spinning(categories) && !spinning(offers)); // each tile's image loaded
 
         View lastCategory = categories.getChildAt(5), lastOffer = offers.getChildAt(1);
         Object oldBanners = banner.getAdapter();
@@ -127,6 +136,8 @@ public class BrowsingTest extends ServerTest {
         waitShows(list, "GLAM STUDIO");
         assertTrue(shows(list, "Makeup"));
         assertFalse(shows(list, "NAIL BAR BY AINA"));
+        RecyclerView merchants = (RecyclerView) row(list, "GLAM STUDIO").getParent();
+        waitFor(() -> tick() && !spinning(merchants));
 
         CompoundButton fav = row(list, "GLAM STUDIO").findViewById(R.id.fav);
         assertFalse(fav.isChecked());
@@ -156,6 +167,7 @@ public class BrowsingTest extends ServerTest {
         waitShows(home, "CLASSIC MANICURE, GEL PEDICURE, EYELASH EXTENSION");
         RecyclerView results = (RecyclerView) row(home, "CLASSIC MANICURE, GEL PEDICURE, EYELASH EXTENSION").getParent();
         assertEquals(4, results.getAdapter().getItemCount());
+        waitFor(() -> tick() && !spinning(results));
 
         home.findViewById(R.id.sortToggle).performClick();
         assertTrue(shows(home, "Newest > Oldest"));

@@ -2,6 +2,7 @@ package com.solsalio;
 
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solsalio.BrowsingTest.home;
 import static com.solsalio.BrowsingTest.page;
+import static com.solsalio.BrowsingTest.spinning;
 import static com.solsalio.BrowsingTest.tick;
 import static com.solsalio.BrowsingTest.waitShows;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +60,8 @@ public class FavouritesTest extends ServerTest {
         FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
         waitShows(favourites, "SERENE SPA");
         assertTrue(shows(favourites, "NAIL BAR BY AINA"));
+        View rows = (View) row(favourites, "SERENE SPA").getParent();
+        waitFor(() -> !spinning(rows)); // each row's image loaded
         row(favourites, "SERENE SPA").findViewById(R.id.layDelete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));

@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.solsalio.BrowsingTest.spinning;
+import static com.solsalio.BrowsingTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -88,6 +90,8 @@ public class MessagingTest extends ServerTest {
         View glam = row(inbox, "GLAM STUDIO");
         assertNotNull(find(glam, "Yes, we are open 10am to 6pm on Saturday."));
         assertNotNull(find(glam, "1"));
+        View rows = (View) glam.getParent();
+        waitFor(() -> tick() && !spinning(rows)); // each row's avatar loaded
         glam.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         ChatView chat = next(inbox, ChatView.class);
@@ -154,6 +158,12 @@ public class MessagingTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.merchantInbox).performClick();
         waitFor(() -> row(main, "SITI RAHMAN") != null);
+        row(main, "NUR AISYAH").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(shows(next(main, ChatView.class), "Nur Aisyah"));
+        row(main, "SITI RAHMAN").performClick(); // back in the inbox, another row opens its chat too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(shows(next(main, ChatView.class), "Siti Rahman"));
         row(main, "SITI RAHMAN").findViewById(R.id.delete).performClick();
         confirm();
         waitFor(() -> row(main, "SITI RAHMAN") == null);

@@ -53,9 +53,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     private List<ChatModel> list;
     Functions func;
     Activity act;
-    boolean color = true;
     MaterialDialog pDialog;
-    ProgressBar progressBar;
     SessionManager session;
 
     public ConversationAdapter(Context context, List<ChatModel> itemList) {
@@ -128,21 +126,23 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // Session type "1" loads the message image URL into the avatar; every other type shows the
         // default profile drawable.
         if(session.getType().equals("1")) {
-            progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             // With the application context, the load follows the application lifecycle rather than
             // the activity's.
             Glide.with(mContext.getApplicationContext())
                     .load(item.getImageMessageURL())
                     .listener(new RequestListener<String, GlideDrawable>() {
-                        // Returning false from both callbacks lets Glide carry on with its default
-                        // handling of the target.
+                        // Both callbacks hide the row's progress bar, and returning false lets Glide
+                        // carry on with its default handling of the target.
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
@@ -171,6 +171,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         public ImageView dp;
         public RelativeLayout layBg;
         public ImageView delete;
+        public ProgressBar progressBar;
+        boolean color = true;
 
         public ViewHolder(View v){
             super(v);
@@ -190,8 +192,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         @Override
         public void onClick(View v) {
             // The first tap darkens the row and opens the chat 250 ms later, so the highlight is
-            // visible before the transition. The next tap restores the light colours without
-            // opening anything.
+            // visible before the transition. The next tap on the same row restores the light colours
+            // without opening anything.
             if(color) {
                 layBg.setBackgroundColor(Color.parseColor("#424242"));
                 tvService.setTextColor(Color.parseColor("#ffffff"));

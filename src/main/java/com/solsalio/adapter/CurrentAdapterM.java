@@ -104,11 +104,12 @@ public class CurrentAdapterM extends RecyclerView.Adapter<CurrentAdapterM.ViewHo
         holder.tvMonth.setText(month);
 
         // Only these four statuses set colours. Any other status leaves the colours and label the
-        // recycled row already had. "Upcoming" leaves the label text as it was.
+        // recycled row already had. "Upcoming" clears the label.
         if(item.getStatus().equals("Upcoming")) {
             holder.tvDay.setTextColor(ContextCompat.getColor(mContext, R.color.red_pale));
             holder.tvMonth.setTextColor(ContextCompat.getColor(mContext, R.color.red_pale));
             holder.tvChange.setTextColor(ContextCompat.getColor(mContext, R.color.red_pale));
+            holder.tvChange.setText("");
         } else if(item.getStatus().equals("Paid")) {
             holder.tvDay.setTextColor(ContextCompat.getColor(mContext, R.color.red_pale));
             holder.tvMonth.setTextColor(ContextCompat.getColor(mContext, R.color.red_pale));

@@ -37,7 +37,6 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
     private Context mContext;
     private List<ServiceModel> list;
     private Listener listener;
-    ProgressBar progressBar;
     Functions func;
     SessionManager session;
     Activity act;
@@ -52,6 +51,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
         public FrameLayout layBg;
         public RatingBar ratingBar;
         public ToggleButton fav;
+        public ProgressBar progressBar;
 
         public ViewHolder(View v) {
             super(v);
@@ -110,7 +110,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    public void onBindViewHolder(final ViewHolder holder, int i) {
         ServiceModel item = list.get(i);
         holder.tvName.setText(item.getSubservice().toUpperCase());
         // The rating arrives as text and is cut to a whole number, so "4.7" shows 4 stars. Text
@@ -119,20 +119,22 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
         holder.tvDesc.setText(item.getDescription());
 
 
-        progressBar.setVisibility(View.VISIBLE);
+        holder.progressBar.setVisibility(View.VISIBLE);
         // Only the first image is loaded, so an empty image list throws. The load is tied to the
-        // application context, not to this screen.
+        // application context, not to this screen. Both callbacks hide the row's progress bar.
         Glide.with(mContext.getApplicationContext())
                 .load(item.getImage().get(0))
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model,
                                                    Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })

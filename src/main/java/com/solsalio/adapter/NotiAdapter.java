@@ -31,7 +31,6 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> {
 
     private Context mContext;
     private List<NotiModel> list;
-    ProgressBar progressBar;
 
     MaterialDialog pDialog;
 
@@ -45,6 +44,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> {
         public TextView tvHeader, tvMessage, tvDate;
         public ImageView dp;
         public RelativeLayout layBg;
+        public ProgressBar progressBar;
 
         public ViewHolder(View v) {
             super(v);
@@ -84,7 +84,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    public void onBindViewHolder(final ViewHolder holder, int i) {
         NotiModel item = list.get(i);
         // The header is shown in upper case. A null header throws here.
         holder.tvHeader.setText(item.getHeader().toUpperCase());
@@ -107,20 +107,22 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> {
         }
 
         // The image is loaded only when the session type is exactly "1". For other types this
-        // method does not touch dp.
+        // method does not touch dp. Both callbacks hide the row's progress bar.
         if (session.getType().equals("1")) {
-            progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             Glide.with(mContext.getApplicationContext())
                     .load(item.getImageURL())
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model,
                                                        Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })

@@ -63,9 +63,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.tvPrice.setText("RM" + item.getPrice());
         holder.tvCompany.setText(item.getCompany());
 
+        // Colours follow the item's selection, since a recycled row keeps those of its last item.
+        String bg = item.getSelected() ? "#424242" : "#ffffff", fg = item.getSelected() ? "#ffffff" : "#424242";
+        holder.layBg.setBackgroundColor(Color.parseColor(bg));
+        holder.tvTitle.setTextColor(Color.parseColor(fg));
+        holder.tvDesc.setTextColor(Color.parseColor(fg));
+        holder.tvPrice.setTextColor(Color.parseColor(fg));
+        holder.tvCompany.setTextColor(Color.parseColor(fg));
+        holder.etQuantity.setTextColor(Color.parseColor(fg));
+
         // The checkbox is always hidden. It holds the selection state, which the row's tap handler
-        // changes.
+        // changes. The last item's listener is dropped first, so setting the state here does not
+        // fire it.
         holder.cb.setVisibility(View.GONE);
+        holder.cb.setOnCheckedChangeListener(null);
         holder.cb.setChecked(item.getSelected());
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -165,6 +176,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                     holder.etQuantity.setTextColor(Color.parseColor("#424242"));
                 }
                 holder.etQuantity.setText(item.getQuantity() + "");
+                // With nothing left selected, the checkbox listener has already reported no order.
+                if (!checkHaveSelected()) return;
                 if (mContext instanceof ProductView) {
                     ((ProductView) mContext).toggleOrder(1, calculateTotal());
                 } else {

@@ -44,7 +44,6 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
     Activity act;
     public ImageView fav;
     Functions func;
-    ProgressBar progressBar;
     String memberID, merchantID, json;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
@@ -77,21 +76,27 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         // numeric.
         holder.ratingBar.setCount((int) Float.parseFloat(item.getRating()));
         holder.tvDesc.setText(item.getDescription());
-        // Only the first image is loaded. Items with no images skip loading.
+        // Only the first image is loaded, and both callbacks hide the row's progress bar. Items with
+        // no images clear the view, which a recycled row would otherwise keep.
         if (item.getImage().size() > 0) {
-            progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             Glide.with(mContext.getApplicationContext())
                     .load(item.getImage().get(0)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).crossFade().into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         // The favourite toggle is shown only to logged-in users whose session type is not "2".
@@ -134,6 +139,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         public RatingBar ratingBar;
         public FrameLayout layBg;
         public ToggleButton fav;
+        public ProgressBar progressBar;
 
         public ViewHolder(View v) {
             super(v);

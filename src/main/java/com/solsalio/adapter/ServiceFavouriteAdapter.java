@@ -57,7 +57,6 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
     Activity act;
     SessionManager session;
     Functions func;
-    ProgressBar progressBar;
     MaterialDialog pDialog;
 
     ServiceModel sm;
@@ -82,6 +81,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
         public FrameLayout layBg;
         public RatingBar ratingBar;
         public LinearLayout layDelete;
+        public ProgressBar progressBar;
 
         public ViewHolder(View v) {
             super(v);
@@ -126,7 +126,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int i) {
+    public void onBindViewHolder(final ViewHolder holder, final int i) {
         // i and item are captured by the delete listener below, so they stay fixed until the row
         // is bound again.
         final ServiceModel item = list.get(i);
@@ -138,27 +138,33 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
         holder.ratingBar.setCount((int) Float.parseFloat(item.getRating()));
 
 
-        // Only the first image URL is loaded. With an empty list no load is started.
+        // Only the first image URL is loaded. With an empty list no load is started, and the view is
+        // cleared of a recycled row's image.
         if (item.getImage().size() > 0) {
-            progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
 
             Glide.with(mContext.getApplicationContext())
                     .load(item.getImage().get(0))
                     .listener(new RequestListener<String, GlideDrawable>() {
-                        // Returning false from both callbacks lets Glide set the image or error
-                        // drawable itself.
+                        // Both callbacks hide the row's progress bar, and returning false lets Glide
+                        // set the image or error drawable itself.
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
                     .crossFade()
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         // The listener is set on every bind, replacing the one from the row's previous item.

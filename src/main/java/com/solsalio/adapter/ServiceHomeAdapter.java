@@ -80,11 +80,13 @@ public class ServiceHomeAdapter extends RecyclerView.Adapter<ServiceHomeAdapter.
         // Only the label and image are bound; tvDesc and lay are found but left as inflated.
         holder.tvLabel.setText(item.getName().toUpperCase());
 
-        // With no image URLs nothing is loaded into the view.
+        // With no image URLs nothing is loaded, and the view is cleared of a recycled row's image.
         if (item.getImage().size() > 0) {
             Glide.with(mContext.getApplicationContext())
                     .load(item.getImage().get(0))
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
         }
     }
 

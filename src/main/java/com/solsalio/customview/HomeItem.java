@@ -87,8 +87,8 @@ public class HomeItem extends LinearLayout {
     /**
      * Call this before the tile can be tapped, because the click handler reads pm. Glide is bound
      * to the application context, so the request follows the app lifecycle rather than this view's
-     * activity. Both listener callbacks return false, which leaves Glide to show the drawable or
-     * the failure itself.
+     * activity. Both listener callbacks hide the progress bar and return false, which leaves Glide
+     * to show the drawable or the failure itself.
      */
     public void setItem(ServiceCategoryModel input) {
         this.pm = input;
@@ -100,11 +100,13 @@ public class HomeItem extends LinearLayout {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        progressBar.setVisibility(GONE);
                         return false;
                     }
                 }).crossFade().into(img);

@@ -86,8 +86,8 @@ public class HomeItemOffer extends LinearLayout {
     }
 
     /**
-     * The label is shown upper-cased, and the image URL comes from getImago. Returning false from
-     * both callbacks lets Glide handle display of the loaded image or the error.
+     * The label is shown upper-cased, and the image URL comes from getImago. Both callbacks hide the
+     * progress bar, and returning false lets Glide handle display of the loaded image or the error.
      */
     public void setItem(ServiceModel input) {
         this.sm = input;
@@ -98,11 +98,13 @@ public class HomeItemOffer extends LinearLayout {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        progressBar.setVisibility(GONE);
                         return false;
                     }
                 }).crossFade().into(img);

@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,7 +183,7 @@ public class AccountsTest extends ServerTest {
         type(register, R.id.etEmail, "new@example.com");
         type(register, R.id.etPassword, "secret1");
         type(register, R.id.etCPassword, "secret1");
-        type(register, R.id.etFName, "Farah");
+        type(register, R.id.etFName, "Φαρά");
         type(register, R.id.etLName, "Ali");
         type(register, R.id.etMobile, "0121112222");
         type(register, R.id.etAddress1, "1 Jalan Pantai");
@@ -193,7 +194,21 @@ public class AccountsTest extends ServerTest {
         assertEquals("Registration successful. Please log in.", ShadowToast.getTextOfLatestToast());
 
         assertTrue(visible(logInHome("new@example.com", "secret1"), R.id.customerBar));
-        assertEquals("Farah", new SessionManager(app()).getFname());
+        assertEquals("Φαρά", new SessionManager(app()).getFname());
+    }
+
+    /** A tap on the state before its list has arrived asks for the list again; the next tap picks. */
+    @Test
+    public void registerStateTappedBeforeTheListArrives() {
+        ActivityController<Register> screen = Robolectric.buildActivity(Register.class).create();
+        Register register = screen.get();
+        ShadowDialog.getLatestDialog().cancel(); // the user closes "Loading"
+        tap(register, R.id.etState);
+        screen.start().resume().visible(); // shown, ButterKnife lets taps through again
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // states loaded
+        tap(register, R.id.etState);
+        pick("Penang");
+        assertEquals("Penang", ((EditText) register.findViewById(R.id.etState)).getText().toString());
     }
 
     /** The checks stop at the first problem; a taken email is refused by the server. */
@@ -235,7 +250,7 @@ public class AccountsTest extends ServerTest {
         type(form, R.id.etEmail, "studio@example.com");
         type(form, R.id.etPassword, "shop123");
         type(form, R.id.etCPassword, "shop123");
-        type(form, R.id.etFName, "Lina");
+        type(form, R.id.etFName, "Λίνα");
         type(form, R.id.etLName, "Wong");
         type(form, R.id.etMobile, "0133334444");
         tap(form, R.id.signup);
@@ -257,6 +272,7 @@ public class AccountsTest extends ServerTest {
         MainActivity home = next(done, MainActivity.class);
         assertTrue(visible(home, R.id.merchantBar));
         assertEquals("studio@example.com", new SessionManager(app()).getEmail());
+        assertEquals("Λίνα", new SessionManager(app()).getFname());
     }
 
     @Test

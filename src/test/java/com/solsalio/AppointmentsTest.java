@@ -23,6 +23,7 @@ import com.solsalio.activity.MainActivity;
 import com.solsalio.activity.MemberStatements;
 import com.solsalio.activity.NotificationActivity;
 import com.solsalio.activity.ReceiptView;
+import com.solsalio.activity.ServiceView;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import java.time.LocalDate;
@@ -123,12 +124,16 @@ public class AppointmentsTest extends ServerTest {
         CreateReview review = next(appointments, CreateReview.class);
         assertNames(review);
         ((RatingBar) review.findViewById(R.id.ratingBar)).setCount(4);
-        ((EditText) review.findViewById(R.id.etComment)).setText("Lovely colour");
+        ((EditText) review.findViewById(R.id.etComment)).setText("Υπέροχο χρώμα");
         tap(review.findViewById(R.id.save));
         until(() -> "Thank you for your review".equals(ShadowToast.getTextOfLatestToast()));
         AppointmentActivity after = next(review, AppointmentActivity.class);
         until(() -> shows(after, "Hair Colouring"));
         assertEquals("REVIEWED", ((TextView) row(after, "Hair Colouring").findViewById(R.id.review)).getText().toString());
+
+        ServiceView shop = Robolectric.buildActivity(ServiceView.class, BrowsingTest.page(ServiceView.class, "2", "Glam Studio", "4.5")).setup().get();
+        tap(shop.findViewById(R.id.layReview));
+        until(() -> shows(shop, "Υπέροχο χρώμα")); // the comment as written
     }
 
     /** Each name under its own label. */

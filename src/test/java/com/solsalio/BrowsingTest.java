@@ -22,6 +22,7 @@ import com.solsalio.activity.FavouritesActivity;
 import com.solsalio.activity.Filter;
 import com.solsalio.activity.FilterView;
 import com.solsalio.activity.MainActivity;
+import com.solsalio.activity.MerchantPage;
 import com.solsalio.activity.ProductView;
 import com.solsalio.activity.ServiceList;
 import com.solsalio.activity.SearchActivity;
@@ -32,11 +33,13 @@ import com.solsalio.model.ServiceModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +201,8 @@ public class BrowsingTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Filter filter = Robolectric.buildActivity(Filter.class).setup().get();
+        ActivityController<Filter> screen = Robolectric.buildActivity(Filter.class).setup();
+        Filter filter = screen.get();
         waitShows(filter, "YOUR NEAREST LOCATION (DEFAULT)");
         row(filter, "YOUR NEAREST LOCATION (DEFAULT)").performClick();
         filter.findViewById(R.id.apply).performClick();
@@ -215,6 +219,9 @@ public class BrowsingTest extends ServerTest {
         RecyclerView list = (RecyclerView) row(merchants, "SERENE SPA").getParent();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("SERENE SPA", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+
+        screen.pause().stop().destroy(); // left: it no longer gets location updates
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -253,6 +260,30 @@ public class BrowsingTest extends ServerTest {
         assertEquals(3, pager.getCurrentItem());
         waitShows(page, "GLAM STUDIO REVIEWS (2)");
         assertTrue(shows(page, "Nice cut, a short wait.") && shows(page, "Lovely makeup trial."));
+    }
+
+    /** Recreated (say on rotation), a page loads into the tabs it shows; another page opened on top keeps its own banners. */
+    @Test
+    public void merchantPagesKeepTheirTabsWhenRecreatedAndTheirBannersUnderAnother() {
+        ActivityController<ServiceView> service = Robolectric.buildActivity(ServiceView.class, page(ServiceView.class, "2", "Glam Studio", "4.5")).setup();
+        waitShows(service.get(), "Haircut & Blow Dry");
+        service.recreate();
+        waitShows(service.get(), "Haircut & Blow Dry");
+
+        ActivityController<ProductView> shop = Robolectric.buildActivity(ProductView.class, page(ProductView.class, "5", "Beauty Box Store", "0.0")).setup();
+        waitShows(shop.get(), "Rose Facial Toner");
+        shop.recreate();
+        waitShows(shop.get(), "Rose Facial Toner");
+
+        Intent glam = page(MerchantPage.class, "2", "Glam Studio", "4.5");
+        ServiceModel twoImages = new Gson().fromJson(glam.getStringExtra("obj"), ServiceModel.class);
+        twoImages.setImage(Arrays.asList(app().getString(R.string.mainurl) + "img/ffffff.png", app().getString(R.string.mainurl) + "img/000000.png"));
+        ActivityController<MerchantPage> merchant = Robolectric.buildActivity(MerchantPage.class, glam.putExtra("obj", new Gson().toJson(twoImages))).setup();
+        waitShows(merchant.get(), "Haircut & Blow Dry");
+        merchant.recreate();
+        waitShows(merchant.get(), "Haircut & Blow Dry");
+        waitShows(Robolectric.buildActivity(MerchantPage.class, page(MerchantPage.class, "4", "Serene Spa", "4.5")).setup().get(), "Balinese Massage");
+        assertEquals(2, ((ViewPager) merchant.get().findViewById(R.id.banner)).getAdapter().getCount());
     }
 
     @Test

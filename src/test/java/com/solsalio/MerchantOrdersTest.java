@@ -24,6 +24,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -95,6 +96,9 @@ public class MerchantOrdersTest extends ServerTest {
         scan(scanner, "SOL999");
         waitFor(() -> "Unknown code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        scan(scanner, "SOL998"); // the scanner goes on after a refused code
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "Unknown code".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -119,6 +123,21 @@ public class MerchantOrdersTest extends ServerTest {
         LocalDate day = LocalDate.parse(date);
         String listed = String.format("%02d/%02d/%d at %s", day.getDayOfMonth(), day.getMonthValue(), day.getYear(), time);
         waitFor(() -> shows(activity, listed));
+    }
+
+    /** A tap on the date before the dates have arrived says so; once they are in, it lists them. */
+    @Test
+    public void rescheduleDateTappedBeforeTheDatesArrive() {
+        logIn("2", "2");
+        Intent intent = new Intent(app(), SelectTime.class).putExtra("date", "25/12/2030 11:00 AM").putExtra("id", "401").putExtra("serviceId", "101");
+        ActivityController<SelectTime> screen = Robolectric.buildActivity(SelectTime.class, intent).create();
+        SelectTime select = screen.get();
+        select.findViewById(R.id.layDate).performClick();
+        assertEquals("No Booking Date Available", ShadowToast.getTextOfLatestToast());
+        screen.start().resume().visible(); // shown, ButterKnife lets taps through again
+        waitFor(() -> ShadowLog.getLogsForTag("ServiceListOK:").stream().anyMatch(log -> log.msg.startsWith("[\""))); // the dates
+        select.findViewById(R.id.layDate).performClick();
+        assertFalse(dialog().getItems().isEmpty());
     }
 
     @Test

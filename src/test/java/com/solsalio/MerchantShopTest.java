@@ -2,8 +2,11 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -68,16 +71,34 @@ public class MerchantShopTest extends ServerTest {
         EditService edit = next(services, EditService.class);
         waitFor(() -> !dialog().isShowing());
         shown("Reminder").getActionButton(DialogAction.POSITIVE).performClick(); // "Agree"
-        type(edit, R.id.etServiceName, "Gel Manicure Deluxe");
+        type(edit, R.id.etServiceName, "Gel Manicure Δέλτα");
         edit.findViewById(R.id.signup).performClick();
         waitFor(() -> "Service updated".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> shows(services, "Gel Manicure Deluxe") && !shows(services, "Gel Manicure"));
+        waitFor(() -> shows(services, "Gel Manicure Δέλτα") && !shows(services, "Gel Manicure"));
 
-        tapRow(services.getWindow().getDecorView(), "Gel Manicure Deluxe");
+        tapRow(services.getWindow().getDecorView(), "Gel Manicure Δέλτα");
         choose("Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "Service deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, ((RecyclerView) services.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Opened offline, the edit still saves once online: the service type comes with the categories. */
+    @Test
+    public void editServiceOpenedOfflineSavesOnceOnline() {
+        logIn("2", "2");
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app(), EditService.class).putExtra("id", "101").putExtra("name", "Haircut & Blow Dry")
+                .putExtra("desc", "Wash, cut and blow dry.").putExtra("price", "45.00").putExtra("categoryname", "Hair").putExtra("categoryid", "1");
+        EditService edit = Robolectric.buildActivity(EditService.class, intent).setup().get();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        edit.findViewById(R.id.signup).performClick();
+        waitFor(() -> !dialog().isShowing()); // the categories have arrived
+        edit.findViewById(R.id.signup).performClick();
+        waitFor(() -> "Service updated".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

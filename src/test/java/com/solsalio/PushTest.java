@@ -134,6 +134,7 @@ public class PushTest extends ServerTest {
 
         Activity placeholder = Robolectric.buildActivity(NotificationPlaceholderActivity.class,
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(placeholder.isFinishing()); // back from the main screen leaves, not to a blank screen
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(placeholder).getNextStartedActivity()).setup().get();
         assertTrue(screenShowing(activity, "Haircut & Blow Dry at Glam Studio is coming up.") instanceof FragmentNotification);

@@ -1,7 +1,9 @@
 // Stand-in for me.dm7.barcodescanner.zbar.ZBarScannerView (dm7's barcodescanner, ZBar flavour).
 // The real library is served but needs a camera and native ZBar libraries that cannot run here.
 // Instead of a camera preview it holds a field where the code is typed and a button that hands
-// it to the ResultHandler, as a scan would. Input works between startCamera() and stopCamera().
+// it to the ResultHandler, as a scan would. Input works between startCamera() and stopCamera();
+// as in the library, a result clears the handler and stops the preview until
+// resumeCameraPreview().
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
@@ -42,7 +44,10 @@ public class ZBarScannerView extends FrameLayout {
                 if (resultHandler != null) {
                     Result result = new Result();
                     result.setContents(codeField.getText().toString());
-                    resultHandler.handleResult(result);
+                    ResultHandler handler = resultHandler;
+                    resultHandler = null;
+                    stopCamera();
+                    handler.handleResult(result);
                 }
             }
         });
@@ -54,6 +59,11 @@ public class ZBarScannerView extends FrameLayout {
 
     public void setResultHandler(ResultHandler resultHandler) {
         this.resultHandler = resultHandler;
+    }
+
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+        startCamera();
     }
 
     public void startCamera() {

@@ -149,7 +149,7 @@ public class CreateReview extends AppCompatActivity {
         AsyncHttpClient client;
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -129,8 +129,8 @@ public class EditService extends AppCompatActivity {
         etServiceDesc.setText(desc);
         etPrice.setText(price);
 
-        // Offline, the categories are never loaded. The picker then has no items and type stays
-        // unset.
+        // Offline, the categories are not loaded here. type and the picker's list then stay unset
+        // until a tap on the category field or on submit requests them.
         if (func.isOnline()) {
             getCategory();
         } else {
@@ -140,7 +140,12 @@ public class EditService extends AppCompatActivity {
 
     @OnClick(R.id.etCategory)
     public void etCategory() {
-        // Uses CATEGORY, so the list must already be loaded by getCategory().
+        // Uses CATEGORY, so the list must already be loaded by getCategory(); if not, it is
+        // requested now.
+        if (CATEGORY == null) {
+            getCategory();
+            return;
+        }
         new MaterialDialog.Builder(EditService.this)
                 .title("Business Type")
                 .items(CATEGORY)
@@ -179,10 +184,14 @@ public class EditService extends AppCompatActivity {
     }
 
     /**
-     * Requires type to be set. The comparisons are exact and case-sensitive, against "Service" and
-     * "Product".
+     * Requires type to be set; while it is not, the categories (which carry it) are requested
+     * instead. The comparisons are exact and case-sensitive, against "Service" and "Product".
      */
     public void send() {
+        if (type == null) {
+            getCategory();
+            return;
+        }
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -223,7 +232,7 @@ public class EditService extends AppCompatActivity {
         AsyncHttpClient client;
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1,14 +1,17 @@
 package com.solsalio.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -175,9 +178,14 @@ public class Filter extends AppCompatActivity implements LocationListener {
     /**
      * Network is preferred, and GPS is asked only when network is off or has no last-known fix.
      * Each call registers this activity for updates again. When both providers are off, the
-     * earlier mLastLocation is returned unchanged, so it can be an old fix or null.
+     * earlier mLastLocation is returned unchanged, so it can be an old fix or null. The same holds
+     * while the location permission is not granted; it is asked for then.
      */
     public Location getUserLocation(){
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            return mLastLocation;
+        }
         boolean isGPSEnabled   = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean isNetworkEnabled   = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
@@ -275,6 +283,13 @@ public class Filter extends AppCompatActivity implements LocationListener {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the location updates getUserLocation() registered for.
+        locationManager.removeUpdates(this);
     }
 
     public static class SelectionItem {

@@ -105,11 +105,10 @@ public class MerchantPage extends AppCompatActivity {
 
     String json, name, rating, type, id, memberID, title, tTotal;
     /**
-     * Static so the static ImageList fragment can read the banner URLs without a reference to the
-     * activity. There is one list for all MerchantPage instances, and the latest onCreate replaces
-     * it for all of them.
+     * This page's banner URLs. The ImageList slides read it through their activity, so another
+     * MerchantPage opened on top has its own list.
      */
-    static List<String> listBanner;
+    List<String> listBanner;
     MaterialDialog pDialog;
     ServiceModel sm;
 
@@ -191,6 +190,9 @@ public class MerchantPage extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupViewPager(viewPager);
+        // A limit of 4 keeps all four tabs attached, so the loads posted below reach fragments
+        // whose views exist.
+        viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -284,17 +286,17 @@ public class MerchantPage extends AppCompatActivity {
             View view = inflater.inflate(R.layout.service_slider, container, false);
             ImageView image = (ImageView) view.findViewById(R.id.slider);
 
-            // pos indexes the static listBanner, so it must be below listBanner.size().
+            // pos indexes the activity's listBanner, so it must be below listBanner.size().
             Glide.with(getActivity())
-                    .load(listBanner.get(pos))
+                    .load(((MerchantPage) getActivity()).listBanner.get(pos))
                     .into(image);
             return view;
         }
     }
 
     /**
-     * Holds the tab fragment instances created once in setupViewPager. getItem returns those same
-     * objects so the activity can call into them.
+     * Holds the tab fragment instances created once in setupViewPager, or restored by the fragment
+     * manager. getItem returns those same objects so the activity can call into them.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -318,7 +320,10 @@ public class MerchantPage extends AppCompatActivity {
          * Fragment and title are appended together, so index i matches in both lists.
          */
         public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
+            // After a recreation the fragment manager has restored this page's fragment under the
+            // tag FragmentPagerAdapter gives it, and the pager shows that one, so it is kept instead.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + mFragmentList.size());
+            mFragmentList.add(restored != null ? restored : fragment);
             mFragmentTitleList.add(title);
         }
 

@@ -17,5 +17,6 @@ public class NotificationPlaceholderActivity extends AppCompatActivity {
         // Set before startActivity so MainActivity can already read TAP when it starts.
         NotificationHandler.getInstance().setStatus(NotificationHandler.AppStatus.TAP);
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

@@ -88,10 +88,10 @@ public class ProductView extends AppCompatActivity {
     @BindView(R.id.banner)
     AutoSwitcherViewPager banner;
     /**
-     * Static so the static ImageList fragments can read the URLs. onCreate must assign it before
-     * the banner adapter is set, and the last activity to be created overwrites it.
+     * This shop's banner URLs, which the ImageList fragments read through their activity. onCreate
+     * must assign it before the banner adapter is set.
      */
-    static List<String> listBanner;
+    List<String> listBanner;
     @BindView(R.id.indicator)
     CirclePageIndicator indicator;
     @BindView(R.id.order)
@@ -359,7 +359,10 @@ public class ProductView extends AppCompatActivity {
         }
 
         public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
+            // After a recreation the fragment manager has restored this page's fragment under the
+            // tag FragmentPagerAdapter gives it, and the pager shows that one, so it is kept instead.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + mFragmentList.size());
+            mFragmentList.add(restored != null ? restored : fragment);
             mFragmentTitleList.add(title);
         }
 
@@ -546,7 +549,7 @@ public class ProductView extends AppCompatActivity {
 
     /**
      * Static, so it holds no reference to the activity. Only the position travels in its
-     * arguments, and the URL is looked up in listBanner when the view is built.
+     * arguments, and the URL is looked up in the activity's listBanner when the view is built.
      */
     public static class ImageList extends Fragment {
         int pos;
@@ -573,7 +576,7 @@ public class ProductView extends AppCompatActivity {
             View view = inflater.inflate(R.layout.service_slider, container, false);
             ImageView image = (ImageView) view.findViewById(R.id.slider);
             // The position must still be inside listBanner when the view is created.
-            Glide.with(getActivity()).load(listBanner.get(pos)).into(image);
+            Glide.with(getActivity()).load(((ProductView) getActivity()).listBanner.get(pos)).into(image);
 
             return view;
         }

@@ -101,10 +101,14 @@ public class Register extends AppCompatActivity {
 
     /**
      * Opens the state picker. The three assignments keep the shown text, the name and the ID in
-     * step for the chosen position.
+     * step for the chosen position. While the list is not loaded yet, a tap requests it again.
      */
     @OnClick(2131296429)
     public void layState() {
+        if (state == null) {
+            getState();
+            return;
+        }
         new MaterialDialog.Builder(this)
                 .title("Please choose one")
                 .items(state)
@@ -199,7 +203,7 @@ public class Register extends AppCompatActivity {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -101,6 +101,11 @@ public class SelectTime extends AppCompatActivity {
     }
 
     public void showDateSelectionAtPos() {
+        // No list yet: the date request has not returned, or its reply did not parse.
+        if (availableDate == null) {
+            Toast.makeText(this, "No Booking Date Available", Toast.LENGTH_LONG).show();
+            return;
+        }
         new MaterialDialog.Builder(this)
                 .title("Please choose one")
                 .items(availableDate)

@@ -106,10 +106,10 @@ public class ServiceView extends AppCompatActivity {
     String address,json;
 
     /**
-     * Static so the static ImageList fragments can read it. There is one list for every instance
-     * of this activity, and each onCreate replaces it with the latest service's images.
+     * This page's banner images. The ImageList fragments read it through their activity, so
+     * another ServiceView opened on top has its own list.
      */
-    static List<String> listBanner;
+    List<String> listBanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -379,7 +379,10 @@ public class ServiceView extends AppCompatActivity {
         }
 
         public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
+            // After a recreation the fragment manager has restored this page's fragment under the
+            // tag FragmentPagerAdapter gives it, and the pager shows that one, so it is kept instead.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + mFragmentList.size());
+            mFragmentList.add(restored != null ? restored : fragment);
             mFragmentTitleList.add(title);
         }
 
@@ -739,8 +742,8 @@ public class ServiceView extends AppCompatActivity {
         ProgressBar progressBar;
 
         /**
-         * Only the position is stored in the arguments. The URL is looked up in listBanner when
-         * the view is created, so it reflects the list at that moment.
+         * Only the position is stored in the arguments. The URL is looked up in the activity's
+         * listBanner when the view is created, so it reflects the list at that moment.
          */
         public static ImageList newInstance(int position) {
 
@@ -771,7 +774,7 @@ public class ServiceView extends AppCompatActivity {
 
             // Returning false from both callbacks lets Glide carry on with its default handling of
             // the result or the error.
-            Glide.with(getActivity()).load(listBanner.get(pos)).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(getActivity()).load(((ServiceView) getActivity()).listBanner.get(pos)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;

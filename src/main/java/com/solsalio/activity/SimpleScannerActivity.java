@@ -151,6 +151,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
                 } else {
                     Toast.makeText(SimpleScannerActivity.this, "Network error. Please try again." , Toast.LENGTH_LONG).show();
                 }
+                // The scanner stops its preview at each result; it goes on scanning for the next try.
+                mScannerView.resumeCameraPreview(SimpleScannerActivity.this);
             }
 
             @Override
@@ -174,6 +176,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
                     }
                 }
                 pDialog.dismiss();
+                if (!isFinishing()) {
+                    mScannerView.resumeCameraPreview(SimpleScannerActivity.this);
+                }
             }
         });
     }

@@ -183,8 +183,8 @@ public class AccountsTest extends ServerTest {
         pick("Penang");
         assertEquals("Penang", ((EditText) register.findViewById(R.id.etState)).getText().toString());
         type(register, R.id.etEmail, "new@example.com");
-        type(register, R.id.etPassword, "secret1");
-        type(register, R.id.etCPassword, "secret1");
+        type(register, R.id.etPassword, "σεκρετ1");
+        type(register, R.id.etCPassword, "σεκρετ1");
         type(register, R.id.etFName, "Φαρά");
         type(register, R.id.etLName, "Ali");
         type(register, R.id.etMobile, "0121112222");
@@ -195,7 +195,7 @@ public class AccountsTest extends ServerTest {
         waitFor(register::isFinishing);
         assertEquals("Registration successful. Please log in.", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(visible(logInHome("new@example.com", "secret1"), R.id.customerBar));
+        assertTrue(visible(logInHome("new@example.com", "σεκρετ1"), R.id.customerBar));
         assertEquals("Φαρά", new SessionManager(app()).getFname());
     }
 

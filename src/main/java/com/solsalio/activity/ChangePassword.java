@@ -116,7 +116,7 @@ public class ChangePassword extends AppCompatActivity {
             url = getString(R.string.mainurl) + "member/passwordprocess";
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class Login extends AppCompatActivity {
         String url = getString(R.string.mainurl) + "member/loginprocess";
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -150,7 +150,7 @@ public class OrderReview extends AppCompatActivity {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(body.toString());
+            entity = new StringEntity(body.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -99,7 +99,7 @@ public class RegisterM3 extends AppCompatActivity {
         String url = getString(R.string.mainurl) + "member/loginprocess";
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -382,7 +382,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
             String url = context.getString(R.string.mainurl)+"appointment/cancel";
             StringEntity entity = null;
             try {
-                entity = new StringEntity(objSend.toString());
+                entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

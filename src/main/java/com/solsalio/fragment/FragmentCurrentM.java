@@ -528,7 +528,7 @@ public class FragmentCurrentM extends Fragment{
             String url = getString(R.string.mainurl) + "appointment/cancel";
             StringEntity entity = null;
             try {
-                entity = new StringEntity(objSend.toString());
+                entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

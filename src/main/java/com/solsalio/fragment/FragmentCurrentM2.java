@@ -724,7 +724,7 @@ public class FragmentCurrentM2 extends Fragment {
 
             StringEntity entity = null;
             try {
-                entity = new StringEntity(objSend.toString());
+                entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

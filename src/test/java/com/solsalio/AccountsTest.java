@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.solsalio.activity.AccountActivity;
 import com.solsalio.activity.ForgotPassword;
 import com.solsalio.activity.Login;
 import com.solsalio.activity.MainActivity;
@@ -20,15 +22,18 @@ import com.solsalio.activity.RegisterM;
 import com.solsalio.activity.RegisterM2;
 import com.solsalio.activity.RegisterM3;
 import com.solsalio.activity.ServiceView;
+import com.solsalio.event.UpdateArtist;
 import com.solsalio.helper.SessionManager;
 import com.solsalio.model.ServiceModel;
 
 
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +105,23 @@ public class AccountsTest extends ServerTest {
 
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void accountScreenReloadsOnlyAMerchantsOwnPhotoOnAnUpdate() {
+        logIn("2", "2");
+        ImageView photo = open(AccountActivity.class, new Intent(app(), AccountActivity.class)).findViewById(R.id.user_profile_photo);
+        waitFor(() -> photo.getDrawable() != null);
+        EventBus.getDefault().post(new UpdateArtist("5"));
+        waitFor(() -> photo.getDrawable() != null);
+
+        logIn("1", "1");
+        open(AccountActivity.class, new Intent(app(), AccountActivity.class));
+        EventBus.getDefault().post(new UpdateArtist("5"));
+        settle();
+        for (ShadowLog.LogItem request : ShadowLog.getLogsForTag("URL")) {
+            assertFalse(request.msg, request.msg.contains("MerchantID=null"));
+        }
     }
 
     @Test

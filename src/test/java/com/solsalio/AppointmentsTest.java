@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +45,7 @@ import static com.solsalio.BookingTest.tapRow;
 import static com.solsalio.BookingTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +90,17 @@ public class AppointmentsTest extends ServerTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void aPageAskedForWhileTheScreenIsStoppedOpensOnReturn() {
+        logIn("1", "1");
+        ActivityController<AppointmentActivity> appointments = Robolectric.buildActivity(AppointmentActivity.class).setup();
+        appointments.pause().stop();
+        appointments.get().viewFragment(new Fragment(), "Page");
+        appointments.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(appointments.get().getSupportFragmentManager().findFragmentByTag("Page"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.solsalio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,14 +29,17 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +136,36 @@ public class BookingTest extends ServerTest {
         assertEquals(3, lines.getChildCount());
         assertEquals(118.90, sum, 0.001);
         assertTrue(shows(receipt, "RM118.90") && shows(receipt, "Gift wrap please"));
+    }
+
+    @Test
+    public void cartOpenedOfflineLoadsAtCheckoutKeepsAGreekRemarkAndIsReleasedOnBack() {
+        logIn("1", "1");
+        ProductView shop = open(ProductView.class, listing("5", "Beauty Box Store", "Product"));
+        until(() -> shows(shop, "Argan Hair Oil"));
+        tapRow(shop, "Argan Hair Oil");
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(shop.findViewById(R.id.order));
+        ActivityController<CartProduct> cart = Robolectric.buildActivity(CartProduct.class, shadowOf(shop).getNextStartedActivity()).setup();
+        tap(cart.get().findViewById(R.id.checkout));
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        tap(cart.get().findViewById(R.id.checkout));
+        until(() -> shows(cart.get(), "Argan Hair Oil"));
+        ((TextView) row(cart.get(), "Argan Hair Oil").findViewById(R.id.etRemark)).setText("Συσκευασία δώρου");
+        tap(cart.get().findViewById(R.id.checkout));
+        tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        pay(cart.get());
+        until(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
+        AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        until(() -> shows(appointments, "Συσκευασία δώρου"));
+
+        cart.get().onBackPressed();
+        cart.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(cart.get()));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -2,8 +2,11 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -96,6 +99,31 @@ public class MerchantShopTest extends ServerTest {
         assertEquals("This fill is required", ((EditText) add.findViewById(R.id.etServiceName)).getError().toString());
         settle();
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void addServiceOpenedOfflineLoadsItsCategoriesOnceOnline() {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        logIn("3", "2");
+        AddService add = Robolectric.buildActivity(AddService.class).setup().get();
+        add.findViewById(R.id.etCategory).performClick();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one tap per frame
+        add.findViewById(R.id.etCategory).performClick();
+        waitFor(() -> !dialog().isShowing()); // the categories have arrived
+        add.findViewById(R.id.etCategory).performClick();
+        choose("Nails");
+        type(add, R.id.etServiceName, "Μανικιούρ τζελ");
+        type(add, R.id.etServiceDesc, "Two coats.");
+        type(add, R.id.etPrice, "60");
+        add.findViewById(R.id.signup).performClick();
+        waitFor(() -> "Service added".equals(ShadowToast.getTextOfLatestToast()));
+        ServiceActivity services = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        waitFor(() -> shows(services, "Μανικιούρ τζελ"));
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import com.solsalio.model.ServiceModel;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -36,12 +40,15 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,8 +140,110 @@ public class MessagingTest extends ServerTest {
 
         logIn("1", "1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // The first load and the photo's send each queued a poll, so two may race and both add it.
-        waitFor(() -> photos(customer, R.id.imageMessage1) > 0);
+        waitFor(() -> photos(customer, R.id.imageMessage1) == 1);
+    }
+
+    @Test
+    public void anUnreadableGalleryPickIsNotSent() throws IOException {
+        logIn("6", "1");
+        ChatView2 chat = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "4", "Serene Spa")).setup().get();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: null for what is no image
+        File notes = new File(app().getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        chat.findViewById(R.id.attachment).performClick();
+        choose("Gallery");
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals("Unable to read this image.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pollingStartsAgainWhenEitherSideComesBackToTheChat() {
+        logIn("6", "1");
+        ActivityController<ChatView2> customer = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "3", "Nail Bar by Aina")).setup();
+        waitFor(() -> customer.get().findViewById(R.id.noresult).isShown());
+        customer.pause().stop();
+
+        logIn("3", "2");
+        ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class, chat(ChatView.class, "6", "Siti Rahman")).setup();
+        waitFor(() -> merchant.get().findViewById(R.id.noresult).isShown());
+        type(merchant.get(), "We have a free slot on Friday.");
+        waitFor(() -> row(merchant.get(), "We have a free slot on Friday.") != null);
+        merchant.pause().stop();
+
+        logIn("6", "1");
+        customer.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> row(customer.get(), "We have a free slot on Friday.") != null);
+        type(customer.get(), "Friday works, thanks.");
+        waitFor(() -> row(customer.get(), "Friday works, thanks.") != null);
+        customer.pause().stop();
+
+        logIn("3", "2");
+        merchant.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> row(merchant.get(), "Friday works, thanks.") != null);
+    }
+
+    @Test
+    public void aSendKeepsOnePollGoingAndAnEmptyPollKeepsTheList() {
+        logIn("1", "1");
+        ChatView2 chat = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "3", "Nail Bar by Aina")).setup().get();
+        waitFor(() -> row(chat, "Do you do gel removal?") != null);
+        RecyclerView.Adapter<?> shown = ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> ShadowLog.getLogsForTag("ChatView2OK:").size() == 2); // the first load and a poll
+        assertSame(shown, ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter());
+
+        type(chat, "And with a pedicure?");
+        waitFor(() -> row(chat, "And with a pedicure?") != null);
+        int polls = polls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(polls + 1, polls());
+    }
+
+    @Test
+    public void messagesThatCrossArriveWholeInAnyScript() {
+        logIn("5", "2");
+        ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class, chat(ChatView.class, "6", "Siti Rahman")).setup();
+        waitFor(() -> merchant.get().findViewById(R.id.noresult).isShown());
+
+        logIn("6", "1");
+        ActivityController<ChatView2> customer = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "5", "Beauty Box Store")).setup();
+        waitFor(() -> customer.get().findViewById(R.id.noresult).isShown());
+        type(customer.get(), "Καλημέρα, έχετε λάδι αργκάν;");
+        waitFor(() -> row(customer.get(), "Καλημέρα, έχετε λάδι αργκάν;") != null);
+        customer.pause().stop();
+
+        // The merchant answers before its next poll has fetched the customer's message.
+        logIn("5", "2");
+        type(merchant.get(), "Ναι, έχουμε 🙂");
+        waitFor(() -> row(merchant.get(), "Ναι, έχουμε 🙂") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> row(merchant.get(), "Καλημέρα, έχετε λάδι αργκάν;") != null);
+    }
+
+    @Test
+    public void chatsOpenedOfflineSendAndReceiveOnceOnline() {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        logIn("4", "2");
+        ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class, chat(ChatView.class, "1", "Nur Aisyah")).setup();
+        logIn("1", "1");
+        ChatView2 customer = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "4", "Serene Spa")).setup().get();
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        logIn("4", "2");
+        type(merchant.get(), "Welcome to Serene Spa.");
+        waitFor(() -> row(merchant.get(), "Welcome to Serene Spa.") != null);
+        merchant.pause().stop();
+
+        logIn("1", "1");
+        type(customer, " "); // the server refuses it, so the send fails
+        waitFor(() -> "Message is empty".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> row(customer, "Welcome to Serene Spa.") != null);
     }
 
     @Test
@@ -171,6 +280,20 @@ public class MessagingTest extends ServerTest {
         sm.setFav("0");
         sm.setImage(new ArrayList<String>());
         return new Intent(app(), screen).putExtra("obj", new Gson().toJson(sm)).putExtra("id", id).putExtra("title", name);
+    }
+
+    /** What an inbox row hands to the chat screen: the other side's id and name. */
+    private static Intent chat(Class<? extends Activity> screen, String id, String title) {
+        return new Intent(app(), screen).putExtra("id", id).putExtra("title", title);
+    }
+
+    /** How many conversation fetches (first loads and polls) the chat screens have made. */
+    private static int polls() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("URL")) {
+            if (item.msg.contains("conversation/view")) n++;
+        }
+        return n;
     }
 
     /** A camera app, so that the capture intent resolves. */

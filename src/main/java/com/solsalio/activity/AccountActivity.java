@@ -379,6 +379,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         if (session.isLoggedIn()) {
             if (session.getType().equals("2")) {
                 getImage(memberID);
+                // The gallery an UpdateArtist event reloads.
+                selCatID = memberID;
                 getBadge();
                 // getFname() and getLname() must not be null when logged in, since toUpperCase is
                 // called on both.
@@ -945,8 +947,11 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     @Subscribe
     public void onEvent(UpdateArtist event) {
 
-        // Reloads with the id stored by the last loadData call that ran while online.
-        loadData(selCatID);
+        // Reloads with the merchant's own id, set in onCreate or by the last loadData call that
+        // ran while online. Other accounts have no gallery photo to reload.
+        if (selCatID != null) {
+            loadData(selCatID);
+        }
     }
 
     /**

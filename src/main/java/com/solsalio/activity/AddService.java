@@ -30,7 +30,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -91,7 +91,15 @@ public class AddService extends AppCompatActivity {
     @OnClick(R.id.etCategory)
     public void etCategory(){
         // The dialog items come from CATEGORY, so the list depends on getCategory() having filled
-        // it.
+        // it. When that did not happen (offline at creation, or the load failed), it loads now.
+        if (CATEGORY == null) {
+            if (func.isOnline()) {
+                getCategory();
+            } else {
+                Toast.makeText(this, "No internet connection.", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         new MaterialDialog.Builder(this)
                 .title("Business Type")
                 .items(CATEGORY)
@@ -163,8 +171,8 @@ public class AddService extends AppCompatActivity {
         }
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(objSend.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -39,9 +39,10 @@ public class AppointmentActivity extends AppCompatActivity {
     @BindView(R.id.toolbar) Toolbar toolbar;
 
     Fragment viewFragment;
+    String viewLabel;
     /**
      * While paused, viewFragment() stores the request instead of committing, because a commit
-     * after state is saved throws.
+     * after state is saved throws. onResume() replays it.
      */
     boolean activityPause = false;
     boolean needGoToView = false;
@@ -107,6 +108,7 @@ public class AppointmentActivity extends AppCompatActivity {
         if (activityPause){
             needGoToView = true;
             viewFragment = fragment;
+            viewLabel = label;
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // First tries to return to an existing back-stack entry with this label. Flag 0 pops
@@ -124,6 +126,23 @@ public class AppointmentActivity extends AppCompatActivity {
                 ft.addToBackStack(label);
                 ft.commit();
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityPause = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Cleared before the replay, or viewFragment() would store the request again.
+        activityPause = false;
+        if (needGoToView) {
+            needGoToView = false;
+            viewFragment(viewFragment, viewLabel);
         }
     }
 }

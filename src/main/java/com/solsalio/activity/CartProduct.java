@@ -47,6 +47,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -165,6 +166,16 @@ public class CartProduct extends AppCompatActivity {
 
     @OnClick(R.id.checkout)
     public void checkout() {
+        // The cart rows come from getProfile. Without them (offline at creation, or the load
+        // failed) there is nothing to order yet, so they load now.
+        if (listCart == null) {
+            if (func.isOnline()) {
+                getProfile();
+            } else {
+                Toast.makeText(CartProduct.this, "No internet connection.", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         new MaterialDialog.Builder(CartProduct.this)
                 .title("Reminder")
                 .content("please complete your payment within 10 minutes")
@@ -242,8 +253,8 @@ public class CartProduct extends AppCompatActivity {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
-        }catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(objSend.toString(), "UTF-8");
+        }catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -535,6 +546,15 @@ public class CartProduct extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Releases the registration made in onStart. It is kept while the screen is only stopped.
+     */
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.solsalio.activity;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,10 +108,16 @@ public class ChatView extends AppCompatActivity {
     AsyncHttpClient client = new AsyncHttpClient();
 
     /**
-     * Starts at "0" for the first load. After that it holds the ID of the newest message seen,
+     * Starts at "0" for the first load. After that it holds the ID of the newest message fetched,
      * which every poll sends as LatestID. An empty Content array leaves it unchanged.
      */
     String latestChatID = "0";
+    /**
+     * IDs of the messages sent from this screen. A send leaves LatestID as it was, so that the
+     * other party's messages stored before it are still fetched; the poll then skips these, which
+     * are already shown from the send's reply.
+     */
+    List<String> sentIDs = new ArrayList<>();
     String sender = "";
 
     @Override
@@ -117,6 +125,11 @@ public class ChatView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat);
+
+        // Recreated while the camera was open: the camera writes to the photoURI saved then.
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
 
         ButterKnife.bind(this);
 
@@ -156,7 +169,8 @@ public class ChatView extends AppCompatActivity {
         mLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        // When offline at start, nothing is loaded and polling never starts.
+        // When offline at start, nothing is loaded and polling does not start until a send, or a
+        // return to the screen (onRestart) loads the conversation.
         if(func.isOnline()){
             getList();
         }
@@ -195,14 +209,28 @@ public class ChatView extends AppCompatActivity {
     }
 
     /**
-     * Stops the 5-second poll and drops pending requests so no callback touches views after the
-     * screen is hidden.
+     * Stops the 5-second poll and drops the first load or poll in flight while the screen is
+     * hidden. A send in flight has its own client and still completes.
      */
     public void onStop() {
         super.onStop();
         client.cancelRequests(ChatView.this, true);
         customHandler.removeCallbacks(updateTimerThread);
 
+    }
+
+    /**
+     * Back from onStop: starts the poll again, or the first load when onStop cut it short or it
+     * failed.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (listChat != null) {
+            customHandler.postDelayed(updateTimerThread, 5000);
+        } else if (func.isOnline()) {
+            getList();
+        }
     }
 
 
@@ -344,7 +372,10 @@ public class ChatView extends AppCompatActivity {
     private Runnable updateTimerThread = new Runnable() {
 
         public void run() {
-            getList2();
+            // A send answered after onStop posts this too; polling then waits for onRestart.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                getList2();
+            }
         }
     };
 
@@ -354,7 +385,10 @@ public class ChatView extends AppCompatActivity {
      */
     public void getList2() {
         // A new client replaces the cancelled one. Callbacks of the old requests no longer run.
+        // Any other poll still scheduled (two sends answered close together each schedule one)
+        // is dropped, so a single poll chain goes on.
         client.cancelAllRequests(true);
+        customHandler.removeCallbacks(updateTimerThread);
         String url;
         String[] data = func.request();
 
@@ -402,8 +436,11 @@ public class ChatView extends AppCompatActivity {
                         JSONArray content = response.getJSONArray("Content");
 
 
-                        // Appends to the list built by getList, so listChat must already exist
-                        // when a poll runs.
+                        // Appends to the list built by getList. After a failed first load and a
+                        // failed send there is none yet.
+                        if (listChat == null) {
+                            listChat = new ArrayList<>();
+                        }
                         for (int c = 0; c < content.length(); c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("ID");
@@ -420,7 +457,9 @@ public class ChatView extends AppCompatActivity {
                             cm.setTime(time);
                             cm.setImageMessageURL(obj.getString("ImageURL"));
 
-                            listChat.add(0, cm);
+                            if (!sentIDs.contains(id)) {
+                                listChat.add(0, cm);
+                            }
 
                             // Advances LatestID only when Content has elements. An empty reply
                             // keeps the old value and the adapter is left as is.
@@ -429,9 +468,9 @@ public class ChatView extends AppCompatActivity {
                             }
 
                         }
-                        // Always true once getList has filled the list, so the adapter is rebuilt
-                        // after every successful poll, even when nothing new came back.
-                        if(listChat.size() > 0){
+                        // The adapter is rebuilt only when messages came back, so an empty poll
+                        // keeps the list and its scroll position.
+                        if(content.length() > 0){
 
                             if(session.getType().equals("2")){
                                 mAdapterM = new ChatAdapterM(ChatView.this, listChat);
@@ -467,6 +506,7 @@ public class ChatView extends AppCompatActivity {
         public void send(){
 
         client.cancelAllRequests(true);
+        customHandler.removeCallbacks(updateTimerThread);
 
             String url;
             String[] data = func.request();
@@ -501,17 +541,17 @@ public class ChatView extends AppCompatActivity {
             etInput.setText("");
 
             StringEntity entity = null;
-            // StringEntity uses its default charset here. The content type passed to post() only
-            // labels the body.
+            // UTF-8, as StringEntity's default ISO-8859-1 turns other scripts and emoji into '?'.
+            // The content type passed to post() only labels the body.
             try {
-                entity = new StringEntity(objSend.toString());
-            } catch (UnsupportedEncodingException e) {
+                entity = new StringEntity(objSend.toString(), "UTF-8");
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 
 
-            client = new AsyncHttpClient();
-            client.post(ChatView.this, url,entity, "application/json",  new TextHttpResponseHandler() {
+            // Its own client, so that neither a poll nor a later send cancels this send.
+            new AsyncHttpClient().post(ChatView.this, url,entity, "application/json",  new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
@@ -555,10 +595,14 @@ public class ChatView extends AppCompatActivity {
                             cm.setMessage(message);
                             cm.setTime(time);
 
-                            // Setting LatestID to the stored message's ID keeps the next poll from
-                            // fetching it again.
-                            latestChatID = id;
+                            // The next poll skips this message rather than LatestID moving past
+                            // messages the other party sent before it.
+                            sentIDs.add(id);
 
+                            // There is no list yet when the first load failed or did not run.
+                            if (listChat == null) {
+                                listChat = new ArrayList<>();
+                            }
                             listChat.add(0, cm);
 
                             if(session.getType().equals("2")){
@@ -604,6 +648,7 @@ public class ChatView extends AppCompatActivity {
         private void sendImageMessage(String base64Image){
 
             client.cancelAllRequests(true);
+            customHandler.removeCallbacks(updateTimerThread);
 
             String url;
             String[] data = func.request();
@@ -647,8 +692,8 @@ public class ChatView extends AppCompatActivity {
             }
 
 
-            client = new AsyncHttpClient();
-            client.post(ChatView.this, url,entity, "application/json",  new TextHttpResponseHandler() {
+            // Its own client, so that neither a poll nor a later send cancels this send.
+            new AsyncHttpClient().post(ChatView.this, url,entity, "application/json",  new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
@@ -693,8 +738,11 @@ public class ChatView extends AppCompatActivity {
                             cm.setTime(time);
                             cm.setImageMessageURL(image);
 
-                            latestChatID = id;
+                            sentIDs.add(id);
 
+                            if (listChat == null) {
+                                listChat = new ArrayList<>();
+                            }
                             listChat.add(0, cm);
 
                             if(session.getType().equals("2")){
@@ -743,6 +791,12 @@ public class ChatView extends AppCompatActivity {
     }
 
     Uri photoURI;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
 
     @OnClick(R.id.attachment)
     public void addAttachment(){
@@ -833,6 +887,11 @@ public class ChatView extends AppCompatActivity {
             Uri resultUri = data.getData();
             try {
                 Bitmap selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                // null when the picked item is not an image the decoder can read.
+                if (selectedImage == null) {
+                    Toast.makeText(ChatView.this, "Unable to read this image.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
 

@@ -1,6 +1,7 @@
 package com.solsalio.activity;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,10 +89,15 @@ public class ChatView2 extends AppCompatActivity {
     ChatAdapterM mAdapterM;
 
     /**
-     * Sent as LatestID on every fetch. It is "0" for the first load, then advanced by each fetch
-     * and each sent message.
+     * Sent as LatestID on every fetch. It is "0" for the first load, then advanced by each fetch.
      */
     String latestChatID = "0";
+    /**
+     * IDs of the messages sent from this screen. A send leaves LatestID as it was, so that the
+     * other party's messages stored before it are still fetched; the poll then skips these, which
+     * are already shown from the send's reply.
+     */
+    List<String> sentIDs = new ArrayList<>();
 
     private Handler customHandler = new Handler();
 
@@ -99,6 +106,10 @@ public class ChatView2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
         ButterKnife.bind(this);
+        // Recreated while the camera was open: the camera writes to the photoURI saved then.
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
         func = new Functions(this);
         session = new SessionManager(this);
         // The signed-in user's ID, sent as MerchantID or MemberID depending on the session type.
@@ -127,7 +138,8 @@ public class ChatView2 extends AppCompatActivity {
         ((LinearLayoutManager) mLayoutManager).setReverseLayout(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        // Without a connection no request is made and polling never starts.
+        // Without a connection no request is made and polling does not start until a send, or a
+        // return to the screen (onRestart) loads the conversation.
         if (func.isOnline()) {
             getList();
         }
@@ -157,10 +169,22 @@ public class ChatView2 extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels requests tied to this activity and removes any pending poll, so polling stops
-        // while the screen is hidden.
+        // Cancels the first load or poll in flight and removes any pending poll, so polling stops
+        // while the screen is hidden. A send in flight has its own client and still completes.
         client.cancelRequests(this, true);
         customHandler.removeCallbacks(updateTimerThread);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Back from onStop: starts the poll again, or the first load when onStop cut it short or
+        // it failed.
+        if (listChat != null) {
+            customHandler.postDelayed(updateTimerThread, 5000);
+        } else if (func.isOnline()) {
+            getList();
+        }
     }
 
     public void getList() {
@@ -272,8 +296,11 @@ public class ChatView2 extends AppCompatActivity {
     }
 
     public void getList2() {
-        // Cancels whatever request is still running before this poll starts.
+        // Cancels the poll or first load still running before this poll starts, and drops any
+        // other poll still scheduled (two sends answered close together each schedule one), so a
+        // single poll chain goes on.
         client.cancelAllRequests(true);
+        customHandler.removeCallbacks(updateTimerThread);
         String[] data = func.request();
         String url = "";
         if(session.getType().equals("2")) {
@@ -288,7 +315,7 @@ public class ChatView2 extends AppCompatActivity {
 
         Log.d("URL", url);
         // A fresh client replaces the one just cancelled, so this field, and the cancel in onStop,
-        // only reach the newest poll or send.
+        // only reach the newest poll. Sends have their own client.
         client = new AsyncHttpClient();
         client.get(ChatView2.this, url, null, "application/json", new TextHttpResponseHandler() {
             @Override
@@ -314,6 +341,10 @@ public class ChatView2 extends AppCompatActivity {
                         Log.e("ChatView2OK:", responseString);
                         try {
                             JSONArray content = new JSONObject(responseString).getJSONArray("Content");
+                            // There is no list yet when the first load and a send failed.
+                            if (listChat == null) {
+                                listChat = new ArrayList<>();
+                            }
                             for (int c = 0; c < content.length(); c++) {
                                 JSONObject obj = content.getJSONObject(c);
                                 String id = obj.getString("ID");
@@ -328,15 +359,19 @@ public class ChatView2 extends AppCompatActivity {
                                 cm.setTime(time);
                                 cm.setImageMessageURL(obj.getString("ImageURL"));
                                 // This appends to the list built by getList or by a send rather
-                                // than rebuilding it, so any message the server returns again is
-                                // shown twice.
-                                listChat.add(0, cm);
+                                // than rebuilding it. Messages sent from here are already in it.
+                                if (!sentIDs.contains(id)) {
+                                    listChat.add(0, cm);
+                                }
                                 if (c == content.length() - 1) {
                                     latestChatID = id;
                                 }
                             }
-                            if (listChat.size() > 0) {
+                            // Only a poll that brought messages rebuilds the adapter, so an empty
+                            // one keeps the list and its scroll position.
+                            if (content.length() > 0) {
                                 recyclerView.setVisibility(View.VISIBLE);
+                                noresult.setVisibility(View.GONE);
                                 if(session.getType().equals("2")) {
                                     mAdapterM = new ChatAdapterM(ChatView2.this, listChat);
                                     recyclerView.setAdapter(mAdapterM);
@@ -357,6 +392,8 @@ public class ChatView2 extends AppCompatActivity {
 
     public void send() {
         client.cancelAllRequests(true);
+        // The poll scheduled before this send is dropped; the send's reply schedules the next.
+        customHandler.removeCallbacks(updateTimerThread);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -385,12 +422,13 @@ public class ChatView2 extends AppCompatActivity {
         etInput.setText("");
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString());
-        } catch (UnsupportedEncodingException e) {
+            // UTF-8, as StringEntity's default ISO-8859-1 turns other scripts and emoji into '?'.
+            entity = new StringEntity(objSend.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
-        client = new AsyncHttpClient();
-        client.post(ChatView2.this, url, entity, "application/json", new TextHttpResponseHandler() {
+        // Its own client, so that neither a poll nor a later send cancels this send.
+        new AsyncHttpClient().post(ChatView2.this, url, entity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
@@ -427,9 +465,9 @@ public class ChatView2 extends AppCompatActivity {
                             cm.setFrom(from);
                             cm.setMessage(message);
                             cm.setTime(time);
-                            // Moving latestChatID to the sent message's ID makes the next poll ask
-                            // from this message onward.
-                            latestChatID = id;
+                            // The next poll skips this message rather than LatestID moving past
+                            // messages the other party sent before it.
+                            sentIDs.add(id);
 
                             if (listChat == null) {
                                 listChat = new ArrayList<>();
@@ -462,18 +500,22 @@ public class ChatView2 extends AppCompatActivity {
 
     /**
      * This is the poll step. Every completion of getList2, send and sendImageMessage posts it
-     * again after 5000 ms, which keeps polling going until onStop removes it.
+     * again after 5000 ms, which keeps polling going until onStop removes it. A send answered
+     * after onStop posts it too; it then does nothing and onRestart starts polling again.
      */
     private Runnable updateTimerThread = new Runnable() {
 
         public void run() {
-            getList2();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                getList2();
+            }
         }
 
     };
 
     private void sendImageMessage(String base64Image) {
         client.cancelAllRequests(true);
+        customHandler.removeCallbacks(updateTimerThread);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -505,8 +547,7 @@ public class ChatView2 extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        client = new AsyncHttpClient();
-        client.post(ChatView2.this, url, entity, "application/json", new TextHttpResponseHandler() {
+        new AsyncHttpClient().post(ChatView2.this, url, entity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
@@ -545,7 +586,7 @@ public class ChatView2 extends AppCompatActivity {
                             cm.setMessage(message);
                             cm.setTime(time);
                             cm.setImageMessageURL(image);
-                            latestChatID = id;
+                            sentIDs.add(id);
 
                             if (listChat == null) {
                                 listChat = new ArrayList<>();
@@ -594,6 +635,12 @@ public class ChatView2 extends AppCompatActivity {
      * result intent does not carry the image.
      */
     Uri photoURI;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
 
     public void pick() {
         new MaterialDialog.Builder(ChatView2.this)
@@ -660,6 +707,11 @@ public class ChatView2 extends AppCompatActivity {
             Uri resultUri = data.getData();
             try {
                 Bitmap selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                // null when the picked item is not an image the decoder can read.
+                if (selectedImage == null) {
+                    Toast.makeText(ChatView2.this, "Unable to read this image.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
                 byte[] ba = bao.toByteArray();

@@ -122,6 +122,31 @@ public class MerchantShopTest extends ServerTest {
     }
 
     @Test
+    public void addServiceOpenedOfflineLoadsItsCategoriesOnceOnline() {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        logIn("3", "2");
+        AddService add = Robolectric.buildActivity(AddService.class).setup().get();
+        add.findViewById(R.id.etCategory).performClick();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one tap per frame
+        add.findViewById(R.id.etCategory).performClick();
+        waitFor(() -> !dialog().isShowing()); // the categories have arrived
+        add.findViewById(R.id.etCategory).performClick();
+        choose("Nails");
+        type(add, R.id.etServiceName, "Μανικιούρ τζελ");
+        type(add, R.id.etServiceDesc, "Two coats.");
+        type(add, R.id.etPrice, "60");
+        add.findViewById(R.id.signup).performClick();
+        waitFor(() -> "Service added".equals(ShadowToast.getTextOfLatestToast()));
+        ServiceActivity services = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        waitFor(() -> shows(services, "Μανικιούρ τζελ"));
+    }
+
+    @Test
     public void myImagesFollowAddViewAndDelete() throws ReflectiveOperationException {
         MainActivity main = ordersTab("2");
         main.findViewById(R.id.tvImg).performClick();

@@ -198,7 +198,7 @@ public class ApiServer {
         return bytes.toByteArray();
     }
 
-    /** Body text: UTF-8, or ISO-8859-1 (what the app's StringEntity sends) when not valid UTF-8. */
+    /** Body text: UTF-8, or ISO-8859-1 (what a StringEntity given no charset sends) when not valid UTF-8. */
     static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];

@@ -30,7 +30,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -171,8 +171,8 @@ public class AddService extends AppCompatActivity {
         }
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString(), "UTF-8");
-        } catch (UnsupportedCharsetException e) {
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

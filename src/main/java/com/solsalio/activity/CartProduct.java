@@ -47,7 +47,6 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -253,8 +252,8 @@ public class CartProduct extends AppCompatActivity {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(objSend.toString(), "UTF-8");
-        }catch (UnsupportedCharsetException e) {
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
+        }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

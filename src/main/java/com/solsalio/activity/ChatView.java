@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -544,8 +543,8 @@ public class ChatView extends AppCompatActivity {
             // UTF-8, as StringEntity's default ISO-8859-1 turns other scripts and emoji into '?'.
             // The content type passed to post() only labels the body.
             try {
-                entity = new StringEntity(objSend.toString(), "UTF-8");
-            } catch (UnsupportedCharsetException e) {
+                entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 

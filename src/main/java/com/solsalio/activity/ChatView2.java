@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -423,8 +422,8 @@ public class ChatView2 extends AppCompatActivity {
         StringEntity entity = null;
         try {
             // UTF-8, as StringEntity's default ISO-8859-1 turns other scripts and emoji into '?'.
-            entity = new StringEntity(objSend.toString(), "UTF-8");
-        } catch (UnsupportedCharsetException e) {
+            entity = new StringEntity(objSend.toString(), "application/json", "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Its own client, so that neither a poll nor a later send cancels this send.

@@ -1,12 +1,9 @@
 package com.solsalio;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,15 +164,13 @@ public class BookingTest extends ServerTest {
         ProductView shop = open(ProductView.class, listing("5", "Beauty Box Store", "Product"));
         until(() -> shows(shop, "Argan Hair Oil"));
         tapRow(shop, "Argan Hair Oil");
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        online(false);
         tap(shop.findViewById(R.id.order));
         ActivityController<CartProduct> cart = Robolectric.buildActivity(CartProduct.class, shadowOf(shop).getNextStartedActivity()).setup();
         tap(cart.get().findViewById(R.id.checkout));
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        online(true);
         tap(cart.get().findViewById(R.id.checkout));
         until(() -> shows(cart.get(), "Argan Hair Oil"));
         ((TextView) row(cart.get(), "Argan Hair Oil").findViewById(R.id.etRemark)).setText("Συσκευασία δώρου");

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,9 +68,7 @@ public class BrowsingTest extends ServerTest {
 
     /** True while a row or tile under the view shows the progress bar of its image. */
     static boolean spinning(View view) {
-        if (view.getId() == R.id.progressBar) return view.isShown();
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (spinning(((ViewGroup) view).getChildAt(i))) return true;
-        return false;
+        return showing(view, R.id.progressBar);
     }
 
 

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.solsalio.activity.AppointmentActivity;
 import com.solsalio.activity.FavouritesActivity;
@@ -92,17 +91,9 @@ public class MainActivityTest extends ServerTest {
     /** Opens the screen, lets its lists load if asked, leaves it, and notes its fragments still registered. */
     private static void leave(ActivityController<? extends FragmentActivity> screen, boolean loaded, List<String> registered) {
         FragmentActivity activity = screen.setup().get();
-        if (loaded) waitFor(() -> BrowsingTest.tick() && !loading(activity.getWindow().getDecorView()));
+        if (loaded) waitFor(() -> BrowsingTest.tick() && !showing(activity.getWindow().getDecorView(), R.id.loading));
         List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         screen.pause().stop().destroy();
         for (Fragment f : fragments) if (EventBus.getDefault().isRegistered(f)) registered.add(f.getClass().getSimpleName());
-    }
-
-    private static boolean loading(View view) {
-        if (view.getId() == R.id.loading && view.isShown()) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (loading(((ViewGroup) view).getChildAt(i))) return true;
-        }
-        return false;
     }
 }

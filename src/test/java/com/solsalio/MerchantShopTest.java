@@ -2,11 +2,8 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -89,14 +86,12 @@ public class MerchantShopTest extends ServerTest {
     @Test
     public void editServiceOpenedOfflineSavesOnceOnline() {
         logIn("2", "2");
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        online(false);
         Intent intent = new Intent(app(), EditService.class).putExtra("id", "101").putExtra("name", "Haircut & Blow Dry")
                 .putExtra("desc", "Wash, cut and blow dry.").putExtra("price", "45.00").putExtra("categoryname", "Hair").putExtra("categoryid", "1");
         EditService edit = Robolectric.buildActivity(EditService.class, intent).setup().get();
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
-        shadowOf(network).setActiveNetworkInfo(online);
+        online(true);
         edit.findViewById(R.id.signup).performClick();
         waitFor(() -> !dialog().isShowing()); // the categories have arrived
         edit.findViewById(R.id.signup).performClick();
@@ -123,15 +118,13 @@ public class MerchantShopTest extends ServerTest {
 
     @Test
     public void addServiceOpenedOfflineLoadsItsCategoriesOnceOnline() {
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        online(false);
         logIn("3", "2");
         AddService add = Robolectric.buildActivity(AddService.class).setup().get();
         add.findViewById(R.id.etCategory).performClick();
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        online(true);
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one tap per frame
         add.findViewById(R.id.etCategory).performClick();
         waitFor(() -> !dialog().isShowing()); // the categories have arrived

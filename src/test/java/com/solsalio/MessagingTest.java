@@ -2,12 +2,9 @@ package com.solsalio;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,8 +125,7 @@ public class MessagingTest extends ServerTest {
         waitFor(() -> photos(customer, R.id.imageMessage2) == 1);
 
         logIn("5", "2");
-        ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class,
-                new Intent(app(), ChatView.class).putExtra("id", "1").putExtra("title", "Nur Aisyah")).setup();
+        ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class, chat(ChatView.class, "1", "Nur Aisyah")).setup();
         waitFor(() -> photos(merchant.get(), R.id.imageMessage2) == 1);
         installCamera();
         merchant.get().findViewById(R.id.attachment).performClick();
@@ -229,14 +225,12 @@ public class MessagingTest extends ServerTest {
 
     @Test
     public void chatsOpenedOfflineSendAndReceiveOnceOnline() {
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        online(false);
         logIn("4", "2");
         ActivityController<ChatView> merchant = Robolectric.buildActivity(ChatView.class, chat(ChatView.class, "1", "Nur Aisyah")).setup();
         logIn("1", "1");
         ChatView2 customer = Robolectric.buildActivity(ChatView2.class, chat(ChatView2.class, "4", "Serene Spa")).setup().get();
-        shadowOf(network).setActiveNetworkInfo(online);
+        online(true);
 
         logIn("4", "2");
         type(merchant.get(), "Welcome to Serene Spa.");

@@ -3,6 +3,8 @@ package com.solsalio;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +118,22 @@ public abstract class ServerTest {
     }
 
     /** The list row (a RecyclerView child) showing this text, or null. */
+    private static NetworkInfo connection;
+
+    /** Takes the device off the network, or puts back the connection it had. */
+    protected static void online(boolean on) {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) connection = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(on ? connection : null);
+    }
+
+    /** True while a view with this id under the root is shown. */
+    protected static boolean showing(View root, int id) {
+        if (root.getId() == id) return root.isShown();
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (showing(((ViewGroup) root).getChildAt(i), id)) return true;
+        return false;
+    }
+
     protected static View row(Activity activity, String text) {
         return row(activity.getWindow().getDecorView(), text);
     }

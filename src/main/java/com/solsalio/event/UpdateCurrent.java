@@ -1,12 +1,12 @@
 package com.solsalio.event;
 
 /**
- * Single-string event; the artist argument ends up in title.
+ * Single-string event; the constructor argument ends up in title.
  */
 public class UpdateCurrent {
     public final String title;
 
-    public UpdateCurrent(String artist) {
-        this.title = artist;
+    public UpdateCurrent(String title) {
+        this.title = title;
     }
 }

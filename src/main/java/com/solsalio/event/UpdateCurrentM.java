@@ -6,7 +6,7 @@ package com.solsalio.event;
 public class UpdateCurrentM {
     public final String title;
 
-    public UpdateCurrentM(String artist) {
-        this.title = artist;
+    public UpdateCurrentM(String title) {
+        this.title = title;
     }
 }

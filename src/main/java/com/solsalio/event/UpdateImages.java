@@ -6,7 +6,7 @@ package com.solsalio.event;
 public class UpdateImages {
     public final String title;
 
-    public UpdateImages(String artist) {
-        this.title = artist;
+    public UpdateImages(String title) {
+        this.title = title;
     }
 }

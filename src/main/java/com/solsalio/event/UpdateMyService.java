@@ -1,12 +1,12 @@
 package com.solsalio.event;
 
 /**
- * Single-string event; the constructor's artist argument is kept as title.
+ * Single-string event; the constructor's argument is kept as title.
  */
 public class UpdateMyService {
     public final String title;
 
-    public UpdateMyService(String artist) {
-        this.title = artist;
+    public UpdateMyService(String title) {
+        this.title = title;
     }
 }

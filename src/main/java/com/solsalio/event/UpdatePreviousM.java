@@ -6,7 +6,7 @@ package com.solsalio.event;
 public class UpdatePreviousM {
     public final String title;
 
-    public UpdatePreviousM(String artist) {
-        this.title = artist;
+    public UpdatePreviousM(String title) {
+        this.title = title;
     }
 }

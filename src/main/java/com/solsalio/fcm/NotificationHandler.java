@@ -49,7 +49,7 @@ public class NotificationHandler {
         public static final int OrderCancel = 2;
         public static final int NewMessageMember = 3;
         public static final int NewMessageMerchant = 4;
-        public static final int ServieReview = 5;
+        public static final int ServiceReview = 5;
 
         public static final int NewOrder = 6;
         public static final int AppointmentReject = 7;

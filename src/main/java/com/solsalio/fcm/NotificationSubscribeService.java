@@ -64,7 +64,7 @@ public class NotificationSubscribeService extends Service {
         }
         // When offline, nothing is sent and the service does not stop itself.
         if(func.isOnline(  )){
-            new RUN().execute();
+            new SubscribeTask().execute();
         }
 
     }
@@ -100,7 +100,7 @@ public class NotificationSubscribeService extends Service {
             }
         });
     }
-    class RUN extends AsyncTask<String, String, String> {
+    class SubscribeTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -110,13 +110,13 @@ public class NotificationSubscribeService extends Service {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Reached only after saveServer has returned on the worker thread.
             stopService(new Intent(getApplicationContext(), NotificationSubscribeService.class));
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             saveServer();
             return null;

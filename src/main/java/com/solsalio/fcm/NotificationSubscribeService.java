@@ -87,7 +87,7 @@ public class NotificationSubscribeService extends Service {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                 }
 
             }

@@ -41,7 +41,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
     private List<ProductModel> list;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
-    String[] CHOOSE = {"Edit", "Delete"};
+    String[] choices = {"Edit", "Delete"};
 
     public ProductAdapterM(Context context, List<ProductModel> itemList) {
         this.list = itemList;
@@ -182,12 +182,12 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
 
         @Override
         public void onClick(View v) {
-            // The item is fetched for the row's current position when tapped. Index 0 of CHOOSE is
+            // The item is fetched for the row's current position when tapped. Index 0 of choices is
             // Edit, and anything else is Delete.
             final ProductModel pm = list.get(getAdapterPosition());
             new MaterialDialog.Builder(mContext)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

@@ -43,7 +43,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
     /**
      * Highest position animated so far. It starts at -1 so that position 0 also animates.
      */
-    private int l = -1;
+    private int lastPosition = -1;
 
     public CurrentAdapter(Context context, List<OrderModel> itemList) {
         this.list = itemList;
@@ -220,10 +220,10 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
      * scrolling back up does not replay it.
      */
     private void setAnimation(View viewToAnimate, int i) {
-        if (i > l) {
+        if (i > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.slide_in_left);
             viewToAnimate.startAnimation(animation);
-            l = i;
+            lastPosition = i;
         }
     }
 }

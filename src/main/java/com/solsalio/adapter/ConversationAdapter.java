@@ -279,7 +279,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 // key only prints the exception and shows no toast. No body at all is treated as a
                 // network error.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");

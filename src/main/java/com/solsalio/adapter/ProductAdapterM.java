@@ -128,7 +128,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
                 // A null body means no server response, so a generic network message is shown.
                 // Otherwise the server's "Message" field is shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String message = jObj.getString("Message");

@@ -108,7 +108,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
             // Clicks on the delete controls do not open the detail view
             if (!(c1 | c2)) {
                 Intent i = new Intent(mContext, sm.getType().equals("Product") ? ProductView.class : ServiceView.class);
-                i.putExtra("obj", new Gson().toJson(sm).toString());
+                i.putExtra("obj", new Gson().toJson(sm));
                 i.putExtra("title", sm.getName());
                 Log.e("describe", sm.getName());
                 act.startActivity(i);
@@ -250,7 +250,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
                 // A failure with a body is expected to be JSON with a "Message" field, which is
                 // shown. A body without that field is only logged.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
 
@@ -300,7 +300,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     String message;
                     try {

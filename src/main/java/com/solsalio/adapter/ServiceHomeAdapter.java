@@ -58,7 +58,7 @@ public class ServiceHomeAdapter extends RecyclerView.Adapter<ServiceHomeAdapter.
 
             Intent i = new Intent(mContext, ServiceView.class);
             // Only "obj" is passed. No "title" extra is sent, unlike the favourites list.
-            i.putExtra("obj", new Gson().toJson(sm).toString());
+            i.putExtra("obj", new Gson().toJson(sm));
             act.startActivity(i);
 
 

@@ -102,11 +102,8 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
             // a removal still open the right item.
             final ServiceModel sm = list.get(getAdapterPosition());
 
-            boolean c1 = v == delete;
-            boolean c2 = v == layDelete;
-
             // Clicks on the delete controls do not open the detail view
-            if (!(c1 | c2)) {
+            if (!(v == delete || v == layDelete)) {
                 Intent i = new Intent(mContext, sm.getType().equals("Product") ? ProductView.class : ServiceView.class);
                 i.putExtra("obj", new Gson().toJson(sm));
                 i.putExtra("title", sm.getName());

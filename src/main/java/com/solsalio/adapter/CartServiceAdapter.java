@@ -49,8 +49,7 @@ public class CartServiceAdapter extends RecyclerView.Adapter<CartServiceAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_cart_service, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class ChatAdapterM extends RecyclerView.Adapter<ChatAdapterM.ViewHolder> 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_chat, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

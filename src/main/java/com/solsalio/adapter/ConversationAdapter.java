@@ -73,9 +73,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 .inflate(R.layout.row_conversation, parent, false);
 
         // create ViewHolder
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -62,9 +62,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
                 .inflate(R.layout.row_upcoming, parent, false);
 
         // create ViewHolder
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -56,9 +56,7 @@ public class CurrentAdapterM extends RecyclerView.Adapter<CurrentAdapterM.ViewHo
                 .inflate(R.layout.row_upcoming, parent, false);
 
         // create ViewHolder
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class PreviousAdapterM extends RecyclerView.Adapter<PreviousAdapterM.View
     public PreviousAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_previous, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

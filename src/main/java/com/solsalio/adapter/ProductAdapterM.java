@@ -54,9 +54,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
     public ProductAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_product_m, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

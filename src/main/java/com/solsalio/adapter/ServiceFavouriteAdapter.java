@@ -118,8 +118,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
     public ServiceFavouriteAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_fav, parent, false);
-        ServiceFavouriteAdapter.ViewHolder holder = new ServiceFavouriteAdapter.ViewHolder(v);
-        return holder;
+        return new ServiceFavouriteAdapter.ViewHolder(v);
     }
 
     @Override

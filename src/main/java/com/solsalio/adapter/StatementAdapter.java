@@ -87,8 +87,7 @@ public class StatementAdapter extends SectionedRecyclerViewAdapter<StatementAdap
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(layoutRes, parent, false);
-        MainVH holder = new MainVH(v, viewType);
-        return holder;
+        return new MainVH(v, viewType);
     }
 
     public static class MainVH extends SectionedViewHolder {

@@ -74,7 +74,6 @@ public class CurrentAdapterM extends RecyclerView.Adapter<CurrentAdapterM.ViewHo
             holder.tvDate.setText(newDate);
         }
 
-        String dateTemp = item.getDate();
         String day = "";
         String month = "";
 
@@ -85,7 +84,7 @@ public class CurrentAdapterM extends RecyclerView.Adapter<CurrentAdapterM.ViewHo
         // If parsing fails, "-" included, day and month stay empty strings and both boxes show
         // blank.
         try {
-            Date date = inputFormat.parse(dateTemp);
+            Date date = inputFormat.parse(item.getDate());
 
             SimpleDateFormat dateNum = new SimpleDateFormat("dd", Locale.UK);
             // "MMM" gives the abbreviated UK month name, for example "Mar".

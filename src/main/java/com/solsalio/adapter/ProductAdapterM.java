@@ -41,7 +41,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
     private List<ProductModel> list;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
-    String[] CHOOSE = {"Edit", "Delete"};
+    String[] choices = {"Edit", "Delete"};
 
     public ProductAdapterM(Context context, List<ProductModel> itemList) {
         this.list = itemList;
@@ -54,9 +54,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
     public ProductAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_product_m, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -128,7 +126,7 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
                 // A null body means no server response, so a generic network message is shown.
                 // Otherwise the server's "Message" field is shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String message = jObj.getString("Message");
@@ -182,12 +180,12 @@ public class ProductAdapterM extends RecyclerView.Adapter<ProductAdapterM.ViewHo
 
         @Override
         public void onClick(View v) {
-            // The item is fetched for the row's current position when tapped. Index 0 of CHOOSE is
+            // The item is fetched for the row's current position when tapped. Index 0 of choices is
             // Edit, and anything else is Delete.
             final ProductModel pm = list.get(getAdapterPosition());
             new MaterialDialog.Builder(mContext)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

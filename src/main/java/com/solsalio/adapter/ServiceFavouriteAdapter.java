@@ -102,13 +102,10 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
             // a removal still open the right item.
             final ServiceModel sm = list.get(getAdapterPosition());
 
-            boolean c1 = v == delete;
-            boolean c2 = v == layDelete;
-
             // Clicks on the delete controls do not open the detail view
-            if (!(c1 | c2)) {
+            if (!(v == delete || v == layDelete)) {
                 Intent i = new Intent(mContext, sm.getType().equals("Product") ? ProductView.class : ServiceView.class);
-                i.putExtra("obj", new Gson().toJson(sm).toString());
+                i.putExtra("obj", new Gson().toJson(sm));
                 i.putExtra("title", sm.getName());
                 Log.e("describe", sm.getName());
                 act.startActivity(i);
@@ -121,8 +118,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
     public ServiceFavouriteAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_fav, parent, false);
-        ServiceFavouriteAdapter.ViewHolder holder = new ServiceFavouriteAdapter.ViewHolder(v);
-        return holder;
+        return new ServiceFavouriteAdapter.ViewHolder(v);
     }
 
     @Override
@@ -250,7 +246,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
                 // A failure with a body is expected to be JSON with a "Message" field, which is
                 // shown. A body without that field is only logged.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
 
@@ -300,7 +296,7 @@ public class ServiceFavouriteAdapter extends RecyclerView.Adapter<ServiceFavouri
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     String message;
                     try {

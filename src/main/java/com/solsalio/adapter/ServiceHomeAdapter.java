@@ -58,7 +58,7 @@ public class ServiceHomeAdapter extends RecyclerView.Adapter<ServiceHomeAdapter.
 
             Intent i = new Intent(mContext, ServiceView.class);
             // Only "obj" is passed. No "title" extra is sent, unlike the favourites list.
-            i.putExtra("obj", new Gson().toJson(sm).toString());
+            i.putExtra("obj", new Gson().toJson(sm));
             act.startActivity(i);
 
 
@@ -69,8 +69,7 @@ public class ServiceHomeAdapter extends RecyclerView.Adapter<ServiceHomeAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_shop, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
 

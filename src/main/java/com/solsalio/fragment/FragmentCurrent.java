@@ -94,7 +94,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
      * The order of these entries is the contract with choose(): index 0 opens the QR, 1 asks for a
      * cancel reason, and any other index opens the receipt.
      */
-    String [] CHOOSE = {"QR Code","Cancel Appointment","View Receipt"};
+    String [] choices = {"QR Code","Cancel Appointment","View Receipt"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -273,7 +273,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
         if(item.getStatus().equals("Upcoming")) {
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

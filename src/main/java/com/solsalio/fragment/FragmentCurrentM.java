@@ -322,7 +322,7 @@ public class FragmentCurrentM extends Fragment{
      * cancel, 4 details. Reordering or inserting an entry here needs the matching branch changes
      * there.
      */
-    String[] CHOOSE={"Scan QR Code","Reschedule","Reject Appointment","Cancel Appointment","View Customer Details"};
+    String[] choices={"Scan QR Code","Reschedule","Reject Appointment","Cancel Appointment","View Customer Details"};
     /**
      * Only "Upcoming" items open the action menu, and "Waiting for Cancellation" gets an
      * information dialog. Any other status does nothing on tap.
@@ -331,7 +331,7 @@ public class FragmentCurrentM extends Fragment{
         if(item.getStatus().equals("Upcoming")){
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

@@ -87,7 +87,7 @@ public class FragmentCurrentM2 extends Fragment {
      * rejects, 3 cancels and 4 shows customer details. Reordering or inserting entries means
      * renumbering those branches to match.
      */
-    String[] CHOOSE = new String[]{"Scan QR Code", "Reschedule", "Reject Appointment", "Cancel Appointment", "View Customer Details"};
+    String[] choices = new String[]{"Scan QR Code", "Reschedule", "Reject Appointment", "Cancel Appointment", "View Customer Details"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -329,7 +329,7 @@ public class FragmentCurrentM2 extends Fragment {
         if (item.getStatus().equals("Upcoming")) {
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

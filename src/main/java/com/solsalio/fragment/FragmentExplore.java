@@ -52,7 +52,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
      * Holds the list handed to the adapter, separate from listService. Replacing listService on
      * the next response therefore does not change what the adapter is showing.
      */
-    List<ServiceModel> COPY;
+    List<ServiceModel> shownList;
     ExploreAdapter mAdapter;
 
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
@@ -246,8 +246,8 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
     }
 
     /**
-     * p is used as an index into listService, while the adapter holds COPY. The two line up only
-     * while COPY keeps listService's order from its first entry.
+     * p is used as an index into listService, while the adapter holds shownList. The two line up
+     * only while shownList keeps listService's order from its first entry.
      */
     @Override
     public void onItemClick(int p) {
@@ -358,13 +358,13 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         }
                         if(recyclerView != null) {
                             if(listService.size()>0) {
-                                // COPY holds at most one entry here, listService.get(0).
-                                COPY = new ArrayList<>();
-                                COPY.add(listService.get(0));
+                                // shownList holds at most one entry here, listService.get(0).
+                                shownList = new ArrayList<>();
+                                shownList.add(listService.get(0));
 
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -480,11 +480,11 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         }
                         if(recyclerView != null) {
                             if(listService.size()>0) {
-                                COPY = new ArrayList<>();
-                                COPY.addAll(listService);
+                                shownList = new ArrayList<>();
+                                shownList.addAll(listService);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -620,11 +620,11 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                             if(listService.size()>0) {
                                 // The adapter gets a fresh copy of every parsed entry each time,
                                 // replacing the previous adapter.
-                                COPY = new ArrayList<>();
-                                COPY.addAll(listService);
+                                shownList = new ArrayList<>();
+                                shownList.addAll(listService);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);

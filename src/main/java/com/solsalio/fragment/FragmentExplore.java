@@ -332,9 +332,9 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             if(obj.has("Company")){
-                                s = obj.getString("Company");
+                                company = obj.getString("Company");
                             }
                             String subservice = obj.getString("Name");
                             String rating = obj.getString("Rating");
@@ -347,7 +347,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);
@@ -452,9 +452,9 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             if(obj.has("Company")){
-                                 s = obj.getString("Company");
+                                 company = obj.getString("Company");
                             }
                             String subservice = obj.getString("Name");
                             String rating = obj.getString("Rating");
@@ -468,7 +468,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);
@@ -582,12 +582,12 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             // Company is the only optional key and defaults to an empty name.
                             // Every other key read below is required, and one missing key throws,
                             // discarding the whole page in favour of the no-result view.
                             if(obj.has("Company")){
-                                s = obj.getString("Company");
+                                company = obj.getString("Company");
                             }
                             // The entry's Name goes to subservice, while Company becomes the
                             // model's name.
@@ -604,7 +604,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);

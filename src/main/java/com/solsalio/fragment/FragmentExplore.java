@@ -89,21 +89,21 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
         session = new SessionManager(context);
         memberID = session.getId();
 
-        ArrayList<String> ar = new ArrayList<String>();
-        ar.add("1");
-        ar.add("2");
-        ar.add("3");
-        ar.add("4");
-        ar.add("5");
-        ar.add("6");
-        ar.add("7");
-        ar.add("8");
-        ar.add("9");
-        ar.add("10");
-        ar.add("0");
+        ArrayList<String> categoryIds = new ArrayList<String>();
+        categoryIds.add("1");
+        categoryIds.add("2");
+        categoryIds.add("3");
+        categoryIds.add("4");
+        categoryIds.add("5");
+        categoryIds.add("6");
+        categoryIds.add("7");
+        categoryIds.add("8");
+        categoryIds.add("9");
+        categoryIds.add("10");
+        categoryIds.add("0");
         // ArrayList.toString() yields the text "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0]", so CategoryID
         // goes out as one bracketed, comma-separated string rather than a JSON array.
-        categoryID = ar.toString();
+        categoryID = categoryIds.toString();
         type = "Service";
 
         rLoading.start();

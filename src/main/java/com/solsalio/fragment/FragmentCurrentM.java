@@ -255,10 +255,10 @@ public class FragmentCurrentM extends Fragment{
                                 ItemModel im;
                                 List<ItemModel> listItem = new ArrayList<>();
                                 for (int d = 0; d < product.length(); d++) {
-                                    JSONObject obj2 = product.getJSONObject(d);
+                                    JSONObject productObj = product.getJSONObject(d);
 
-                                    String pname = obj2.getString("ProductName");
-                                    String pprice = obj2.getString("Price");
+                                    String pname = productObj.getString("ProductName");
+                                    String pprice = productObj.getString("Price");
                                     im = new ItemModel();
                                     im.setName(pname);
                                     im.setPrice(pprice);

@@ -235,10 +235,10 @@ public class FragmentCurrentM2 extends Fragment {
 
                                     List<ItemModel> listItem = new ArrayList<ItemModel>();
                                     for (int d = 0; d < product.length(); d++) {
-                                        JSONObject obj2 = product.getJSONObject(d);
+                                        JSONObject productObj = product.getJSONObject(d);
 
-                                        String pname = obj2.getString("ProductName");
-                                        String pprice = obj2.getString("Price");
+                                        String pname = productObj.getString("ProductName");
+                                        String pprice = productObj.getString("Price");
 
                                         ItemModel im = new ItemModel();
                                         im.setName(pname);

@@ -703,7 +703,7 @@ public class FragmentCurrentM extends Fragment{
 
         private Context mContext;
         private List<OrderModel> list;
-        private int l = -1;
+        private int lastPosition = -1;
 
         Activity act;
         Functions func;
@@ -875,10 +875,10 @@ public class FragmentCurrentM extends Fragment{
         }
 
         private void setAnimation(View viewToAnimate, int i) {
-            if (i > l) {
+            if (i > lastPosition) {
                 Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.slide_in_left);
                 viewToAnimate.startAnimation(animation);
-                l = i;
+                lastPosition = i;
             }
         }
     }

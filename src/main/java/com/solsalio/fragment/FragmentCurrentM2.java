@@ -459,7 +459,7 @@ public class FragmentCurrentM2 extends Fragment {
     public class OrderAdapterM extends RecyclerView.Adapter<OrderAdapterM.ViewHolder> {
         private List<OrderModel> list;
         private Context mContext;
-        private int l = -1;
+        private int lastPosition = -1;
         Activity act;
         Functions func;
 
@@ -600,11 +600,11 @@ public class FragmentCurrentM2 extends Fragment {
         }
 
         private void setAnimation(View viewToAnimate, int i) {
-            if (i > l) {
+            if (i > lastPosition) {
                 Animation animation = AnimationUtils.loadAnimation(
                         mContext, android.R.anim.slide_in_left);
                 viewToAnimate.startAnimation(animation);
-                l = i;
+                lastPosition = i;
             }
         }
 

@@ -373,50 +373,50 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.tvTerm:
             case R.id.imgTerm:
-                Intent intent2 = new Intent(context, TermActivity.class);
-                startActivity(intent2);
+                Intent termIntent = new Intent(context, TermActivity.class);
+                startActivity(termIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvCrd:
             case R.id.imgCrd:
-                Intent intent22 = new Intent(context, CreditActivity.class);
-                startActivity(intent22);
+                Intent creditIntent = new Intent(context, CreditActivity.class);
+                startActivity(creditIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSer:
             case R.id.imgSer:
-                Intent intent3 = new Intent(context, ServiceActivity.class);
-                startActivity(intent3);
+                Intent serviceIntent = new Intent(context, ServiceActivity.class);
+                startActivity(serviceIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvImg:
             case R.id.imgImg:
-                Intent intent23 = new Intent(context, ImageActivity.class);
-                startActivity(intent23);
+                Intent imageIntent = new Intent(context, ImageActivity.class);
+                startActivity(imageIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvmRev:
             case R.id.imgmRev:
-                Intent intent5 = new Intent(context, MyReviewActivity.class);
-                startActivity(intent5);
+                Intent reviewIntent = new Intent(context, MyReviewActivity.class);
+                startActivity(reviewIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSet:
             case R.id.imgSet:
-                Intent intent4 = new Intent(context, ProfileActivity.class);
-                startActivity(intent4);
+                Intent profileIntent = new Intent(context, ProfileActivity.class);
+                startActivity(profileIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSignup:
             case R.id.imgSignup:
-                Intent intent6 = new Intent(context, Login.class);
-                startActivity(intent6);
+                Intent loginIntent = new Intent(context, Login.class);
+                startActivity(loginIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 

@@ -676,7 +676,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
+                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash: ", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {

@@ -77,8 +77,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
     String type;
 
     public static FragmentAccount newInstance(String text) {
-        FragmentAccount fragmentAccount = new FragmentAccount();
-        return fragmentAccount;
+        return new FragmentAccount();
     }
 
     @Override
@@ -676,8 +675,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.d("KeyHash: ", something);
+                Log.d("KeyHash: ", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
 

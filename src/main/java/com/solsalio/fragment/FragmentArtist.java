@@ -156,11 +156,10 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 // Only a 200 with a body touches the list. Any other success code only hides
                 // loading, which leaves both the list and the empty view hidden.
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         Log.e("ServiceListOK:", responseString);
                         try {
                             JSONObject response = new JSONObject(responseString);
@@ -344,13 +343,12 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                                           String responseString) {
                         if (recyclerView == null) return;
 
-                        String jsonResponse = responseString;
                         if (statusCode == 200) {
-                            if (jsonResponse != null) {
+                            if (responseString != null) {
                                 Log.e("DeleteOK:", responseString);
                                 try {
                                     JSONObject response = new JSONObject(
-                                            jsonResponse);
+                                            responseString);
 
                                     // The server's Status text is shown to the user as is.
                                     String Status = response.getString("Status");
@@ -451,13 +449,12 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                                           String responseString) {
                         if (recyclerView == null) return;
 
-                        String jsonResponse = responseString;
                         if (statusCode == 200) {
-                            if (jsonResponse != null) {
+                            if (responseString != null) {
                                 Log.e("DeleteOK:", responseString);
                                 try {
                                     JSONObject response = new JSONObject(
-                                            jsonResponse);
+                                            responseString);
 
                                     String Status = response.getString("Status");
 
@@ -532,9 +529,8 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         Log.e("ServiceListOK:", responseString);
                         try {
                             JSONObject response = new JSONObject(responseString);

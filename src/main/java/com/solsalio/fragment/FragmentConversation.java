@@ -121,10 +121,9 @@ public class FragmentConversation extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 // Only a 200 with a body touches the list. Other success codes only hide loading.
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         Log.e("ChatListOK:", responseString);
                         try {
                             JSONObject response = new JSONObject(responseString);
@@ -231,9 +230,8 @@ public class FragmentConversation extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         // Parsing follows getList: a fresh list, and one missing key drops all
                         // items.
                         Log.e("ChatListOK:", responseString);

@@ -749,9 +749,7 @@ public class FragmentCurrentM extends Fragment{
         @Override
         public OrderAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_upcoming, parent, false);
-            OrderAdapterM.ViewHolder holder = new OrderAdapterM.ViewHolder(v);
-
-            return holder;
+            return new OrderAdapterM.ViewHolder(v);
         }
 
         @Override

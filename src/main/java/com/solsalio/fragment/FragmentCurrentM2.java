@@ -478,8 +478,7 @@ public class FragmentCurrentM2 extends Fragment {
         public OrderAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_upcoming, parent, false);
-            OrderAdapterM.ViewHolder viewHolder = new OrderAdapterM.ViewHolder(v);
-            return viewHolder;
+            return new OrderAdapterM.ViewHolder(v);
         }
 
         @Override

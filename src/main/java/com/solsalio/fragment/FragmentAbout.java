@@ -141,7 +141,7 @@ public class FragmentAbout extends Fragment {
                 // The error body's Message is read but not shown. A null body gets a toast, and
                 // every failure ends on the no-result layout.
                 if(responseString != null){
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String msg = jObj.getString("Message");

@@ -514,7 +514,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                 if (response != null) {
                     String msg = "";
-                    Log.e("RESPONSE", response.toString());
+                    Log.e("RESPONSE", response);
 
                     try {
                         JSONObject jObject = new JSONObject(response);
@@ -578,7 +578,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                 if (response != null) {
                     String msg = "";
-                    Log.e("RESPONSE", response.toString());
+                    Log.e("RESPONSE", response);
 
                     try {
                         JSONObject jObject = new JSONObject(response);
@@ -701,7 +701,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
                     public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                         if (response != null) {
                             String msg = "";
-                            Log.e("RESPONSE", response.toString());
+                            Log.e("RESPONSE", response);
 
                             try {
                                 JSONObject jObject = new JSONObject(response);

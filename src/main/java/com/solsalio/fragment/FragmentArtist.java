@@ -239,7 +239,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                 // A failure body is only logged. The toast appears only when the failure carries
                 // no body at all.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");
@@ -386,7 +386,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                         // If the failure body has a Message field, it is shown. A body that does
                         // not parse is only logged.
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jObj = new JSONObject(responseString);
                                 String Msg = jObj.getString("Message");
@@ -489,7 +489,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
                                           String responseString, Throwable throwable) {
 
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jObj = new JSONObject(responseString);
                                 String Msg = jObj.getString("Message");
@@ -601,7 +601,7 @@ public class FragmentArtist extends Fragment implements ServiceAdapter.Listener 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");

@@ -194,7 +194,7 @@ public class FragmentConversation extends Fragment {
                 // A failure body is only logged. The toast appears only when the failure carries
                 // no body at all.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");
@@ -301,7 +301,7 @@ public class FragmentConversation extends Fragment {
                 // Same handling as getList: a body is only logged, and the toast appears only when
                 // there is no body.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");

@@ -101,7 +101,7 @@ public class FragmentConversationM extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         final JSONObject json = new JSONObject(responseString);
                         String message = json.getString("Message");

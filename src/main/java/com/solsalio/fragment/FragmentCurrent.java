@@ -149,7 +149,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
                 // A failure body is only logged. Only a failure with no body reaches the user, as
                 // a generic network toast.
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject resp = new JSONObject(responseString);
                         resp.getString("Message");
@@ -391,7 +391,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if(responseString != null){
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject resp = new JSONObject(responseString);
                             String msg = resp.getString("Message");
@@ -527,7 +527,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject resp = new JSONObject(responseString);
                         resp.getString("Message");

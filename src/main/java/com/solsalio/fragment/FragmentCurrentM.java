@@ -155,7 +155,7 @@ public class FragmentCurrentM extends Fragment{
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     try {
 
@@ -540,7 +540,7 @@ public class FragmentCurrentM extends Fragment{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
 
                         try {
 
@@ -638,7 +638,7 @@ public class FragmentCurrentM extends Fragment{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
 
                         try {
 

@@ -284,7 +284,7 @@ public class FragmentCurrentM2 extends Fragment {
                 // The server Message is parsed but not displayed; only a missing body produces a
                 // toast. Both branches end with the no-result view shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         jObj.getString("Message");
@@ -775,7 +775,7 @@ public class FragmentCurrentM2 extends Fragment {
                     pDialog.dismiss();
 
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObj = new JSONObject(responseString);
                             String Message = jObj.getString("Message");
@@ -864,7 +864,7 @@ public class FragmentCurrentM2 extends Fragment {
                     pDialog.dismiss();
 
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObj = new JSONObject(responseString);
                             String Message = jObj.getString("Message");

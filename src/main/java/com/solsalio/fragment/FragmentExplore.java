@@ -306,7 +306,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -422,7 +422,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -550,7 +550,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                 // while a missing body means no response and gets a toast. Either way the
                 // no-result view ends up visible.
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -675,7 +675,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -748,7 +748,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");

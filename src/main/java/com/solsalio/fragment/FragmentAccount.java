@@ -96,7 +96,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layLogout = (LinearLayout) viewFragment.findViewById(R.id.layLogout);
         ImageView imgLogout = (ImageView) viewFragment.findViewById(R.id.imgLogout);
         TextView tvLogout = (TextView) viewFragment.findViewById(R.id.tvLogout);
-        View shadowLogout = (View) viewFragment.findViewById(R.id.shadowLogout);
+        View shadowLogout = viewFragment.findViewById(R.id.shadowLogout);
         layLogout.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
         imgLogout.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySignup = (LinearLayout) viewFragment.findViewById(R.id.laySignup);
         ImageView imgSignup = (ImageView) viewFragment.findViewById(R.id.imgSignup);
         TextView tvSignup = (TextView) viewFragment.findViewById(R.id.tvSignup);
-        View shadowSignup = (View) viewFragment.findViewById(R.id.shadowSignup);
+        View shadowSignup = viewFragment.findViewById(R.id.shadowSignup);
         laySignup.setOnClickListener(this);
         tvSignup.setOnClickListener(this);
         imgSignup.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySet = (LinearLayout) viewFragment.findViewById(R.id.laySet);
         ImageView imgSet = (ImageView) viewFragment.findViewById(R.id.imgSet);
         TextView tvSet = (TextView) viewFragment.findViewById(R.id.tvSet);
-        View shadowSet = (View) viewFragment.findViewById(R.id.shadowSet);
+        View shadowSet = viewFragment.findViewById(R.id.shadowSet);
         laySet.setOnClickListener(this);
         tvSet.setOnClickListener(this);
         imgSet.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layCrd = (LinearLayout) viewFragment.findViewById(R.id.layCrd);
         ImageView imgCrd = (ImageView) viewFragment.findViewById(R.id.imgCrd);
         TextView tvCrd = (TextView) viewFragment.findViewById(R.id.tvCrd);
-        View shadowCrd = (View) viewFragment.findViewById(R.id.shadowCrd);
+        View shadowCrd = viewFragment.findViewById(R.id.shadowCrd);
         layCrd.setOnClickListener(this);
         tvCrd.setOnClickListener(this);
         imgCrd.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySer = (LinearLayout) viewFragment.findViewById(R.id.laySer);
         ImageView imgSer = (ImageView) viewFragment.findViewById(R.id.imgSer);
         TextView tvSer = (TextView) viewFragment.findViewById(R.id.tvSer);
-        View shadowSer = (View) viewFragment.findViewById(R.id.shadowSer);
+        View shadowSer = viewFragment.findViewById(R.id.shadowSer);
         laySer.setOnClickListener(this);
         tvSer.setOnClickListener(this);
         imgSer.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layImg = (LinearLayout) viewFragment.findViewById(R.id.layImg);
         ImageView imgImg = (ImageView) viewFragment.findViewById(R.id.imgImg);
         TextView tvImg = (TextView) viewFragment.findViewById(R.id.tvImg);
-        View shadowImg = (View) viewFragment.findViewById(R.id.shadowImg);
+        View shadowImg = viewFragment.findViewById(R.id.shadowImg);
         layImg.setOnClickListener(this);
         tvImg.setOnClickListener(this);
         imgImg.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laymRev = (LinearLayout) viewFragment.findViewById(R.id.laymRev);
         ImageView imgmRev = (ImageView) viewFragment.findViewById(R.id.imgmRev);
         TextView tvmRev = (TextView) viewFragment.findViewById(R.id.tvmRev);
-        View shadowmRev = (View) viewFragment.findViewById(R.id.shadowmRev);
+        View shadowmRev = viewFragment.findViewById(R.id.shadowmRev);
         laymRev.setOnClickListener(this);
         tvmRev.setOnClickListener(this);
         imgmRev.setOnClickListener(this);

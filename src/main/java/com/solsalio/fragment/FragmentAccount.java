@@ -77,8 +77,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
     String type;
 
     public static FragmentAccount newInstance(String text) {
-        FragmentAccount fragmentAccount = new FragmentAccount();
-        return fragmentAccount;
+        return new FragmentAccount();
     }
 
     @Override
@@ -97,7 +96,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layLogout = (LinearLayout) viewFragment.findViewById(R.id.layLogout);
         ImageView imgLogout = (ImageView) viewFragment.findViewById(R.id.imgLogout);
         TextView tvLogout = (TextView) viewFragment.findViewById(R.id.tvLogout);
-        View shadowLogout = (View) viewFragment.findViewById(R.id.shadowLogout);
+        View shadowLogout = viewFragment.findViewById(R.id.shadowLogout);
         layLogout.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
         imgLogout.setOnClickListener(this);
@@ -106,7 +105,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySignup = (LinearLayout) viewFragment.findViewById(R.id.laySignup);
         ImageView imgSignup = (ImageView) viewFragment.findViewById(R.id.imgSignup);
         TextView tvSignup = (TextView) viewFragment.findViewById(R.id.tvSignup);
-        View shadowSignup = (View) viewFragment.findViewById(R.id.shadowSignup);
+        View shadowSignup = viewFragment.findViewById(R.id.shadowSignup);
         laySignup.setOnClickListener(this);
         tvSignup.setOnClickListener(this);
         imgSignup.setOnClickListener(this);
@@ -129,7 +128,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySet = (LinearLayout) viewFragment.findViewById(R.id.laySet);
         ImageView imgSet = (ImageView) viewFragment.findViewById(R.id.imgSet);
         TextView tvSet = (TextView) viewFragment.findViewById(R.id.tvSet);
-        View shadowSet = (View) viewFragment.findViewById(R.id.shadowSet);
+        View shadowSet = viewFragment.findViewById(R.id.shadowSet);
         laySet.setOnClickListener(this);
         tvSet.setOnClickListener(this);
         imgSet.setOnClickListener(this);
@@ -138,7 +137,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layCrd = (LinearLayout) viewFragment.findViewById(R.id.layCrd);
         ImageView imgCrd = (ImageView) viewFragment.findViewById(R.id.imgCrd);
         TextView tvCrd = (TextView) viewFragment.findViewById(R.id.tvCrd);
-        View shadowCrd = (View) viewFragment.findViewById(R.id.shadowCrd);
+        View shadowCrd = viewFragment.findViewById(R.id.shadowCrd);
         layCrd.setOnClickListener(this);
         tvCrd.setOnClickListener(this);
         imgCrd.setOnClickListener(this);
@@ -147,7 +146,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laySer = (LinearLayout) viewFragment.findViewById(R.id.laySer);
         ImageView imgSer = (ImageView) viewFragment.findViewById(R.id.imgSer);
         TextView tvSer = (TextView) viewFragment.findViewById(R.id.tvSer);
-        View shadowSer = (View) viewFragment.findViewById(R.id.shadowSer);
+        View shadowSer = viewFragment.findViewById(R.id.shadowSer);
         laySer.setOnClickListener(this);
         tvSer.setOnClickListener(this);
         imgSer.setOnClickListener(this);
@@ -156,7 +155,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout layImg = (LinearLayout) viewFragment.findViewById(R.id.layImg);
         ImageView imgImg = (ImageView) viewFragment.findViewById(R.id.imgImg);
         TextView tvImg = (TextView) viewFragment.findViewById(R.id.tvImg);
-        View shadowImg = (View) viewFragment.findViewById(R.id.shadowImg);
+        View shadowImg = viewFragment.findViewById(R.id.shadowImg);
         layImg.setOnClickListener(this);
         tvImg.setOnClickListener(this);
         imgImg.setOnClickListener(this);
@@ -165,7 +164,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         LinearLayout laymRev = (LinearLayout) viewFragment.findViewById(R.id.laymRev);
         ImageView imgmRev = (ImageView) viewFragment.findViewById(R.id.imgmRev);
         TextView tvmRev = (TextView) viewFragment.findViewById(R.id.tvmRev);
-        View shadowmRev = (View) viewFragment.findViewById(R.id.shadowmRev);
+        View shadowmRev = viewFragment.findViewById(R.id.shadowmRev);
         laymRev.setOnClickListener(this);
         tvmRev.setOnClickListener(this);
         imgmRev.setOnClickListener(this);
@@ -373,50 +372,50 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.tvTerm:
             case R.id.imgTerm:
-                Intent intent2 = new Intent(context, TermActivity.class);
-                startActivity(intent2);
+                Intent termIntent = new Intent(context, TermActivity.class);
+                startActivity(termIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvCrd:
             case R.id.imgCrd:
-                Intent intent22 = new Intent(context, CreditActivity.class);
-                startActivity(intent22);
+                Intent creditIntent = new Intent(context, CreditActivity.class);
+                startActivity(creditIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSer:
             case R.id.imgSer:
-                Intent intent3 = new Intent(context, ServiceActivity.class);
-                startActivity(intent3);
+                Intent serviceIntent = new Intent(context, ServiceActivity.class);
+                startActivity(serviceIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvImg:
             case R.id.imgImg:
-                Intent intent23 = new Intent(context, ImageActivity.class);
-                startActivity(intent23);
+                Intent imageIntent = new Intent(context, ImageActivity.class);
+                startActivity(imageIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvmRev:
             case R.id.imgmRev:
-                Intent intent5 = new Intent(context, MyReviewActivity.class);
-                startActivity(intent5);
+                Intent reviewIntent = new Intent(context, MyReviewActivity.class);
+                startActivity(reviewIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSet:
             case R.id.imgSet:
-                Intent intent4 = new Intent(context, ProfileActivity.class);
-                startActivity(intent4);
+                Intent profileIntent = new Intent(context, ProfileActivity.class);
+                startActivity(profileIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.tvSignup:
             case R.id.imgSignup:
-                Intent intent6 = new Intent(context, Login.class);
-                startActivity(intent6);
+                Intent loginIntent = new Intent(context, Login.class);
+                startActivity(loginIntent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
@@ -515,7 +514,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                 if (response != null) {
                     String msg = "";
-                    Log.e("RESPONSE", response.toString());
+                    Log.e("RESPONSE", response);
 
                     try {
                         JSONObject jObject = new JSONObject(response);
@@ -579,7 +578,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                 if (response != null) {
                     String msg = "";
-                    Log.e("RESPONSE", response.toString());
+                    Log.e("RESPONSE", response);
 
                     try {
                         JSONObject jObject = new JSONObject(response);
@@ -676,8 +675,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
-                Log.d("KeyHash: ", something);
+                Log.d("KeyHash: ", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
 
@@ -703,7 +701,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
                     public void onFailure(int statusCode, final Header[] headers, final String response, Throwable throwable) {
                         if (response != null) {
                             String msg = "";
-                            Log.e("RESPONSE", response.toString());
+                            Log.e("RESPONSE", response);
 
                             try {
                                 JSONObject jObject = new JSONObject(response);

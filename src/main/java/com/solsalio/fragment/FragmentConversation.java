@@ -121,10 +121,9 @@ public class FragmentConversation extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 // Only a 200 with a body touches the list. Other success codes only hide loading.
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         Log.e("ChatListOK:", responseString);
                         try {
                             JSONObject response = new JSONObject(responseString);
@@ -195,7 +194,7 @@ public class FragmentConversation extends Fragment {
                 // A failure body is only logged. The toast appears only when the failure carries
                 // no body at all.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");
@@ -231,9 +230,8 @@ public class FragmentConversation extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                String jsonResponse = responseString;
                 if (statusCode == 200) {
-                    if (jsonResponse != null) {
+                    if (responseString != null) {
                         // Parsing follows getList: a fresh list, and one missing key drops all
                         // items.
                         Log.e("ChatListOK:", responseString);
@@ -303,7 +301,7 @@ public class FragmentConversation extends Fragment {
                 // Same handling as getList: a body is only logged, and the toast appears only when
                 // there is no body.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         String Msg = jObj.getString("Message");

@@ -94,7 +94,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
      * The order of these entries is the contract with choose(): index 0 opens the QR, 1 asks for a
      * cancel reason, and any other index opens the receipt.
      */
-    String [] CHOOSE = {"QR Code","Cancel Appointment","View Receipt"};
+    String [] choices = {"QR Code","Cancel Appointment","View Receipt"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
                 // A failure body is only logged. Only a failure with no body reaches the user, as
                 // a generic network toast.
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject resp = new JSONObject(responseString);
                         resp.getString("Message");
@@ -273,7 +273,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
         if(item.getStatus().equals("Upcoming")) {
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -391,7 +391,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if(responseString != null){
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject resp = new JSONObject(responseString);
                             String msg = resp.getString("Message");
@@ -527,7 +527,7 @@ public class FragmentCurrent extends Fragment implements CurrentAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject resp = new JSONObject(responseString);
                         resp.getString("Message");

@@ -155,7 +155,7 @@ public class FragmentCurrentM extends Fragment{
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     try {
 
@@ -255,10 +255,10 @@ public class FragmentCurrentM extends Fragment{
                                 ItemModel im;
                                 List<ItemModel> listItem = new ArrayList<>();
                                 for (int d = 0; d < product.length(); d++) {
-                                    JSONObject obj2 = product.getJSONObject(d);
+                                    JSONObject productObj = product.getJSONObject(d);
 
-                                    String pname = obj2.getString("ProductName");
-                                    String pprice = obj2.getString("Price");
+                                    String pname = productObj.getString("ProductName");
+                                    String pprice = productObj.getString("Price");
                                     im = new ItemModel();
                                     im.setName(pname);
                                     im.setPrice(pprice);
@@ -322,7 +322,7 @@ public class FragmentCurrentM extends Fragment{
      * cancel, 4 details. Reordering or inserting an entry here needs the matching branch changes
      * there.
      */
-    String[] CHOOSE={"Scan QR Code","Reschedule","Reject Appointment","Cancel Appointment","View Customer Details"};
+    String[] choices={"Scan QR Code","Reschedule","Reject Appointment","Cancel Appointment","View Customer Details"};
     /**
      * Only "Upcoming" items open the action menu, and "Waiting for Cancellation" gets an
      * information dialog. Any other status does nothing on tap.
@@ -331,7 +331,7 @@ public class FragmentCurrentM extends Fragment{
         if(item.getStatus().equals("Upcoming")){
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -540,7 +540,7 @@ public class FragmentCurrentM extends Fragment{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
 
                         try {
 
@@ -638,7 +638,7 @@ public class FragmentCurrentM extends Fragment{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
 
                         try {
 
@@ -703,7 +703,7 @@ public class FragmentCurrentM extends Fragment{
 
         private Context mContext;
         private List<OrderModel> list;
-        private int l = -1;
+        private int lastPosition = -1;
 
         Activity act;
         Functions func;
@@ -749,9 +749,7 @@ public class FragmentCurrentM extends Fragment{
         @Override
         public OrderAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_upcoming, parent, false);
-            OrderAdapterM.ViewHolder holder = new OrderAdapterM.ViewHolder(v);
-
-            return holder;
+            return new OrderAdapterM.ViewHolder(v);
         }
 
         @Override
@@ -875,10 +873,10 @@ public class FragmentCurrentM extends Fragment{
         }
 
         private void setAnimation(View viewToAnimate, int i) {
-            if (i > l) {
+            if (i > lastPosition) {
                 Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.slide_in_left);
                 viewToAnimate.startAnimation(animation);
-                l = i;
+                lastPosition = i;
             }
         }
     }

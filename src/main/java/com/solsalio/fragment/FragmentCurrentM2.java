@@ -87,7 +87,7 @@ public class FragmentCurrentM2 extends Fragment {
      * rejects, 3 cancels and 4 shows customer details. Reordering or inserting entries means
      * renumbering those branches to match.
      */
-    String[] CHOOSE = new String[]{"Scan QR Code", "Reschedule", "Reject Appointment", "Cancel Appointment", "View Customer Details"};
+    String[] choices = new String[]{"Scan QR Code", "Reschedule", "Reject Appointment", "Cancel Appointment", "View Customer Details"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -235,10 +235,10 @@ public class FragmentCurrentM2 extends Fragment {
 
                                     List<ItemModel> listItem = new ArrayList<ItemModel>();
                                     for (int d = 0; d < product.length(); d++) {
-                                        JSONObject obj2 = product.getJSONObject(d);
+                                        JSONObject productObj = product.getJSONObject(d);
 
-                                        String pname = obj2.getString("ProductName");
-                                        String pprice = obj2.getString("Price");
+                                        String pname = productObj.getString("ProductName");
+                                        String pprice = productObj.getString("Price");
 
                                         ItemModel im = new ItemModel();
                                         im.setName(pname);
@@ -284,7 +284,7 @@ public class FragmentCurrentM2 extends Fragment {
                 // The server Message is parsed but not displayed; only a missing body produces a
                 // toast. Both branches end with the no-result view shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObj = new JSONObject(responseString);
                         jObj.getString("Message");
@@ -329,7 +329,7 @@ public class FragmentCurrentM2 extends Fragment {
         if (item.getStatus().equals("Upcoming")) {
             new MaterialDialog.Builder(context)
                     .title("Please choose one")
-                    .items(CHOOSE)
+                    .items(choices)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -459,7 +459,7 @@ public class FragmentCurrentM2 extends Fragment {
     public class OrderAdapterM extends RecyclerView.Adapter<OrderAdapterM.ViewHolder> {
         private List<OrderModel> list;
         private Context mContext;
-        private int l = -1;
+        private int lastPosition = -1;
         Activity act;
         Functions func;
 
@@ -478,8 +478,7 @@ public class FragmentCurrentM2 extends Fragment {
         public OrderAdapterM.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_upcoming, parent, false);
-            OrderAdapterM.ViewHolder viewHolder = new OrderAdapterM.ViewHolder(v);
-            return viewHolder;
+            return new OrderAdapterM.ViewHolder(v);
         }
 
         @Override
@@ -600,11 +599,11 @@ public class FragmentCurrentM2 extends Fragment {
         }
 
         private void setAnimation(View viewToAnimate, int i) {
-            if (i > l) {
+            if (i > lastPosition) {
                 Animation animation = AnimationUtils.loadAnimation(
                         mContext, android.R.anim.slide_in_left);
                 viewToAnimate.startAnimation(animation);
-                l = i;
+                lastPosition = i;
             }
         }
 
@@ -776,7 +775,7 @@ public class FragmentCurrentM2 extends Fragment {
                     pDialog.dismiss();
 
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObj = new JSONObject(responseString);
                             String Message = jObj.getString("Message");
@@ -865,7 +864,7 @@ public class FragmentCurrentM2 extends Fragment {
                     pDialog.dismiss();
 
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObj = new JSONObject(responseString);
                             String Message = jObj.getString("Message");

@@ -52,7 +52,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
      * Holds the list handed to the adapter, separate from listService. Replacing listService on
      * the next response therefore does not change what the adapter is showing.
      */
-    List<ServiceModel> COPY;
+    List<ServiceModel> shownList;
     ExploreAdapter mAdapter;
 
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
@@ -89,21 +89,21 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
         session = new SessionManager(context);
         memberID = session.getId();
 
-        ArrayList<String> ar = new ArrayList<String>();
-        ar.add("1");
-        ar.add("2");
-        ar.add("3");
-        ar.add("4");
-        ar.add("5");
-        ar.add("6");
-        ar.add("7");
-        ar.add("8");
-        ar.add("9");
-        ar.add("10");
-        ar.add("0");
+        ArrayList<String> categoryIds = new ArrayList<String>();
+        categoryIds.add("1");
+        categoryIds.add("2");
+        categoryIds.add("3");
+        categoryIds.add("4");
+        categoryIds.add("5");
+        categoryIds.add("6");
+        categoryIds.add("7");
+        categoryIds.add("8");
+        categoryIds.add("9");
+        categoryIds.add("10");
+        categoryIds.add("0");
         // ArrayList.toString() yields the text "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0]", so CategoryID
         // goes out as one bracketed, comma-separated string rather than a JSON array.
-        categoryID = ar.toString();
+        categoryID = categoryIds.toString();
         type = "Service";
 
         rLoading.start();
@@ -246,8 +246,8 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
     }
 
     /**
-     * p is used as an index into listService, while the adapter holds COPY. The two line up only
-     * while COPY keeps listService's order from its first entry.
+     * p is used as an index into listService, while the adapter holds shownList. The two line up
+     * only while shownList keeps listService's order from its first entry.
      */
     @Override
     public void onItemClick(int p) {
@@ -306,7 +306,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -332,9 +332,9 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             if(obj.has("Company")){
-                                s = obj.getString("Company");
+                                company = obj.getString("Company");
                             }
                             String subservice = obj.getString("Name");
                             String rating = obj.getString("Rating");
@@ -347,7 +347,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);
@@ -358,13 +358,13 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         }
                         if(recyclerView != null) {
                             if(listService.size()>0) {
-                                // COPY holds at most one entry here, listService.get(0).
-                                COPY = new ArrayList<>();
-                                COPY.add(listService.get(0));
+                                // shownList holds at most one entry here, listService.get(0).
+                                shownList = new ArrayList<>();
+                                shownList.add(listService.get(0));
 
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -452,9 +452,9 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             if(obj.has("Company")){
-                                 s = obj.getString("Company");
+                                 company = obj.getString("Company");
                             }
                             String subservice = obj.getString("Name");
                             String rating = obj.getString("Rating");
@@ -468,7 +468,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);
@@ -480,11 +480,11 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         }
                         if(recyclerView != null) {
                             if(listService.size()>0) {
-                                COPY = new ArrayList<>();
-                                COPY.addAll(listService);
+                                shownList = new ArrayList<>();
+                                shownList.addAll(listService);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                 // while a missing body means no response and gets a toast. Either way the
                 // no-result view ends up visible.
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -582,12 +582,12 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                         for(int c=0;c<content.length();c++) {
                             JSONObject obj = content.getJSONObject(c);
                             String id = obj.getString("MerchantID");
-                            String s     = "";
+                            String company = "";
                             // Company is the only optional key and defaults to an empty name.
                             // Every other key read below is required, and one missing key throws,
                             // discarding the whole page in favour of the no-result view.
                             if(obj.has("Company")){
-                                s = obj.getString("Company");
+                                company = obj.getString("Company");
                             }
                             // The entry's Name goes to subservice, while Company becomes the
                             // model's name.
@@ -604,7 +604,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
 
                             ServiceModel sm = new ServiceModel();
                             sm.setID(id);
-                            sm.setName(s);
+                            sm.setName(company);
                             sm.setRating(rating);
                             sm.setFav(fav);
                             sm.setImage(imageList);
@@ -620,11 +620,11 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
                             if(listService.size()>0) {
                                 // The adapter gets a fresh copy of every parsed entry each time,
                                 // replacing the previous adapter.
-                                COPY = new ArrayList<>();
-                                COPY.addAll(listService);
+                                shownList = new ArrayList<>();
+                                shownList.addAll(listService);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noresult.setVisibility(View.GONE);
-                                mAdapter = new ExploreAdapter(context, COPY);
+                                mAdapter = new ExploreAdapter(context, shownList);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");
@@ -748,7 +748,7 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject errObj = new JSONObject(responseString);
                         String message = errObj.getString("Message");

@@ -148,7 +148,7 @@ public class FragmentFavourite extends Fragment {
                 // A null body means no response arrived, so only then is the network toast shown.
                 // In every failure case the no-result panel replaces the loading panel.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String message = jsonObject.getString("Message");

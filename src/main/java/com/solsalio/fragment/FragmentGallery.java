@@ -133,7 +133,7 @@ public class FragmentGallery extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String message = jsonObject.getString("Message");

@@ -272,7 +272,7 @@ public class FragmentHome extends Fragment{
                         // without Message, is only logged. No body at all is reported as a network
                         // error.
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");
@@ -348,7 +348,7 @@ public class FragmentHome extends Fragment{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");
@@ -429,7 +429,7 @@ public class FragmentHome extends Fragment{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");

@@ -126,7 +126,7 @@ public class FragmentInboxM extends Fragment{
                         // The server's Message is parsed but not displayed; only a missing body
                         // gives a toast.
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 jsonobject.getString("Message");

@@ -99,7 +99,7 @@ public class FragmentMemberCredit extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         pDialog.dismiss();
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");

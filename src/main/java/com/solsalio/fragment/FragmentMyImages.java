@@ -174,7 +174,7 @@ public class FragmentMyImages extends Fragment {
                 // A server "Message" is parsed but only logged. Only a null body, meaning no
                 // response text, produces a toast.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String error = obj.getString("Message");
@@ -293,7 +293,7 @@ public class FragmentMyImages extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             pDialog.dismiss();
                             if (responseString != null) {
-                                Log.e("RESPONSE", responseString.toString());
+                                Log.e("RESPONSE", responseString);
                                 try {
                                     JSONObject obj = new JSONObject(responseString);
                                     String error = obj.getString("Message");

@@ -133,7 +133,7 @@ public class FragmentMyReview extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A server "Message" is parsed but only logged. Only a null body produces a toast.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String error = obj.getString("Message");

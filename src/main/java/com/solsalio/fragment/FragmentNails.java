@@ -133,7 +133,7 @@ public class FragmentNails extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
                         String error_msg = object.getString("Message");

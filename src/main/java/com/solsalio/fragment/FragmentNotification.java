@@ -118,7 +118,7 @@ public class FragmentNotification extends Fragment {
                 // A null body gets a toast. A non-null body is logged and parsed for "Message".
                 // Either way the no-result panel becomes visible.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
                         String error_msg = object.getString("Message");

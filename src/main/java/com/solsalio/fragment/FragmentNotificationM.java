@@ -119,7 +119,7 @@ public class FragmentNotificationM extends Fragment {
                 // network toast.
                 if(responseString!=null)
                 {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
                         object.getString("Message");

@@ -124,7 +124,7 @@ public class FragmentPrevious extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(responseString!=null)
                 {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
                         object.getString("Message");

@@ -136,7 +136,7 @@ public class FragmentProduct extends Fragment {
 
                 // Every failure, with or without a body, ends on the no-result panel.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
 

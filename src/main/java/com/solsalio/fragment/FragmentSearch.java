@@ -132,7 +132,7 @@ public class FragmentSearch extends Fragment {
 
         // categoryID starts as "1" and type as "Service". The text watcher, the search key and the
         // sort toggle all send these two fields.
-        categoryID = ar.get(0).toString();
+        categoryID = ar.get(0);
         type = "Service";
 
         rLoading.start();
@@ -325,7 +325,7 @@ public class FragmentSearch extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -462,7 +462,7 @@ public class FragmentSearch extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");

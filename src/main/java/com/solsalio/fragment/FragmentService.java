@@ -118,7 +118,7 @@ public class FragmentService extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         new JSONObject(responseString).getString("Message");
                     } catch (JSONException e) {

@@ -61,7 +61,7 @@ public class FragmentGallery extends Fragment {
     String memberID;
 
     String selType;
-    String selCatID;
+    String selMerchantID;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_gallery, container, false);
@@ -107,7 +107,7 @@ public class FragmentGallery extends Fragment {
             getList(id);
             // The id is remembered only when a request is made. onEvent reloads the last id
             // fetched while online and passes null if there was none.
-            selCatID = id;
+            selMerchantID = id;
         }
         else {
             Toast.makeText(context, "No internet connection.", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class FragmentGallery extends Fragment {
     // Reloads the gallery when an UpdateArtist event is posted
     @Subscribe
     public void onEvent(UpdateArtist event){
-        loadData(selCatID);
+        loadData(selMerchantID);
     }
 
     @Override

@@ -224,7 +224,6 @@ public class FragmentHome extends Fragment{
             // Arguments are always set by newInstance and are restored by the framework when the
             // fragment is recreated.
             pos = getArguments().getInt(ARG_POSITION);
-            getContext();
             context = getActivity();
         }
 

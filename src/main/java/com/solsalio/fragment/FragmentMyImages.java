@@ -355,9 +355,9 @@ public class FragmentMyImages extends Fragment {
             public ViewHolder(View v) {
                 super(v);
                 v.setOnClickListener(this);
-                tvCategory = (TextView) v.findViewById(R.id.tvName);
-                image = (ImageView) v.findViewById(R.id.image);
-                delete = (ImageView) v.findViewById(R.id.delete);
+                tvCategory = v.findViewById(R.id.tvName);
+                image = v.findViewById(R.id.image);
+                delete = v.findViewById(R.id.delete);
             }
 
             @Override
@@ -385,8 +385,7 @@ public class FragmentMyImages extends Fragment {
         @Override
         public ImageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_image, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override

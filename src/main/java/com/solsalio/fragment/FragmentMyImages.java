@@ -348,14 +348,14 @@ public class FragmentMyImages extends Fragment {
         Activity act;
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public TextView tvCategory;
+            public TextView tvLabel;
             public ImageView image;
             public ImageView delete;
 
             public ViewHolder(View v) {
                 super(v);
                 v.setOnClickListener(this);
-                tvCategory = v.findViewById(R.id.tvName);
+                tvLabel = v.findViewById(R.id.tvName);
                 image = v.findViewById(R.id.image);
                 delete = v.findViewById(R.id.delete);
             }
@@ -391,9 +391,9 @@ public class FragmentMyImages extends Fragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, final int i) {
             final ImageModel item = list.get(i);
-            holder.tvCategory.setText("Image " + String.valueOf(i + 1));
+            holder.tvLabel.setText("Image " + String.valueOf(i + 1));
             // The label text is set but the view is hidden, so it takes no space in the row.
-            holder.tvCategory.setVisibility(View.GONE);
+            holder.tvLabel.setVisibility(View.GONE);
             // The application context ties Glide's request to the application lifecycle rather
             // than this activity's.
             Glide.with(mContext.getApplicationContext()).

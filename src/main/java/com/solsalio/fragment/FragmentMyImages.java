@@ -210,11 +210,11 @@ public class FragmentMyImages extends Fragment {
                             String image = obj.getString("ImageURL");
                             ArrayList<String> imageList = new ArrayList<>();
                             imageList.add(image);
-                            ImageModel pm = new ImageModel();
-                            pm.setID(id);
-                            pm.setImage(image);
-                            pm.setImageArray(imageList);
-                            listImage.add(pm);
+                            ImageModel im = new ImageModel();
+                            im.setID(id);
+                            im.setImage(image);
+                            im.setImageArray(imageList);
+                            listImage.add(im);
                         }
                         if (listImage.size() > 0) {
                             recyclerView.setVisibility(View.VISIBLE);

@@ -158,12 +158,12 @@ public class FragmentMyReview extends Fragment {
                     Log.e("ServiceRevOK:", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
-                        JSONArray Content = object.getJSONArray("Content");
+                        JSONArray reviews = object.getJSONArray("Content");
                         listReview = new ArrayList<>();
                         // Every field is read with getString, so one missing key throws and the
                         // whole list falls to the empty state.
-                        for (int c = 0; c < Content.length(); c++) {
-                            JSONObject obj = Content.getJSONObject(c);
+                        for (int c = 0; c < reviews.length(); c++) {
+                            JSONObject obj = reviews.getJSONObject(c);
                             String id = obj.getString("ID");
                             String name = obj.getString("MemberName");
                             String date = obj.getString("DatePosted");

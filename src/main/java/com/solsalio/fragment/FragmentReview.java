@@ -166,13 +166,13 @@ public class FragmentReview extends Fragment {
                         // A missing key in the response or in any entry throws JSONException. That
                         // drops the whole list and shows the no-result view.
                         JSONObject mainObj = new JSONObject(responseString);
-                        JSONArray Content = mainObj.getJSONArray("Content");
+                        JSONArray reviews = mainObj.getJSONArray("Content");
 
                         // A new list is built on every response, so earlier results are replaced
                         // rather than appended to.
                         listReview = new ArrayList<>();
-                        for (int c=0; c<Content.length(); c++) {
-                            JSONObject obj = Content.getJSONObject(c);
+                        for (int c=0; c<reviews.length(); c++) {
+                            JSONObject obj = reviews.getJSONObject(c);
 
                             String id = obj.getString("ID");
                             String name = obj.getString("MemberName");

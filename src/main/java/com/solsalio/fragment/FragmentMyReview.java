@@ -169,13 +169,13 @@ public class FragmentMyReview extends Fragment {
                             String date = obj.getString("DatePosted");
                             String review = obj.getString("Description");
                             String rating = obj.getString("Rating");
-                            ReviewModel pm = new ReviewModel();
-                            pm.setID(id);
-                            pm.setName(name);
-                            pm.setDate(date);
-                            pm.setReview(review);
-                            pm.setRating(rating);
-                            listReview.add(pm);
+                            ReviewModel rm = new ReviewModel();
+                            rm.setID(id);
+                            rm.setName(name);
+                            rm.setDate(date);
+                            rm.setReview(review);
+                            rm.setRating(rating);
+                            listReview.add(rm);
                         }
                         if (listReview.size() > 0) {
                             // For example, 3 reviews gives the label "Reviews (3)".

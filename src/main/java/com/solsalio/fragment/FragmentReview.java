@@ -180,14 +180,14 @@ public class FragmentReview extends Fragment {
                             String review = obj.getString("Description");
                             String rating = obj.getString("Rating");
 
-                            ReviewModel pm = new ReviewModel();
-                            pm.setID(id);
-                            pm.setName(name);
-                            pm.setDate(date);
-                            pm.setReview(review);
-                            pm.setRating(rating);
+                            ReviewModel rm = new ReviewModel();
+                            rm.setID(id);
+                            rm.setName(name);
+                            rm.setDate(date);
+                            rm.setReview(review);
+                            rm.setRating(rating);
 
-                            listReview.add(pm);
+                            listReview.add(rm);
                         }
 
                         if (listReview.size() > 0) {

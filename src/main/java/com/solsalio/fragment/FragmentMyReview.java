@@ -179,7 +179,7 @@ public class FragmentMyReview extends Fragment {
                         }
                         if (listReview.size() > 0) {
                             // For example, 3 reviews gives the label "Reviews (3)".
-                            tvLabel.setText("Reviews (" + String.valueOf(listReview.size() + ")"));
+                            tvLabel.setText("Reviews (" + listReview.size() + ")");
                             content.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
                             mAdapter = new ReviewAdapter(context, listReview);

@@ -192,9 +192,9 @@ public class FragmentReview extends Fragment {
 
                         if (listReview.size() > 0) {
                             // name here is the shop name passed to getList, because the per-review
-                            // name from the loop is out of scope. size() + ")" is string
-                            // concatenation, so shop "spa" with 3 reviews reads "SPA REVIEWS (3)".
-                            tvLabel.setText(name.toUpperCase()+" REVIEWS (" + String.valueOf(listReview.size() + ")"));
+                            // name from the loop is out of scope. For example, shop "spa" with 3
+                            // reviews reads "SPA REVIEWS (3)".
+                            tvLabel.setText(name.toUpperCase()+" REVIEWS (" + listReview.size() + ")");
 
                             content.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);

@@ -78,10 +78,10 @@ public class FragmentSearch extends Fragment {
     Font sortToggle;
 
     /**
-     * listService holds the parsed response. COPY is a separate list with the same model objects,
-     * and it is the list the adapter receives.
+     * listService holds the parsed response. listCopy is a separate list with the same model
+     * objects, and it is the list the adapter receives.
      */
-    List<ServiceModel> listService, COPY;
+    List<ServiceModel> listService, listCopy;
 
     SearchAdapter mAdapter;
 
@@ -385,15 +385,15 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            // COPY is rebuilt on every non-empty response, so the adapter never
+                            // listCopy is rebuilt on every non-empty response, so the adapter never
                             // shares a list with an earlier result.
-                            COPY = new ArrayList<>();
-                            COPY.addAll(listService);
+                            listCopy = new ArrayList<>();
+                            listCopy.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, COPY);
+                            mAdapter = new SearchAdapter(context, listCopy);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);
@@ -517,13 +517,13 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            COPY = new ArrayList<>();
-                            COPY.addAll(listService);
+                            listCopy = new ArrayList<>();
+                            listCopy.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, COPY);
+                            mAdapter = new SearchAdapter(context, listCopy);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);

@@ -117,22 +117,22 @@ public class FragmentSearch extends Fragment {
         session = new SessionManager(context);
         memberID = session.getId();
 
-        ArrayList<String> ar = new ArrayList<>();
-        ar.add("1");
-        ar.add("2");
-        ar.add("3");
-        ar.add("4");
-        ar.add("5");
-        ar.add("6");
-        ar.add("7");
-        ar.add("8");
-        ar.add("9");
-        ar.add("10");
-        ar.add("0");
+        ArrayList<String> categoryIDs = new ArrayList<>();
+        categoryIDs.add("1");
+        categoryIDs.add("2");
+        categoryIDs.add("3");
+        categoryIDs.add("4");
+        categoryIDs.add("5");
+        categoryIDs.add("6");
+        categoryIDs.add("7");
+        categoryIDs.add("8");
+        categoryIDs.add("9");
+        categoryIDs.add("10");
+        categoryIDs.add("0");
 
         // categoryID starts as "1" and type as "Service". The text watcher, the search key and the
         // sort toggle all send these two fields.
-        categoryID = ar.get(0);
+        categoryID = categoryIDs.get(0);
         type = "Service";
 
         rLoading.start();

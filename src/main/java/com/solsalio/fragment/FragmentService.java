@@ -138,8 +138,8 @@ public class FragmentService extends Fragment {
                 if (statusCode == 200 && (responseString != null)) {
                     Log.e("ServiceListOK:", responseString);
                     try {
-                        JSONObject obj1 = new JSONObject(responseString);
-                        JSONArray content = obj1.getJSONArray("Content");
+                        JSONObject response = new JSONObject(responseString);
+                        JSONArray content = response.getJSONArray("Content");
                         listProduct = new ArrayList<>();
                         for (int c = 0; c < content.length(); c++) {
                             JSONObject obj = content.getJSONObject(c);

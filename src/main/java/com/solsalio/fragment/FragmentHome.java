@@ -224,7 +224,6 @@ public class FragmentHome extends Fragment{
             // Arguments are always set by newInstance and are restored by the framework when the
             // fragment is recreated.
             pos = getArguments().getInt(ARG_POSITION);
-            getContext();
             context = getActivity();
         }
 
@@ -272,7 +271,7 @@ public class FragmentHome extends Fragment{
                         // without Message, is only logged. No body at all is reported as a network
                         // error.
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");
@@ -348,7 +347,7 @@ public class FragmentHome extends Fragment{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");
@@ -429,7 +428,7 @@ public class FragmentHome extends Fragment{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if(responseString!=null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonobject = new JSONObject(responseString);
                                 String message = jsonobject.getString("Message");

@@ -174,7 +174,7 @@ public class FragmentMyImages extends Fragment {
                 // A server "Message" is parsed but only logged. Only a null body, meaning no
                 // response text, produces a toast.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String error = obj.getString("Message");
@@ -210,11 +210,11 @@ public class FragmentMyImages extends Fragment {
                             String image = obj.getString("ImageURL");
                             ArrayList<String> imageList = new ArrayList<>();
                             imageList.add(image);
-                            ImageModel pm = new ImageModel();
-                            pm.setID(id);
-                            pm.setImage(image);
-                            pm.setImageArray(imageList);
-                            listImage.add(pm);
+                            ImageModel im = new ImageModel();
+                            im.setID(id);
+                            im.setImage(image);
+                            im.setImageArray(imageList);
+                            listImage.add(im);
                         }
                         if (listImage.size() > 0) {
                             recyclerView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class FragmentMyImages extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             pDialog.dismiss();
                             if (responseString != null) {
-                                Log.e("RESPONSE", responseString.toString());
+                                Log.e("RESPONSE", responseString);
                                 try {
                                     JSONObject obj = new JSONObject(responseString);
                                     String error = obj.getString("Message");
@@ -348,16 +348,16 @@ public class FragmentMyImages extends Fragment {
         Activity act;
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public TextView tvCategory;
+            public TextView tvLabel;
             public ImageView image;
             public ImageView delete;
 
             public ViewHolder(View v) {
                 super(v);
                 v.setOnClickListener(this);
-                tvCategory = (TextView) v.findViewById(R.id.tvName);
-                image = (ImageView) v.findViewById(R.id.image);
-                delete = (ImageView) v.findViewById(R.id.delete);
+                tvLabel = v.findViewById(R.id.tvName);
+                image = v.findViewById(R.id.image);
+                delete = v.findViewById(R.id.delete);
             }
 
             @Override
@@ -385,16 +385,15 @@ public class FragmentMyImages extends Fragment {
         @Override
         public ImageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_image, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int i) {
             final ImageModel item = list.get(i);
-            holder.tvCategory.setText("Image " + String.valueOf(i + 1));
+            holder.tvLabel.setText("Image " + String.valueOf(i + 1));
             // The label text is set but the view is hidden, so it takes no space in the row.
-            holder.tvCategory.setVisibility(View.GONE);
+            holder.tvLabel.setVisibility(View.GONE);
             // The application context ties Glide's request to the application lifecycle rather
             // than this activity's.
             Glide.with(mContext.getApplicationContext()).

@@ -133,7 +133,7 @@ public class FragmentMyReview extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A server "Message" is parsed but only logged. Only a null body produces a toast.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String error = obj.getString("Message");
@@ -158,28 +158,28 @@ public class FragmentMyReview extends Fragment {
                     Log.e("ServiceRevOK:", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
-                        JSONArray Content = object.getJSONArray("Content");
+                        JSONArray reviews = object.getJSONArray("Content");
                         listReview = new ArrayList<>();
                         // Every field is read with getString, so one missing key throws and the
                         // whole list falls to the empty state.
-                        for (int c = 0; c < Content.length(); c++) {
-                            JSONObject obj = Content.getJSONObject(c);
+                        for (int c = 0; c < reviews.length(); c++) {
+                            JSONObject obj = reviews.getJSONObject(c);
                             String id = obj.getString("ID");
                             String name = obj.getString("MemberName");
                             String date = obj.getString("DatePosted");
                             String review = obj.getString("Description");
                             String rating = obj.getString("Rating");
-                            ReviewModel pm = new ReviewModel();
-                            pm.setID(id);
-                            pm.setName(name);
-                            pm.setDate(date);
-                            pm.setReview(review);
-                            pm.setRating(rating);
-                            listReview.add(pm);
+                            ReviewModel rm = new ReviewModel();
+                            rm.setID(id);
+                            rm.setName(name);
+                            rm.setDate(date);
+                            rm.setReview(review);
+                            rm.setRating(rating);
+                            listReview.add(rm);
                         }
                         if (listReview.size() > 0) {
                             // For example, 3 reviews gives the label "Reviews (3)".
-                            tvLabel.setText("Reviews (" + String.valueOf(listReview.size() + ")"));
+                            tvLabel.setText("Reviews (" + listReview.size() + ")");
                             content.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
                             mAdapter = new ReviewAdapter(context, listReview);

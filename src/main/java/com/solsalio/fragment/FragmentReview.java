@@ -140,7 +140,7 @@ public class FragmentReview extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -166,13 +166,13 @@ public class FragmentReview extends Fragment {
                         // A missing key in the response or in any entry throws JSONException. That
                         // drops the whole list and shows the no-result view.
                         JSONObject mainObj = new JSONObject(responseString);
-                        JSONArray Content = mainObj.getJSONArray("Content");
+                        JSONArray reviews = mainObj.getJSONArray("Content");
 
                         // A new list is built on every response, so earlier results are replaced
                         // rather than appended to.
                         listReview = new ArrayList<>();
-                        for (int c=0; c<Content.length(); c++) {
-                            JSONObject obj = Content.getJSONObject(c);
+                        for (int c=0; c<reviews.length(); c++) {
+                            JSONObject obj = reviews.getJSONObject(c);
 
                             String id = obj.getString("ID");
                             String name = obj.getString("MemberName");
@@ -180,21 +180,21 @@ public class FragmentReview extends Fragment {
                             String review = obj.getString("Description");
                             String rating = obj.getString("Rating");
 
-                            ReviewModel pm = new ReviewModel();
-                            pm.setID(id);
-                            pm.setName(name);
-                            pm.setDate(date);
-                            pm.setReview(review);
-                            pm.setRating(rating);
+                            ReviewModel rm = new ReviewModel();
+                            rm.setID(id);
+                            rm.setName(name);
+                            rm.setDate(date);
+                            rm.setReview(review);
+                            rm.setRating(rating);
 
-                            listReview.add(pm);
+                            listReview.add(rm);
                         }
 
                         if (listReview.size() > 0) {
                             // name here is the shop name passed to getList, because the per-review
-                            // name from the loop is out of scope. size() + ")" is string
-                            // concatenation, so shop "spa" with 3 reviews reads "SPA REVIEWS (3)".
-                            tvLabel.setText(name.toUpperCase()+" REVIEWS (" + String.valueOf(listReview.size() + ")"));
+                            // name from the loop is out of scope. For example, shop "spa" with 3
+                            // reviews reads "SPA REVIEWS (3)".
+                            tvLabel.setText(name.toUpperCase()+" REVIEWS (" + listReview.size() + ")");
 
                             content.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);

@@ -78,10 +78,10 @@ public class FragmentSearch extends Fragment {
     Font sortToggle;
 
     /**
-     * listService holds the parsed response. COPY is a separate list with the same model objects,
-     * and it is the list the adapter receives.
+     * listService holds the parsed response. listCopy is a separate list with the same model
+     * objects, and it is the list the adapter receives.
      */
-    List<ServiceModel> listService, COPY;
+    List<ServiceModel> listService, listCopy;
 
     SearchAdapter mAdapter;
 
@@ -117,22 +117,22 @@ public class FragmentSearch extends Fragment {
         session = new SessionManager(context);
         memberID = session.getId();
 
-        ArrayList<String> ar = new ArrayList<>();
-        ar.add("1");
-        ar.add("2");
-        ar.add("3");
-        ar.add("4");
-        ar.add("5");
-        ar.add("6");
-        ar.add("7");
-        ar.add("8");
-        ar.add("9");
-        ar.add("10");
-        ar.add("0");
+        ArrayList<String> categoryIDs = new ArrayList<>();
+        categoryIDs.add("1");
+        categoryIDs.add("2");
+        categoryIDs.add("3");
+        categoryIDs.add("4");
+        categoryIDs.add("5");
+        categoryIDs.add("6");
+        categoryIDs.add("7");
+        categoryIDs.add("8");
+        categoryIDs.add("9");
+        categoryIDs.add("10");
+        categoryIDs.add("0");
 
         // categoryID starts as "1" and type as "Service". The text watcher, the search key and the
         // sort toggle all send these two fields.
-        categoryID = ar.get(0).toString();
+        categoryID = categoryIDs.get(0);
         type = "Service";
 
         rLoading.start();
@@ -325,7 +325,7 @@ public class FragmentSearch extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -385,15 +385,15 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            // COPY is rebuilt on every non-empty response, so the adapter never
+                            // listCopy is rebuilt on every non-empty response, so the adapter never
                             // shares a list with an earlier result.
-                            COPY = new ArrayList<>();
-                            COPY.addAll(listService);
+                            listCopy = new ArrayList<>();
+                            listCopy.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, COPY);
+                            mAdapter = new SearchAdapter(context, listCopy);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class FragmentSearch extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -517,13 +517,13 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            COPY = new ArrayList<>();
-                            COPY.addAll(listService);
+                            listCopy = new ArrayList<>();
+                            listCopy.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, COPY);
+                            mAdapter = new SearchAdapter(context, listCopy);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);

@@ -89,21 +89,21 @@ public class FragmentExplore extends Fragment implements ExploreAdapter.Listener
         session = new SessionManager(context);
         memberID = session.getId();
 
-        ArrayList<String> categoryIds = new ArrayList<String>();
-        categoryIds.add("1");
-        categoryIds.add("2");
-        categoryIds.add("3");
-        categoryIds.add("4");
-        categoryIds.add("5");
-        categoryIds.add("6");
-        categoryIds.add("7");
-        categoryIds.add("8");
-        categoryIds.add("9");
-        categoryIds.add("10");
-        categoryIds.add("0");
+        ArrayList<String> categoryIDs = new ArrayList<String>();
+        categoryIDs.add("1");
+        categoryIDs.add("2");
+        categoryIDs.add("3");
+        categoryIDs.add("4");
+        categoryIDs.add("5");
+        categoryIDs.add("6");
+        categoryIDs.add("7");
+        categoryIDs.add("8");
+        categoryIDs.add("9");
+        categoryIDs.add("10");
+        categoryIDs.add("0");
         // ArrayList.toString() yields the text "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0]", so CategoryID
         // goes out as one bracketed, comma-separated string rather than a JSON array.
-        categoryID = categoryIds.toString();
+        categoryID = categoryIDs.toString();
         type = "Service";
 
         rLoading.start();

@@ -78,10 +78,10 @@ public class FragmentSearch extends Fragment {
     Font sortToggle;
 
     /**
-     * listService holds the parsed response. listCopy is a separate list with the same model
+     * listService holds the parsed response. shownList is a separate list with the same model
      * objects, and it is the list the adapter receives.
      */
-    List<ServiceModel> listService, listCopy;
+    List<ServiceModel> listService, shownList;
 
     SearchAdapter mAdapter;
 
@@ -385,15 +385,15 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            // listCopy is rebuilt on every non-empty response, so the adapter never
+                            // shownList is rebuilt on every non-empty response, so the adapter never
                             // shares a list with an earlier result.
-                            listCopy = new ArrayList<>();
-                            listCopy.addAll(listService);
+                            shownList = new ArrayList<>();
+                            shownList.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, listCopy);
+                            mAdapter = new SearchAdapter(context, shownList);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);
@@ -517,13 +517,13 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            listCopy = new ArrayList<>();
-                            listCopy.addAll(listService);
+                            shownList = new ArrayList<>();
+                            shownList.addAll(listService);
 
                             recyclerView.setVisibility(View.VISIBLE);
                             noresult.setVisibility(View.GONE);
 
-                            mAdapter = new SearchAdapter(context, listCopy);
+                            mAdapter = new SearchAdapter(context, shownList);
                             recyclerView.setAdapter(mAdapter);
                         } else {
                             recyclerView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class HomeItem extends LinearLayout {
     FrameLayout lay;
     TextView tvLabel;
     ImageView img;
-    private ServiceCategoryModel pm;
+    private ServiceCategoryModel sm;
     Context mContext;
     ProgressBar progressBar;
 
@@ -69,11 +69,11 @@ public class HomeItem extends LinearLayout {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ServiceList.class);
                 Gson gson = new Gson();
-                String s = gson.toJson(pm);
+                String s = gson.toJson(sm);
                 intent.putExtra("obj", s);
-                intent.putExtra("id", pm.getID());
-                intent.putExtra("title", pm.getName());
-                intent.putExtra("type", pm.getType());
+                intent.putExtra("id", sm.getID());
+                intent.putExtra("title", sm.getName());
+                intent.putExtra("type", sm.getType());
                 mContext.startActivity(intent);
             }
         });
@@ -81,22 +81,22 @@ public class HomeItem extends LinearLayout {
     }
 
     public ServiceCategoryModel getItem() {
-        return this.pm;
+        return this.sm;
     }
 
     /**
-     * Call this before the tile can be tapped, because the click handler reads pm. Glide is bound
+     * Call this before the tile can be tapped, because the click handler reads sm. Glide is bound
      * to the application context, so the request follows the app lifecycle rather than this view's
      * activity. Both listener callbacks hide the progress bar and return false, which leaves Glide
      * to show the drawable or the failure itself.
      */
     public void setItem(ServiceCategoryModel input) {
-        this.pm = input;
+        this.sm = input;
 
-        tvLabel.setText(pm.getName());
+        tvLabel.setText(sm.getName());
         progressBar.setVisibility(VISIBLE);
 
-        Glide.with(mContext.getApplicationContext()).load(pm.getImage())
+        Glide.with(mContext.getApplicationContext()).load(sm.getImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -24,7 +24,7 @@ public class HomeItemSearch extends LinearLayout {
     FrameLayout lay;
     TextView tvLabel;
     ImageView img;
-    private ServiceCategoryModel pm;
+    private ServiceCategoryModel sm;
     Context mContext;
 
 
@@ -57,9 +57,9 @@ public class HomeItemSearch extends LinearLayout {
             public void onClick(View v) {
 
                 Intent intent = new Intent(mContext, SearchActivity.class);
-                intent.putExtra("id", pm.getID());
-                intent.putExtra("title", pm.getName());
-                intent.putExtra("type", pm.getType());
+                intent.putExtra("id", sm.getID());
+                intent.putExtra("title", sm.getName());
+                intent.putExtra("type", sm.getType());
                 mContext.startActivity(intent);
             }
         });
@@ -67,7 +67,7 @@ public class HomeItemSearch extends LinearLayout {
     }
 
     public ServiceCategoryModel getItem() {
-        return this.pm;
+        return this.sm;
     }
 
     /**
@@ -75,9 +75,9 @@ public class HomeItemSearch extends LinearLayout {
      * application lifecycle.
      */
     public void setItem(ServiceCategoryModel input) {
-        this.pm = input;
-        tvLabel.setText(pm.getName());
-        Glide.with(mContext.getApplicationContext()).load(pm.getImage()).into(img);
+        this.sm = input;
+        tvLabel.setText(sm.getName());
+        Glide.with(mContext.getApplicationContext()).load(sm.getImage()).into(img);
     }
 
 

@@ -86,15 +86,16 @@ public class HomeItemOffer extends LinearLayout {
     }
 
     /**
-     * The label is shown upper-cased, and the image URL comes from getImago. Both callbacks hide the
-     * progress bar, and returning false lets Glide handle display of the loaded image or the error.
+     * The label is shown upper-cased, and the image URL comes from getFeaturedImage. Both callbacks
+     * hide the progress bar, and returning false lets Glide handle display of the loaded image or
+     * the error.
      */
     public void setItem(ServiceModel input) {
         this.sm = input;
         tvLabel.setText(sm.getName().toUpperCase());
         progressBar.setVisibility(VISIBLE);
 
-        Glide.with(mContext.getApplicationContext()).load(sm.getImago())
+        Glide.with(mContext.getApplicationContext()).load(sm.getFeaturedImage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

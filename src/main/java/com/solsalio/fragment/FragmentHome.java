@@ -461,7 +461,7 @@ public class FragmentHome extends Fragment{
                                         String name = obj.getString("Name");
                                         // ImageFeaturedURL is a single URL, while ImageURL is an
                                         // array collected into imageList.
-                                        String imago = obj.getString("ImageFeaturedURL");
+                                        String featuredImage = obj.getString("ImageFeaturedURL");
                                         String fav = obj.getString("Favourite");
                                         String rating = obj.getString("Rating");
                                         String type = obj.getString("Type");
@@ -478,7 +478,7 @@ public class FragmentHome extends Fragment{
                                         ServiceModel sm = new ServiceModel();
                                         sm.setID(id);
                                         sm.setName(name);
-                                        sm.setImago(imago);
+                                        sm.setFeaturedImage(featuredImage);
                                         sm.setImage(imageList);
                                         sm.setFav(fav);
                                         sm.setType(type);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A merchant listing. It travels between screens as Gson JSON under "obj" (and "owner").
- * image holds the image URLs; imago is the featured tile image.
+ * image holds the image URLs; featuredImage is the featured tile image.
  */
 public class ServiceModel {
 
@@ -15,7 +15,7 @@ public class ServiceModel {
     private String fav;
     private String type;
     private String description;
-    private String imago;
+    private String featuredImage;
     private List<String> image;
     private List<String> imageArray;
 
@@ -75,12 +75,12 @@ public class ServiceModel {
         this.description = description;
     }
 
-    public String getImago() {
-        return imago;
+    public String getFeaturedImage() {
+        return featuredImage;
     }
 
-    public void setImago(String imago) {
-        this.imago = imago;
+    public void setFeaturedImage(String featuredImage) {
+        this.featuredImage = featuredImage;
     }
 
     public List<String> getImage() {

@@ -191,9 +191,9 @@ public class FragmentPrevious extends Fragment {
                                 List<ItemModel> listItem = new ArrayList<>();
                                 for(int d = 0; d < product.length(); d++)
                                 {
-                                    JSONObject obj2 = product.getJSONObject(d);
-                                    String pname = obj2.getString("ProductName");
-                                    String pprice = obj2.getString("Price");
+                                    JSONObject productObj = product.getJSONObject(d);
+                                    String pname = productObj.getString("ProductName");
+                                    String pprice = productObj.getString("Price");
 
                                     ItemModel im = new ItemModel();
                                     im.setName(pname);

@@ -87,7 +87,7 @@ public class AppointmentActivity extends AppCompatActivity {
             transactionp.commit();
         }
 
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
+        ImageView backHome = findViewById(R.id.backHome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public class CartProduct extends AppCompatActivity {
         func = new Functions(CartProduct.this);
         memberID = session.getId();
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.menu_bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.menu_bottom_navigation);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(0);

@@ -245,7 +245,7 @@ public class CartService extends AppCompatActivity {
      */
     private void writeRemark(final CartModel item) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.text_input_dialog, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.input);
+        final EditText input = dialogView.findViewById(R.id.input);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title("Please submit your special instruction")

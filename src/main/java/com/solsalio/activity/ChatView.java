@@ -150,7 +150,7 @@ public class ChatView extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
+        ImageView backHome = findViewById(R.id.backHome);
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();

@@ -122,7 +122,7 @@ public class ChatView2 extends AppCompatActivity {
         tvTitle.setText(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
+        ImageView backHome = findViewById(R.id.backHome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,8 +133,8 @@ public class ChatView2 extends AppCompatActivity {
 
         rLoading.start();
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setReverseLayout(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Without a connection no request is made and polling does not start until a send, or a

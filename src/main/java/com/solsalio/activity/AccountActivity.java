@@ -797,7 +797,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                 // A null body means no response was received, which is reported as a network
                 // error. A server error body is parsed but shows nothing to the user.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     try {
                         JSONObject json = new JSONObject(responseString);
@@ -872,7 +872,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
 
                     try {
                         JSONObject json = new JSONObject(responseString);
@@ -1036,7 +1036,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
 
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
 
                             try {
                                 JSONObject json = new JSONObject(responseString);

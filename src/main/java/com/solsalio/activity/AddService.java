@@ -186,7 +186,7 @@ public class AddService extends AppCompatActivity {
                         // Failure replies carry their text under "Message". With no body, only a
                         // generic network notice is shown.
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 String message = new JSONObject(responseString).getString("Message");
                                 Toast.makeText(AddService.this,message,Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class AddService extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         pDialog.dismiss();
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 String message = new JSONObject(responseString).getString("Message");
                                 Toast.makeText(AddService.this,message,Toast.LENGTH_SHORT).show();

@@ -462,7 +462,7 @@ public class CartProduct extends AppCompatActivity {
                 recyclerView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
                 if (res != null) {
-                    Log.e("RESPONSE", res.toString());
+                    Log.e("RESPONSE", res);
                     try {
                         JSONObject response = new JSONObject(res);
                         String message = response.getString("Message");

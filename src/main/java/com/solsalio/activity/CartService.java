@@ -302,7 +302,7 @@ public class CartService extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(CartService.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(CartService.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
@@ -457,7 +457,7 @@ public class CartService extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(CartService.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(CartService.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();

@@ -128,7 +128,7 @@ public class ChangeEmail extends AppCompatActivity {
                 // network error, and a body without Message shows nothing.
                 if (responseString != null) {
 
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String message = obj.getString("Message");

@@ -269,7 +269,7 @@ public class ChatView extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObject = new JSONObject(responseString);
                         String message = jObject.getString("Message");
@@ -406,7 +406,7 @@ public class ChatView extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObject = new JSONObject(responseString);
                         String message = jObject.getString("Message");
@@ -554,7 +554,7 @@ public class ChatView extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObject = new JSONObject(responseString);
                             String message = jObject.getString("Message");
@@ -696,7 +696,7 @@ public class ChatView extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObject = new JSONObject(responseString);
                             String message = jObject.getString("Message");

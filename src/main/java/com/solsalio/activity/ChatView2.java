@@ -214,7 +214,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                     } catch (JSONException e) {
@@ -320,7 +320,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                     } catch (JSONException e) {
@@ -431,7 +431,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                         Toast.makeText(ChatView2.this, message, Toast.LENGTH_SHORT).show();
@@ -550,7 +550,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                         Toast.makeText(ChatView2.this, message, Toast.LENGTH_SHORT).show();

@@ -162,7 +162,7 @@ public class CreateReview extends AppCompatActivity {
                 // A null body means no server reply arrived, so a generic network message replaces
                 // the server's Message.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         String status = obj.getString("Message");

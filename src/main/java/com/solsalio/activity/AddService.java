@@ -55,7 +55,7 @@ public class AddService extends AppCompatActivity {
     /**
      * Set when a category is picked in the dialog and sent as CategoryID.
      */
-    String selCatgoryID;
+    String selCategoryID;
 
     @BindView(R.id.signup) Button signup;
     @BindView(R.id.toolbar) Toolbar toolbar;
@@ -110,7 +110,7 @@ public class AddService extends AppCompatActivity {
                         etCategory.setText(CATEGORY[which]);
                         // The same index is used in the parallel ID array, so the stored ID
                         // matches the name shown.
-                        selCatgoryID=ID[which];
+                        selCategoryID=ID[which];
                     }
                 })
                 .show();
@@ -145,7 +145,7 @@ public class AddService extends AppCompatActivity {
             objSend.put("PublicKey", data[0]);
             objSend.put("Timestamp", data[1]);
             objSend.put("Hash", data[2]);
-            objSend.put("CategoryID", selCatgoryID);
+            objSend.put("CategoryID", selCategoryID);
             objSend.put("MerchantID", memberID);
             objSend.put("Name",etServiceName.getText().toString());
             objSend.put("Description",etServiceDesc.getText().toString());

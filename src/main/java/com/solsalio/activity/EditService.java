@@ -79,7 +79,7 @@ public class EditService extends AppCompatActivity {
      * The value sent as Category. It starts from the "categoryid" extra, so an untouched category
      * keeps its original ID.
      */
-    String selCatgoryID;
+    String selCategoryID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class EditService extends AppCompatActivity {
         desc = extras.getString("desc");
         price = extras.getString("price");
         category = extras.getString("categoryname");
-        selCatgoryID = extras.getString("categoryid");
+        selCategoryID = extras.getString("categoryid");
 
         etCategory.setText(category);
         etServiceName.setText(name);
@@ -156,7 +156,7 @@ public class EditService extends AppCompatActivity {
                         // The same index reads both arrays, which keeps the shown name and the
                         // sent ID in step.
                         etCategory.setText(CATEGORY[which]);
-                        selCatgoryID = ID[which];
+                        selCategoryID = ID[which];
                     }
                 })
                 .show();
@@ -205,7 +205,7 @@ public class EditService extends AppCompatActivity {
                 objSend.put("ProductID", id);
             }
             // Category carries the selected ID, not the visible name.
-            objSend.put("Category", selCatgoryID);
+            objSend.put("Category", selCategoryID);
             objSend.put("Name", etServiceName.getText().toString());
             objSend.put("Description", etServiceDesc.getText().toString());
             // Price is sent as a string, not a number.

@@ -49,9 +49,10 @@ public class AddService extends AppCompatActivity {
     String memberID, type;
     MaterialDialog pDialog;
     /**
-     * Parallel arrays filled by getCategory(): CATEGORY[i] is the display name for ID[i].
+     * Parallel arrays filled by getCategory(): categoryNames[i] is the display name for
+     * categoryIDs[i].
      */
-    String [] CATEGORY, ID;
+    String [] categoryNames, categoryIDs;
     /**
      * Set when a category is picked in the dialog and sent as CategoryID.
      */
@@ -90,9 +91,10 @@ public class AddService extends AppCompatActivity {
 
     @OnClick(R.id.etCategory)
     public void etCategory(){
-        // The dialog items come from CATEGORY, so the list depends on getCategory() having filled
-        // it. When that did not happen (offline at creation, or the load failed), it loads now.
-        if (CATEGORY == null) {
+        // The dialog items come from categoryNames, so the list depends on getCategory() having
+        // filled it. When that did not happen (offline at creation, or the load failed), it loads
+        // now.
+        if (categoryNames == null) {
             if (func.isOnline()) {
                 getCategory();
             } else {
@@ -102,15 +104,15 @@ public class AddService extends AppCompatActivity {
         }
         new MaterialDialog.Builder(this)
                 .title("Business Type")
-                .items(CATEGORY)
+                .items(categoryNames)
                 .positiveColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        etCategory.setText(CATEGORY[which]);
-                        // The same index is used in the parallel ID array, so the stored ID
-                        // matches the name shown.
-                        selCategoryID=ID[which];
+                        etCategory.setText(categoryNames[which]);
+                        // The same index is used in the parallel categoryIDs array, so the stored
+                        // ID matches the name shown.
+                        selCategoryID=categoryIDs[which];
                     }
                 })
                 .show();
@@ -260,12 +262,12 @@ public class AddService extends AppCompatActivity {
                                 JSONArray category = response.getJSONArray("Category");
                                 // Both arrays are sized from the same JSON array, so their indexes
                                 // line up.
-                                ID = new String[category.length()];
-                                CATEGORY = new String[category.length()];
+                                categoryIDs = new String[category.length()];
+                                categoryNames = new String[category.length()];
                                 for(int c=0; c<category.length(); c++){
                                     JSONObject obj = category.getJSONObject(c);
-                                    ID[c] = obj.getString("ID");
-                                    CATEGORY[c] = obj.getString("Name");
+                                    categoryIDs[c] = obj.getString("ID");
+                                    categoryNames[c] = obj.getString("Name");
                                 }
                                 // The dialog is dismissed whether or not parsing succeeds.
                                 pDialog.dismiss();

@@ -74,7 +74,7 @@ public class EditService extends AppCompatActivity {
      * Parallel arrays: the name at index i belongs to the ID at index i. Both are null until the
      * category request succeeds.
      */
-    String[] CATEGORY, ID;
+    String[] categoryNames, categoryIDs;
     /**
      * The value sent as Category. It starts from the "categoryid" extra, so an untouched category
      * keeps its original ID.
@@ -140,23 +140,23 @@ public class EditService extends AppCompatActivity {
 
     @OnClick(R.id.etCategory)
     public void etCategory() {
-        // Uses CATEGORY, so the list must already be loaded by getCategory(); if not, it is
+        // Uses categoryNames, so the list must already be loaded by getCategory(); if not, it is
         // requested now.
-        if (CATEGORY == null) {
+        if (categoryNames == null) {
             getCategory();
             return;
         }
         new MaterialDialog.Builder(EditService.this)
                 .title("Business Type")
-                .items(CATEGORY)
+                .items(categoryNames)
                 .positiveColor(ContextCompat.getColor(EditService.this, R.color.red))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // The same index reads both arrays, which keeps the shown name and the
                         // sent ID in step.
-                        etCategory.setText(CATEGORY[which]);
-                        selCategoryID = ID[which];
+                        etCategory.setText(categoryNames[which]);
+                        selCategoryID = categoryIDs[which];
                     }
                 })
                 .show();
@@ -329,12 +329,12 @@ public class EditService extends AppCompatActivity {
                             JSONArray category = response.getJSONArray("Category");
                             // The arrays are sized from the response, so an empty Category array
                             // gives an empty picker.
-                            ID = new String[category.length()];
-                            CATEGORY = new String[category.length()];
+                            categoryIDs = new String[category.length()];
+                            categoryNames = new String[category.length()];
                             for (int c = 0; c < category.length(); c++) {
                                 JSONObject obj = category.getJSONObject(c);
-                                ID[c] = obj.getString("ID");
-                                CATEGORY[c] = obj.getString("Name");
+                                categoryIDs[c] = obj.getString("ID");
+                                categoryNames[c] = obj.getString("Name");
                             }
                             // The dialog is dismissed on both the parsed and the failed-parse
                             // paths inside the 200 branch.

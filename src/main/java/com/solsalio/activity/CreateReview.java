@@ -165,8 +165,8 @@ public class CreateReview extends AppCompatActivity {
                     Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(CreateReview.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(CreateReview.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -245,8 +245,8 @@ public class EditService extends AppCompatActivity {
                     Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(EditService.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(EditService.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -306,8 +306,8 @@ public class EditService extends AppCompatActivity {
                     Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(EditService.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(EditService.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

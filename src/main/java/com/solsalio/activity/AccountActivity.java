@@ -96,7 +96,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
      */
     String memberID, type, sender = "";
     List<ServiceModel> listService;
-    String selCatID;
+    String galleryMerchantID;
     List<BadgeModel> listBadge;
 
     MaterialDialog pDialog;
@@ -380,7 +380,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             if (session.getType().equals("2")) {
                 getImage(memberID);
                 // The gallery an UpdateArtist event reloads.
-                selCatID = memberID;
+                galleryMerchantID = memberID;
                 getBadge();
                 // getFname() and getLname() must not be null when logged in, since toUpperCase is
                 // called on both.
@@ -764,15 +764,15 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * The gallery is fetched, and selCatID updated, only while func.isOnline() is true. When
-     * offline, selCatID keeps its previous value.
+     * The gallery is fetched, and galleryMerchantID updated, only while func.isOnline() is true.
+     * When offline, galleryMerchantID keeps its previous value.
      */
     public void loadData(String id) {
         func = new Functions(this);
         if (func.isOnline()) {
             getImage(id);
 
-            selCatID = id;
+            galleryMerchantID = id;
         }
     }
 
@@ -949,8 +949,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
         // Reloads with the merchant's own id, set in onCreate or by the last loadData call that
         // ran while online. Other accounts have no gallery photo to reload.
-        if (selCatID != null) {
-            loadData(selCatID);
+        if (galleryMerchantID != null) {
+            loadData(galleryMerchantID);
         }
     }
 

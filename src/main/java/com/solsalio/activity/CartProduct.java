@@ -481,9 +481,9 @@ public class CartProduct extends AppCompatActivity {
                         Log.e("ProfileOK:", res);
                         try {
                             JSONObject response = new JSONObject(res);
-                            JSONArray contentt = response.getJSONArray("Content");
+                            JSONArray content = response.getJSONArray("Content");
                             // Only the first entry of "Content" is used as the member's profile.
-                            JSONObject obj = contentt.getJSONObject(0);
+                            JSONObject obj = content.getJSONObject(0);
                             // The return values are thrown away, but each call throws
                             // JSONException if its field is missing, which sends the screen to the
                             // no-result state.

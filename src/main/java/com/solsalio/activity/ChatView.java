@@ -179,7 +179,7 @@ public class ChatView extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd(){
+    public void onSendClick(){
 
         if(!func.isOnline()){
             Toast.makeText(ChatView.this, "No internet connection",Toast.LENGTH_SHORT).show();

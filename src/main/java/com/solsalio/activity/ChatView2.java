@@ -145,7 +145,7 @@ public class ChatView2 extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd() {
+    public void onSendClick() {
         // Empty input is ignored. Any in-flight poll is cancelled so the send's reply is handled
         // before the next poll.
         if (func.isOnline() && !etInput.getText().toString().isEmpty()) {

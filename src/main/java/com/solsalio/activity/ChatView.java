@@ -364,7 +364,7 @@ public class ChatView extends AppCompatActivity {
     }
 
     /**
-     * Runs on the main thread, so getList2 and its view updates happen on the UI thread.
+     * Runs on the main thread, so pollMessages and its view updates happen on the UI thread.
      */
     private Handler customHandler = new Handler();
 
@@ -373,7 +373,7 @@ public class ChatView extends AppCompatActivity {
         public void run() {
             // A send answered after onStop posts this too; polling then waits for onRestart.
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                getList2();
+                pollMessages();
             }
         }
     };
@@ -382,7 +382,7 @@ public class ChatView extends AppCompatActivity {
      * One poll. It appends whatever the server returns for LatestID and reschedules itself after
      * both success and failure, until onStop removes the callback.
      */
-    public void getList2() {
+    public void pollMessages() {
         // A new client replaces the cancelled one. Callbacks of the old requests no longer run.
         // Any other poll still scheduled (two sends answered close together each schedule one)
         // is dropped, so a single poll chain goes on.

@@ -197,7 +197,7 @@ public class ChatView2 extends AppCompatActivity {
         String url = "";
 
         // Session type "2" swaps roles: the signed-in user is the merchant and id is the member.
-        // Otherwise the signed-in user is the member and id is the merchant. getList2, send and
+        // Otherwise the signed-in user is the member and id is the merchant. pollMessages, send and
         // sendImageMessage use the same swap.
         if(session.getType().equals("2")) {
             url = getString(R.string.mainurl) + "conversation/view?" +
@@ -294,7 +294,7 @@ public class ChatView2 extends AppCompatActivity {
         });
     }
 
-    public void getList2() {
+    public void pollMessages() {
         // Cancels the poll or first load still running before this poll starts, and drops any
         // other poll still scheduled (two sends answered close together each schedule one), so a
         // single poll chain goes on.
@@ -498,7 +498,7 @@ public class ChatView2 extends AppCompatActivity {
     }
 
     /**
-     * This is the poll step. Every completion of getList2, send and sendImageMessage posts it
+     * This is the poll step. Every completion of pollMessages, send and sendImageMessage posts it
      * again after 5000 ms, which keeps polling going until onStop removes it. A send answered
      * after onStop posts it too; it then does nothing and onRestart starts polling again.
      */
@@ -506,7 +506,7 @@ public class ChatView2 extends AppCompatActivity {
 
         public void run() {
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                getList2();
+                pollMessages();
             }
         }
 

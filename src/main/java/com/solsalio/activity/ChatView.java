@@ -214,7 +214,7 @@ public class ChatView extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         client.cancelRequests(ChatView.this, true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
 
     }
 
@@ -226,7 +226,7 @@ public class ChatView extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         if (listChat != null) {
-            customHandler.postDelayed(updateTimerThread, 5000);
+            customHandler.postDelayed(pollTask, 5000);
         } else if (func.isOnline()) {
             getList();
         }
@@ -350,7 +350,7 @@ public class ChatView extends AppCompatActivity {
 
                         // The poll loop starts only here. A JSON error or a non-200 status leaves
                         // the screen without updates.
-                        customHandler.postDelayed(updateTimerThread, 5000);
+                        customHandler.postDelayed(pollTask, 5000);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -368,7 +368,7 @@ public class ChatView extends AppCompatActivity {
      */
     private Handler customHandler = new Handler();
 
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable pollTask = new Runnable() {
 
         public void run() {
             // A send answered after onStop posts this too; polling then waits for onRestart.
@@ -387,7 +387,7 @@ public class ChatView extends AppCompatActivity {
         // Any other poll still scheduled (two sends answered close together each schedule one)
         // is dropped, so a single poll chain goes on.
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String url;
         String[] data = func.request();
 
@@ -418,7 +418,7 @@ public class ChatView extends AppCompatActivity {
                     Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
 
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
 
 
             }
@@ -492,7 +492,7 @@ public class ChatView extends AppCompatActivity {
 
                 // Also reached for non-200 responses and parse errors, which keeps polling alive
                 // whatever the server returns.
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
 
             }
         });
@@ -505,7 +505,7 @@ public class ChatView extends AppCompatActivity {
         public void send(){
 
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
 
             String url;
             String[] data = func.request();
@@ -567,7 +567,7 @@ public class ChatView extends AppCompatActivity {
                         Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -631,7 +631,7 @@ public class ChatView extends AppCompatActivity {
                     }
 
                     // Restarts the poll loop that was cancelled at the start of send().
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
 
                 }
             });
@@ -647,7 +647,7 @@ public class ChatView extends AppCompatActivity {
         private void sendImageMessage(String base64Image){
 
             client.cancelAllRequests(true);
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(pollTask);
 
             String url;
             String[] data = func.request();
@@ -709,7 +709,7 @@ public class ChatView extends AppCompatActivity {
                         Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -768,7 +768,7 @@ public class ChatView extends AppCompatActivity {
                         }
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
 
                 }
             });

@@ -171,7 +171,7 @@ public class ChatView2 extends AppCompatActivity {
         // Cancels the first load or poll in flight and removes any pending poll, so polling stops
         // while the screen is hidden. A send in flight has its own client and still completes.
         client.cancelRequests(this, true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ChatView2 extends AppCompatActivity {
         // Back from onStop: starts the poll again, or the first load when onStop cut it short or
         // it failed.
         if (listChat != null) {
-            customHandler.postDelayed(updateTimerThread, 5000);
+            customHandler.postDelayed(pollTask, 5000);
         } else if (func.isOnline()) {
             getList();
         }
@@ -281,7 +281,7 @@ public class ChatView2 extends AppCompatActivity {
                             }
                             // The poll loop starts only after the first load parses. A failed
                             // first load, or one that is not JSON, schedules nothing.
-                            customHandler.postDelayed(updateTimerThread, 5000);
+                            customHandler.postDelayed(pollTask, 5000);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             recyclerView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ChatView2 extends AppCompatActivity {
         // other poll still scheduled (two sends answered close together each schedule one), so a
         // single poll chain goes on.
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         String url = "";
         if(session.getType().equals("2")) {
@@ -330,7 +330,7 @@ public class ChatView2 extends AppCompatActivity {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 // A failed poll reschedules itself, so polling continues through network errors.
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }
@@ -392,7 +392,7 @@ public class ChatView2 extends AppCompatActivity {
     public void send() {
         client.cancelAllRequests(true);
         // The poll scheduled before this send is dropped; the send's reply schedules the next.
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -441,7 +441,7 @@ public class ChatView2 extends AppCompatActivity {
                 } else {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -492,7 +492,7 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }
@@ -502,7 +502,7 @@ public class ChatView2 extends AppCompatActivity {
      * again after 5000 ms, which keeps polling going until onStop removes it. A send answered
      * after onStop posts it too; it then does nothing and onRestart starts polling again.
      */
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable pollTask = new Runnable() {
 
         public void run() {
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -514,7 +514,7 @@ public class ChatView2 extends AppCompatActivity {
 
     private void sendImageMessage(String base64Image) {
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -560,7 +560,7 @@ public class ChatView2 extends AppCompatActivity {
                 } else {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }

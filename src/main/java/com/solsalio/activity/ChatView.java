@@ -805,7 +805,7 @@ public class ChatView extends AppCompatActivity {
     /**
      * Order matters: index 0 is treated as Camera and any other index as Gallery in pick().
      */
-    String[] IMAGE = new String[]{
+    String[] imageSources = new String[]{
             "Camera",
             "Gallery"
     };
@@ -813,7 +813,7 @@ public class ChatView extends AppCompatActivity {
     public void pick(){
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title("Choose one")
-                .items(IMAGE)
+                .items(imageSources)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

@@ -628,7 +628,7 @@ public class ChatView2 extends AppCompatActivity {
     /**
      * Item order sets the index passed to onSelection: 0 opens the camera, 1 the gallery.
      */
-    String[] IMAGE = {"Camera", "Gallery"};
+    String[] imageSources = {"Camera", "Gallery"};
     /**
      * Camera output target. It is kept in a field because, when EXTRA_OUTPUT is set, the capture
      * result intent does not carry the image.
@@ -644,7 +644,7 @@ public class ChatView2 extends AppCompatActivity {
     public void pick() {
         new MaterialDialog.Builder(ChatView2.this)
                 .title("Choose one")
-                .items(IMAGE)
+                .items(imageSources)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

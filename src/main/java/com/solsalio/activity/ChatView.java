@@ -261,11 +261,9 @@ public class ChatView extends AppCompatActivity {
             url = getString(R.string.mainurl)+"conversation/view?LatestID="+latestChatID+"&MerchantID="+id+"&MemberID="+memberID+"&Sender="+sender+"&PublicKey="+data[0]+"&Timestamp="+data[1]+"&Hash="+data[2];
         }
 
-        String type = "application/json";
-
         Log.d("URL", url);
 
-        client.get(ChatView.this, url, null, type, new TextHttpResponseHandler() {
+        client.get(ChatView.this, url, null, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
@@ -397,12 +395,10 @@ public class ChatView extends AppCompatActivity {
             url = getString(R.string.mainurl)+"conversation/view?LatestID="+latestChatID+"&MerchantID="+id+"&MemberID="+memberID+"&PublicKey="+data[0]+"&Timestamp="+data[1]+"&Hash="+data[2];
         }
 
-        String type = "application/json";
-
         Log.d("URL", url);
         client = new AsyncHttpClient();
 
-        client.get(ChatView.this, url, null, type, new TextHttpResponseHandler() {
+        client.get(ChatView.this, url, null, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {

@@ -692,8 +692,7 @@ public class ChatView2 extends AppCompatActivity {
                 // The image is re-encoded as JPEG at quality 80 whatever its source format.
                 // Base64.DEFAULT inserts line breaks into the output.
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
-                byte[] ba = bao.toByteArray();
-                String encoded = Base64.encodeToString(ba, Base64.DEFAULT);
+                String encoded = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 Log.e("BASE64", encoded);
                 sendImageMessage(encoded);
             } catch (FileNotFoundException e) {
@@ -713,8 +712,7 @@ public class ChatView2 extends AppCompatActivity {
                 }
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
-                byte[] ba = bao.toByteArray();
-                String encoded = Base64.encodeToString(ba, Base64.DEFAULT);
+                String encoded = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 Log.e("BASE64", encoded);
                 sendImageMessage(encoded);
             } catch (FileNotFoundException e) {

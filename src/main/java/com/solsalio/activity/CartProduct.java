@@ -89,7 +89,7 @@ public class CartProduct extends AppCompatActivity {
         func = new Functions(CartProduct.this);
         memberID = session.getId();
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.menu_bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.menu_bottom_navigation);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(0);
@@ -462,7 +462,7 @@ public class CartProduct extends AppCompatActivity {
                 recyclerView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
                 if (res != null) {
-                    Log.e("RESPONSE", res.toString());
+                    Log.e("RESPONSE", res);
                     try {
                         JSONObject response = new JSONObject(res);
                         String message = response.getString("Message");
@@ -481,9 +481,9 @@ public class CartProduct extends AppCompatActivity {
                         Log.e("ProfileOK:", res);
                         try {
                             JSONObject response = new JSONObject(res);
-                            JSONArray contentt = response.getJSONArray("Content");
+                            JSONArray content = response.getJSONArray("Content");
                             // Only the first entry of "Content" is used as the member's profile.
-                            JSONObject obj = contentt.getJSONObject(0);
+                            JSONObject obj = content.getJSONObject(0);
                             // The return values are thrown away, but each call throws
                             // JSONException if its field is missing, which sends the screen to the
                             // no-result state.

@@ -150,7 +150,7 @@ public class ChatView extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
+        ImageView backHome = findViewById(R.id.backHome);
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -179,7 +179,7 @@ public class ChatView extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd(){
+    public void onSendClick(){
 
         if(!func.isOnline()){
             Toast.makeText(ChatView.this, "No internet connection",Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class ChatView extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         client.cancelRequests(ChatView.this, true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
 
     }
 
@@ -226,7 +226,7 @@ public class ChatView extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         if (listChat != null) {
-            customHandler.postDelayed(updateTimerThread, 5000);
+            customHandler.postDelayed(pollTask, 5000);
         } else if (func.isOnline()) {
             getList();
         }
@@ -261,15 +261,13 @@ public class ChatView extends AppCompatActivity {
             url = getString(R.string.mainurl)+"conversation/view?LatestID="+latestChatID+"&MerchantID="+id+"&MemberID="+memberID+"&Sender="+sender+"&PublicKey="+data[0]+"&Timestamp="+data[1]+"&Hash="+data[2];
         }
 
-        String type = "application/json";
-
         Log.d("URL", url);
 
-        client.get(ChatView.this, url, null, type, new TextHttpResponseHandler() {
+        client.get(ChatView.this, url, null, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObject = new JSONObject(responseString);
                         String message = jObject.getString("Message");
@@ -350,7 +348,7 @@ public class ChatView extends AppCompatActivity {
 
                         // The poll loop starts only here. A JSON error or a non-200 status leaves
                         // the screen without updates.
-                        customHandler.postDelayed(updateTimerThread, 5000);
+                        customHandler.postDelayed(pollTask, 5000);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -364,16 +362,16 @@ public class ChatView extends AppCompatActivity {
     }
 
     /**
-     * Runs on the main thread, so getList2 and its view updates happen on the UI thread.
+     * Runs on the main thread, so pollMessages and its view updates happen on the UI thread.
      */
     private Handler customHandler = new Handler();
 
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable pollTask = new Runnable() {
 
         public void run() {
             // A send answered after onStop posts this too; polling then waits for onRestart.
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                getList2();
+                pollMessages();
             }
         }
     };
@@ -382,12 +380,12 @@ public class ChatView extends AppCompatActivity {
      * One poll. It appends whatever the server returns for LatestID and reschedules itself after
      * both success and failure, until onStop removes the callback.
      */
-    public void getList2() {
+    public void pollMessages() {
         // A new client replaces the cancelled one. Callbacks of the old requests no longer run.
         // Any other poll still scheduled (two sends answered close together each schedule one)
         // is dropped, so a single poll chain goes on.
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String url;
         String[] data = func.request();
 
@@ -397,16 +395,14 @@ public class ChatView extends AppCompatActivity {
             url = getString(R.string.mainurl)+"conversation/view?LatestID="+latestChatID+"&MerchantID="+id+"&MemberID="+memberID+"&PublicKey="+data[0]+"&Timestamp="+data[1]+"&Hash="+data[2];
         }
 
-        String type = "application/json";
-
         Log.d("URL", url);
         client = new AsyncHttpClient();
 
-        client.get(ChatView.this, url, null, type, new TextHttpResponseHandler() {
+        client.get(ChatView.this, url, null, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jObject = new JSONObject(responseString);
                         String message = jObject.getString("Message");
@@ -418,7 +414,7 @@ public class ChatView extends AppCompatActivity {
                     Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
 
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
 
 
             }
@@ -492,7 +488,7 @@ public class ChatView extends AppCompatActivity {
 
                 // Also reached for non-200 responses and parse errors, which keeps polling alive
                 // whatever the server returns.
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
 
             }
         });
@@ -505,7 +501,7 @@ public class ChatView extends AppCompatActivity {
         public void send(){
 
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
 
             String url;
             String[] data = func.request();
@@ -554,7 +550,7 @@ public class ChatView extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObject = new JSONObject(responseString);
                             String message = jObject.getString("Message");
@@ -567,7 +563,7 @@ public class ChatView extends AppCompatActivity {
                         Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -631,7 +627,7 @@ public class ChatView extends AppCompatActivity {
                     }
 
                     // Restarts the poll loop that was cancelled at the start of send().
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
 
                 }
             });
@@ -647,7 +643,7 @@ public class ChatView extends AppCompatActivity {
         private void sendImageMessage(String base64Image){
 
             client.cancelAllRequests(true);
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(pollTask);
 
             String url;
             String[] data = func.request();
@@ -696,7 +692,7 @@ public class ChatView extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jObject = new JSONObject(responseString);
                             String message = jObject.getString("Message");
@@ -709,7 +705,7 @@ public class ChatView extends AppCompatActivity {
                         Toast.makeText(ChatView.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -768,7 +764,7 @@ public class ChatView extends AppCompatActivity {
                         }
                     }
 
-                    customHandler.postDelayed(updateTimerThread, 5000);
+                    customHandler.postDelayed(pollTask, 5000);
 
                 }
             });
@@ -805,7 +801,7 @@ public class ChatView extends AppCompatActivity {
     /**
      * Order matters: index 0 is treated as Camera and any other index as Gallery in pick().
      */
-    String[] IMAGE = new String[]{
+    String[] imageSources = new String[]{
             "Camera",
             "Gallery"
     };
@@ -813,7 +809,7 @@ public class ChatView extends AppCompatActivity {
     public void pick(){
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title("Choose one")
-                .items(IMAGE)
+                .items(imageSources)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

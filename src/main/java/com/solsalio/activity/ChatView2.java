@@ -122,7 +122,7 @@ public class ChatView2 extends AppCompatActivity {
         tvTitle.setText(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView backHome = (ImageView) findViewById(R.id.backHome);
+        ImageView backHome = findViewById(R.id.backHome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,8 +133,8 @@ public class ChatView2 extends AppCompatActivity {
 
         rLoading.start();
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setReverseLayout(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Without a connection no request is made and polling does not start until a send, or a
@@ -145,7 +145,7 @@ public class ChatView2 extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd() {
+    public void onSendClick() {
         // Empty input is ignored. Any in-flight poll is cancelled so the send's reply is handled
         // before the next poll.
         if (func.isOnline() && !etInput.getText().toString().isEmpty()) {
@@ -171,7 +171,7 @@ public class ChatView2 extends AppCompatActivity {
         // Cancels the first load or poll in flight and removes any pending poll, so polling stops
         // while the screen is hidden. A send in flight has its own client and still completes.
         client.cancelRequests(this, true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ChatView2 extends AppCompatActivity {
         // Back from onStop: starts the poll again, or the first load when onStop cut it short or
         // it failed.
         if (listChat != null) {
-            customHandler.postDelayed(updateTimerThread, 5000);
+            customHandler.postDelayed(pollTask, 5000);
         } else if (func.isOnline()) {
             getList();
         }
@@ -197,7 +197,7 @@ public class ChatView2 extends AppCompatActivity {
         String url = "";
 
         // Session type "2" swaps roles: the signed-in user is the merchant and id is the member.
-        // Otherwise the signed-in user is the member and id is the merchant. getList2, send and
+        // Otherwise the signed-in user is the member and id is the merchant. pollMessages, send and
         // sendImageMessage use the same swap.
         if(session.getType().equals("2")) {
             url = getString(R.string.mainurl) + "conversation/view?" +
@@ -214,7 +214,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                     } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class ChatView2 extends AppCompatActivity {
                             }
                             // The poll loop starts only after the first load parses. A failed
                             // first load, or one that is not JSON, schedules nothing.
-                            customHandler.postDelayed(updateTimerThread, 5000);
+                            customHandler.postDelayed(pollTask, 5000);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             recyclerView.setVisibility(View.GONE);
@@ -294,12 +294,12 @@ public class ChatView2 extends AppCompatActivity {
         });
     }
 
-    public void getList2() {
+    public void pollMessages() {
         // Cancels the poll or first load still running before this poll starts, and drops any
         // other poll still scheduled (two sends answered close together each schedule one), so a
         // single poll chain goes on.
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         String url = "";
         if(session.getType().equals("2")) {
@@ -320,7 +320,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                     } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class ChatView2 extends AppCompatActivity {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 // A failed poll reschedules itself, so polling continues through network errors.
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }
@@ -392,7 +392,7 @@ public class ChatView2 extends AppCompatActivity {
     public void send() {
         client.cancelAllRequests(true);
         // The poll scheduled before this send is dropped; the send's reply schedules the next.
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -431,7 +431,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                         Toast.makeText(ChatView2.this, message, Toast.LENGTH_SHORT).show();
@@ -441,7 +441,7 @@ public class ChatView2 extends AppCompatActivity {
                 } else {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -492,21 +492,21 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }
 
     /**
-     * This is the poll step. Every completion of getList2, send and sendImageMessage posts it
+     * This is the poll step. Every completion of pollMessages, send and sendImageMessage posts it
      * again after 5000 ms, which keeps polling going until onStop removes it. A send answered
      * after onStop posts it too; it then does nothing and onRestart starts polling again.
      */
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable pollTask = new Runnable() {
 
         public void run() {
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                getList2();
+                pollMessages();
             }
         }
 
@@ -514,7 +514,7 @@ public class ChatView2 extends AppCompatActivity {
 
     private void sendImageMessage(String base64Image) {
         client.cancelAllRequests(true);
-        customHandler.removeCallbacks(updateTimerThread);
+        customHandler.removeCallbacks(pollTask);
         String[] data = func.request();
         JSONObject objSend = new JSONObject();
         try {
@@ -550,7 +550,7 @@ public class ChatView2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         String message = new JSONObject(responseString).getString("Message");
                         Toast.makeText(ChatView2.this, message, Toast.LENGTH_SHORT).show();
@@ -560,7 +560,7 @@ public class ChatView2 extends AppCompatActivity {
                 } else {
                     Toast.makeText(ChatView2.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class ChatView2 extends AppCompatActivity {
                         }
                     }
                 }
-                customHandler.postDelayed(updateTimerThread, 5000);
+                customHandler.postDelayed(pollTask, 5000);
             }
         });
     }
@@ -628,7 +628,7 @@ public class ChatView2 extends AppCompatActivity {
     /**
      * Item order sets the index passed to onSelection: 0 opens the camera, 1 the gallery.
      */
-    String[] IMAGE = {"Camera", "Gallery"};
+    String[] imageSources = {"Camera", "Gallery"};
     /**
      * Camera output target. It is kept in a field because, when EXTRA_OUTPUT is set, the capture
      * result intent does not carry the image.
@@ -644,7 +644,7 @@ public class ChatView2 extends AppCompatActivity {
     public void pick() {
         new MaterialDialog.Builder(ChatView2.this)
                 .title("Choose one")
-                .items(IMAGE)
+                .items(imageSources)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -692,8 +692,7 @@ public class ChatView2 extends AppCompatActivity {
                 // The image is re-encoded as JPEG at quality 80 whatever its source format.
                 // Base64.DEFAULT inserts line breaks into the output.
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
-                byte[] ba = bao.toByteArray();
-                String encoded = Base64.encodeToString(ba, Base64.DEFAULT);
+                String encoded = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 Log.e("BASE64", encoded);
                 sendImageMessage(encoded);
             } catch (FileNotFoundException e) {
@@ -713,8 +712,7 @@ public class ChatView2 extends AppCompatActivity {
                 }
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, bao);
-                byte[] ba = bao.toByteArray();
-                String encoded = Base64.encodeToString(ba, Base64.DEFAULT);
+                String encoded = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 Log.e("BASE64", encoded);
                 sendImageMessage(encoded);
             } catch (FileNotFoundException e) {

@@ -162,11 +162,11 @@ public class CreateReview extends AppCompatActivity {
                 // A null body means no server reply arrived, so a generic network message replaces
                 // the server's Message.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(CreateReview.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(CreateReview.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -74,12 +74,12 @@ public class EditService extends AppCompatActivity {
      * Parallel arrays: the name at index i belongs to the ID at index i. Both are null until the
      * category request succeeds.
      */
-    String[] CATEGORY, ID;
+    String[] categoryNames, categoryIDs;
     /**
      * The value sent as Category. It starts from the "categoryid" extra, so an untouched category
      * keeps its original ID.
      */
-    String selCatgoryID;
+    String selCategoryID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class EditService extends AppCompatActivity {
         desc = extras.getString("desc");
         price = extras.getString("price");
         category = extras.getString("categoryname");
-        selCatgoryID = extras.getString("categoryid");
+        selCategoryID = extras.getString("categoryid");
 
         etCategory.setText(category);
         etServiceName.setText(name);
@@ -140,23 +140,23 @@ public class EditService extends AppCompatActivity {
 
     @OnClick(R.id.etCategory)
     public void etCategory() {
-        // Uses CATEGORY, so the list must already be loaded by getCategory(); if not, it is
+        // Uses categoryNames, so the list must already be loaded by getCategory(); if not, it is
         // requested now.
-        if (CATEGORY == null) {
+        if (categoryNames == null) {
             getCategory();
             return;
         }
         new MaterialDialog.Builder(EditService.this)
                 .title("Business Type")
-                .items(CATEGORY)
+                .items(categoryNames)
                 .positiveColor(ContextCompat.getColor(EditService.this, R.color.red))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // The same index reads both arrays, which keeps the shown name and the
                         // sent ID in step.
-                        etCategory.setText(CATEGORY[which]);
-                        selCatgoryID = ID[which];
+                        etCategory.setText(categoryNames[which]);
+                        selCategoryID = categoryIDs[which];
                     }
                 })
                 .show();
@@ -205,7 +205,7 @@ public class EditService extends AppCompatActivity {
                 objSend.put("ProductID", id);
             }
             // Category carries the selected ID, not the visible name.
-            objSend.put("Category", selCatgoryID);
+            objSend.put("Category", selCategoryID);
             objSend.put("Name", etServiceName.getText().toString());
             objSend.put("Description", etServiceDesc.getText().toString());
             // Price is sent as a string, not a number.
@@ -242,11 +242,11 @@ public class EditService extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(EditService.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(EditService.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -303,11 +303,11 @@ public class EditService extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj = new JSONObject(responseString);
-                        String status = obj.getString("Message");
-                        Toast.makeText(EditService.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj.getString("Message");
+                        Toast.makeText(EditService.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -329,12 +329,12 @@ public class EditService extends AppCompatActivity {
                             JSONArray category = response.getJSONArray("Category");
                             // The arrays are sized from the response, so an empty Category array
                             // gives an empty picker.
-                            ID = new String[category.length()];
-                            CATEGORY = new String[category.length()];
+                            categoryIDs = new String[category.length()];
+                            categoryNames = new String[category.length()];
                             for (int c = 0; c < category.length(); c++) {
                                 JSONObject obj = category.getJSONObject(c);
-                                ID[c] = obj.getString("ID");
-                                CATEGORY[c] = obj.getString("Name");
+                                categoryIDs[c] = obj.getString("ID");
+                                categoryNames[c] = obj.getString("Name");
                             }
                             // The dialog is dismissed on both the parsed and the failed-parse
                             // paths inside the 200 branch.

@@ -71,7 +71,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
     MaterialDialog pDialog;
     List<ServiceModel> listService;
     List<BadgeModel> listBadge;
-    String selCatID;
+    String galleryMerchantID;
     String memberID;
     String sender = "";
     String type;
@@ -493,7 +493,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
     public void loadData(String ID) {
         if (func.isOnline()) {
             getImage(ID);
-            selCatID = ID;
+            galleryMerchantID = ID;
             getBadge();
         } else {
             Toast.makeText(context, "No internet connection.", Toast.LENGTH_SHORT).show();
@@ -649,7 +649,7 @@ public class FragmentAccount extends BaseFragment implements View.OnClickListene
 
     @Subscribe
     public void onEvent(UpdateArtist event) {
-        loadData(selCatID);
+        loadData(galleryMerchantID);
     }
 
     @Override

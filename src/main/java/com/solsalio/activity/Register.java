@@ -103,7 +103,7 @@ public class Register extends AppCompatActivity {
      * Opens the state picker. The three assignments keep the shown text, the name and the ID in
      * step for the chosen position. While the list is not loaded yet, a tap requests it again.
      */
-    @OnClick(2131296429)
+    @OnClick(R.id.etState)
     public void layState() {
         if (state == null) {
             getState();
@@ -348,7 +348,7 @@ public class Register extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    @OnClick({2131296550, R.id.skip})
+    @OnClick({R.id.laySkip, R.id.skip})
     public void skip() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

@@ -100,7 +100,7 @@ public class RegisterM extends AppCompatActivity {
      * Opens the business type picker. position indexes TYPE directly because the dialog lists TYPE
      * itself.
      */
-    @OnClick(2131296430)
+    @OnClick(R.id.etType)
     public void etType() {
         new MaterialDialog.Builder(this)
                 .title("Business Type")

@@ -270,7 +270,7 @@ public class RegisterM2 extends AppCompatActivity {
         finish();
     }
 
-    @OnClick({R.id.skip, 2131296648})
+    @OnClick({R.id.skip, R.id.skipText})
     public void skip() {
         // Both bound views open the main screen, and finish() removes this step from the back
         // stack.

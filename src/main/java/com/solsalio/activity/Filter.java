@@ -235,7 +235,7 @@ public class Filter extends AppCompatActivity implements LocationListener {
                         // body that is not JSON with "Message" shows no toast.
                         pDialog.dismiss();
                         if (responseString != null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonResponse = new JSONObject(responseString);
                                 String message = jsonResponse.getString("Message");

@@ -138,7 +138,7 @@ public class FilterView extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (responseString != null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonResponse = new JSONObject(responseString);
                                 String message = jsonResponse.getString("Message");

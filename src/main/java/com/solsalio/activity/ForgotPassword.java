@@ -119,7 +119,7 @@ public class ForgotPassword extends AppCompatActivity {
                         // is not JSON.
                         pDialog.dismiss();
                         if (responseString != null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonResponse = new JSONObject(responseString);
                                 String message = jsonResponse.getString("Message");

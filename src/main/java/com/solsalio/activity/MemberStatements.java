@@ -175,7 +175,7 @@ public class MemberStatements extends AppCompatActivity {
                 // An error body is only logged. The toast appears only when there is no body, and
                 // the list is emptied either way.
                 if(responseString !=null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                 }else{
                     Toast.makeText(MemberStatements.this, "Network error. Please try again.",Toast.LENGTH_LONG).show();
                 }

@@ -238,7 +238,7 @@ public class Receipt extends AppCompatActivity {
                 // When there is a body, it is only logged and parsed; nothing is shown to the
                 // user. A toast appears only when no body came back.
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);
@@ -336,7 +336,7 @@ public class Receipt extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);

@@ -234,7 +234,7 @@ public class ReceiptView extends AppCompatActivity {
                 // A failure with a body is only logged. The user is told of a network error only
                 // when the body is null.
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);
@@ -332,7 +332,7 @@ public class ReceiptView extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);

@@ -220,7 +220,7 @@ public class Register extends AppCompatActivity {
                 // If parsing fails, only the stack trace is printed. With no body at all, a
                 // generic network message is shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -289,7 +289,7 @@ public class Register extends AppCompatActivity {
                 pDialog.dismiss();
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");

@@ -192,7 +192,7 @@ public class RegisterM extends AppCompatActivity {
                 pDialog.dismiss();
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");

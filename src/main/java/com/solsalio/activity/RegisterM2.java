@@ -141,7 +141,7 @@ public class RegisterM2 extends AppCompatActivity {
                         pDialog.dismiss();
 
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject response = new JSONObject(responseString);
                                 String message = response.getString("Message");
@@ -220,7 +220,7 @@ public class RegisterM2 extends AppCompatActivity {
                 pDialog.dismiss();
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");

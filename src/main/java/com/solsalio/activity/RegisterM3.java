@@ -113,7 +113,7 @@ public class RegisterM3 extends AppCompatActivity {
                 // "Message". In those cases no toast is shown.
                 pDialog.dismiss();
                 if(responseString != null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject jResult = new JSONObject(responseString);
                         String message = jResult.getString("Message");

@@ -128,7 +128,7 @@ public class SelectTime extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(SelectTime.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SelectTime.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class SelectTime extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(SelectTime.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SelectTime.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
@@ -304,7 +304,7 @@ public class SelectTime extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jResult = new JSONObject(responseString);
                             String message = jResult.getString("Message");

@@ -139,7 +139,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
                 // A null body means no reply text arrived. Otherwise the body is read as JSON, and
                 // its Message is shown. A parse failure shows no toast.
                 if (responseString!=null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj_response = new JSONObject(responseString);
                         String status = obj_response.getString("Message");

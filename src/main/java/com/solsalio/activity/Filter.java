@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Filter extends AppCompatActivity implements LocationListener {
-    String[] LOCATION;
+    String[] locations;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
     SessionManager session;
@@ -95,18 +95,18 @@ public class Filter extends AppCompatActivity implements LocationListener {
     /**
      * Rows are built in a fixed order. The nearest-location entry is at index 0, a disabled "-"
      * separator is at 1, and the server names start at 2. Any server name equal to "-" is also
-     * disabled. This method does nothing while LOCATION is still null, which is the case until the
+     * disabled. This method does nothing while locations is still null, which is the case until the
      * request succeeds.
      */
     private void setupLocationRecyclerView(){
-        if (LOCATION!=null){
+        if (locations!=null){
 
             final List<SelectionItem> listItem = new ArrayList<>();
             listItem.add(new SelectionItem(MY_LOCATION_SELECTION, false));
             listItem.add(new SelectionItem("-", true));
 
-            for(int i=0;i<LOCATION.length;i++) {
-                listItem.add(new SelectionItem(LOCATION[i], LOCATION[i].equals("-") ));
+            for(int i=0;i<locations.length;i++) {
+                listItem.add(new SelectionItem(locations[i], locations[i].equals("-") ));
             }
 
             SelectionViewAdapter adapter = new SelectionViewAdapter(this, listItem);
@@ -257,13 +257,13 @@ public class Filter extends AppCompatActivity implements LocationListener {
                             JSONArray response = null;
                             try {
                                 response = new JSONArray(responseString);
-                                // LOCATION is replaced before the loop, so a parse error part way
+                                // locations is replaced before the loop, so a parse error part way
                                 // leaves trailing nulls. The list is built only when the whole
                                 // array parsed.
-                                LOCATION = new String[response.length()];
+                                locations = new String[response.length()];
                                 for(int c=0; c<response.length(); c++){
                                     String name = response.getString(c);
-                                    LOCATION[c] = name;
+                                    locations[c] = name;
                                 }
                                 pDialog.dismiss();
                                 setupLocationRecyclerView();

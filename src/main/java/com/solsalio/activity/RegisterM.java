@@ -70,7 +70,7 @@ public class RegisterM extends AppCompatActivity {
     /**
      * Choices for the business type picker. The picked text is sent as "Type".
      */
-    String[] TYPE = {"Service"};
+    String[] types = {"Service"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,19 +97,19 @@ public class RegisterM extends AppCompatActivity {
     }
 
     /**
-     * Opens the business type picker. position indexes TYPE directly because the dialog lists TYPE
+     * Opens the business type picker. position indexes types directly because the dialog lists types
      * itself.
      */
     @OnClick(R.id.etType)
     public void etType() {
         new MaterialDialog.Builder(this)
                 .title("Business Type")
-                .items(TYPE)
+                .items(types)
                 .positiveColor(ContextCompat.getColor(this, R.color.red_pale))
                 .itemsCallback(new MaterialDialog.ListCallback() {
 
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        etType.setText(TYPE[position]);
+                        etType.setText(types[position]);
                     }
                 })
                 .show();

@@ -138,10 +138,10 @@ public class Filter extends AppCompatActivity implements LocationListener {
             if (selLocation.equals(MY_LOCATION_SELECTION)){
                 Location location = getUserLocation();
                 if (location!=null) {
-                    double Lat = location.getLatitude();
-                    double Long = location.getLongitude();
-                    i.putExtra("lat", Lat);
-                    i.putExtra("long", Long);
+                    double latitude = location.getLatitude();
+                    double longitude = location.getLongitude();
+                    i.putExtra("lat", latitude);
+                    i.putExtra("long", longitude);
                     startActivity(i);
                 }else{
                     Toast.makeText(this, "Unable to get device location. Please try again.", Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public class FilterView extends AppCompatActivity {
      * Doubles are appended with Java's default formatting, e.g. "&Lat=0.0". Magnitudes below 0.001
      * render in exponent form, such as "1.0E-4".
      */
-    public void getList(String Location, double Lat, double Long){
+    public void getList(String location, double latitude, double longitude){
         // Only the loading view is visible while the request is pending.
         recyclerView.setVisibility(View.GONE);
         noresult.setVisibility(View.GONE);
@@ -126,9 +126,9 @@ public class FilterView extends AppCompatActivity {
 
         String url = getString(R.string.mainurl) + "service/filter"
                 + "?MemberID=" + memberID
-                + "&Location=" + Location
-                + "&Lat=" + Lat
-                + "&Long=" + Long
+                + "&Location=" + location
+                + "&Lat=" + latitude
+                + "&Long=" + longitude
                 + "&PublicKey=" + data[0]
                 + "&Timestamp=" + data[1]
                 + "&Hash=" + data[2];

@@ -98,7 +98,7 @@ public class MerchantPage extends AppCompatActivity {
     TextView tvTitle;
 
     ViewPagerAdapter adapter;
-    BannerPager adapter2;
+    BannerPager bannerAdapter;
     SessionManager session;
     Functions func;
     AsyncHttpClient client = new AsyncHttpClient();
@@ -178,8 +178,8 @@ public class MerchantPage extends AppCompatActivity {
         // Must be set before the banner adapter is attached, because getCount reads its size.
         listBanner = sm.getImage();
 
-        adapter2 = new BannerPager(getSupportFragmentManager());
-        banner.setAdapter(adapter2);
+        bannerAdapter = new BannerPager(getSupportFragmentManager());
+        banner.setAdapter(bannerAdapter);
         banner.setScrollDurationFactor(3);
         // CirclePageIndicator needs the pager to already have an adapter, so this must come after
         // setAdapter.

@@ -80,7 +80,7 @@ public class ProductView extends AppCompatActivity {
     String memberID;
     Functions func;
     MaterialDialog pDialog;
-    BannerPager adapter2;
+    BannerPager bannerAdapter;
     @BindView(R.id.tvName)
     TextView tvName;
     @BindView(R.id.ratingBar)
@@ -129,8 +129,8 @@ public class ProductView extends AppCompatActivity {
 
         //Banner
         listBanner = sm.getImage();
-        adapter2 = new BannerPager(getSupportFragmentManager());
-        banner.setAdapter(adapter2);
+        bannerAdapter = new BannerPager(getSupportFragmentManager());
+        banner.setAdapter(bannerAdapter);
         banner.setScrollDurationFactor(3);
         indicator.setViewPager(banner);
 

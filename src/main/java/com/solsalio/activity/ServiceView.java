@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class ServiceView extends AppCompatActivity {
     ViewPagerAdapter adapter;
-    BannerPager adapter2;
+    BannerPager bannerAdapter;
 
     Functions func;
     SessionManager session;
@@ -149,8 +149,8 @@ public class ServiceView extends AppCompatActivity {
         listBanner = sm.getImage();
         // listBanner must be assigned before this adapter is attached, because getCount reads its
         // size as soon as the pager asks for pages.
-        adapter2 = new BannerPager(getSupportFragmentManager());
-        banner.setAdapter(adapter2);
+        bannerAdapter = new BannerPager(getSupportFragmentManager());
+        banner.setAdapter(bannerAdapter);
         banner.setScrollDurationFactor(3);
         indicator.setViewPager(banner);
 

@@ -334,11 +334,11 @@ public class MerchantPage extends AppCompatActivity {
     }
 
     /**
-     * type 0 hides the booking bar and any other value shows it. The label and tTotal are updated
+     * show 0 hides the booking bar and any other value shows it. The label and tTotal are updated
      * either way. For example, amount "45.00" shows "BOOK - RM45.00".
      */
-    public void toggleOrder(int type, String amount) {
-        if (type == 0) {
+    public void toggleOrder(int show, String amount) {
+        if (show == 0) {
             order.setVisibility(View.GONE);
         } else {
             order.setVisibility(View.VISIBLE);

@@ -297,12 +297,12 @@ public class ServiceView extends AppCompatActivity {
     }
 
     /**
-     * Any type other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
+     * Any show other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
      * For example, (1, "25.00") shows "BOOK - RM25.00", while (1, "0.00") hides it. amount must
      * not be null, since equals is called on it.
      */
-    public void toggleOrder(int type, String amount){
-        if (type == 0){
+    public void toggleOrder(int show, String amount){
+        if (show == 0){
             layOrder.setVisibility(View.GONE);
             order.setVisibility(View.GONE);
         }else{

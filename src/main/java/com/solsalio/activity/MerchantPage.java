@@ -143,12 +143,12 @@ public class MerchantPage extends AppCompatActivity {
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_favourites:
-                                Intent intent2 = new Intent(MerchantPage.this, FavouritesActivity.class);
-                                startActivity(intent2);
+                                Intent favouritesIntent = new Intent(MerchantPage.this, FavouritesActivity.class);
+                                startActivity(favouritesIntent);
                                 break;
                             case R.id.action_search:
-                                Intent intent1 = new Intent(MerchantPage.this, SearchActivity.class);
-                                startActivity(intent1);
+                                Intent searchIntent = new Intent(MerchantPage.this, SearchActivity.class);
+                                startActivity(searchIntent);
                                 break;
                             default:
                                 break;

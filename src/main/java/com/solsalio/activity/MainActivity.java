@@ -510,11 +510,11 @@ public class MainActivity extends BaseActivity {
             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             home.putExtra("Exit me", true);
             startActivity(home);
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(a);
+            Intent exit = new Intent(Intent.ACTION_MAIN);
+            exit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            exit.addCategory(Intent.CATEGORY_HOME);
+            exit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(exit);
         } else {
             // The first press only arms the flag and shows a hint toast.
             doubleBackToExitPressedOnce = true;

@@ -281,16 +281,16 @@ public class ReceiptView extends AppCompatActivity {
 
                             JSONArray content = jObj.getJSONArray("appointment_summary");
 
-                            JSONObject obj2;
+                            JSONObject obj;
 
                             listAppointment = new ArrayList<>();
                             for(int d = 0; d < content.length(); d++){
-                                obj2 = content.getJSONObject(d);
-                                String appointmentDate = obj2.getString("appointmentDate");
-                                String serviceName = obj2.getString("serviceName");
-                                String appointmentStatus = obj2.getString("appointmentStatus");
-                                String price = obj2.getString("price");
-                                String remarks = obj2.getString("remarks");
+                                obj = content.getJSONObject(d);
+                                String appointmentDate = obj.getString("appointmentDate");
+                                String serviceName = obj.getString("serviceName");
+                                String appointmentStatus = obj.getString("appointmentStatus");
+                                String price = obj.getString("price");
+                                String remarks = obj.getString("remarks");
 
                                 OrderModel om = new OrderModel();
                                 om.setDate(appointmentDate);

@@ -48,7 +48,7 @@ public class SelectTime extends AppCompatActivity {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.tvDate)
-    TextView tvdate;
+    TextView tvDate;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
     Functions func;
@@ -77,7 +77,7 @@ public class SelectTime extends AppCompatActivity {
         selDate = changeDateFormatFromApiDate(extra.getString("date"));
         id = extra.getString("id");
         serviceId = extra.getString("serviceId");
-        tvdate.setText(selDate);
+        tvDate.setText(selDate);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -209,7 +209,7 @@ public class SelectTime extends AppCompatActivity {
                                             // space. changeDateFormat() later splits it on spaces,
                                             // so each time string must look like "hh:mm am/pm".
                                             selDate = date + " " + time;
-                                            tvdate.setText(selDate);
+                                            tvDate.setText(selDate);
                                         }
                                     })
                                     .show();

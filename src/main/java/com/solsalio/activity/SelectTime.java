@@ -232,10 +232,10 @@ public class SelectTime extends AppCompatActivity {
         if (date == null) {
             return "";
         } else {
-            String[] by = date.split(" ");
-            String dt = by[0];
-            String timeStr = by[1];
-            String amPmStr = by[2];
+            String[] parts = date.split(" ");
+            String dt = parts[0];
+            String timeStr = parts[1];
+            String amPmStr = parts[2];
             String convertedDate = dt.split("/")[2] + "-" + dt.split("/")[1] + "-" + dt.split("/")[0];
             return convertedDate + " " + timeStr + " " + amPmStr.toLowerCase();
         }
@@ -248,10 +248,10 @@ public class SelectTime extends AppCompatActivity {
      * ArrayIndexOutOfBoundsException, and a non-numeric hour throws NumberFormatException.
      */
     private String changeDateFormat(String date) {
-        String[] by = date.split(" ");
-        String dt = by[0];
-        String timeStr = by[1];
-        String amPmStr = by[2];
+        String[] parts = date.split(" ");
+        String dt = parts[0];
+        String timeStr = parts[1];
+        String amPmStr = parts[2];
 
         String hours = timeStr.split(":")[0];
         String seconds = "00";

@@ -142,8 +142,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
                     Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj_response = new JSONObject(responseString);
-                        String status = obj_response.getString("Message");
-                        Toast.makeText(SimpleScannerActivity.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj_response.getString("Message");
+                        Toast.makeText(SimpleScannerActivity.this, message, Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

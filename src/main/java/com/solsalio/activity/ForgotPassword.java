@@ -69,7 +69,7 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd(){
+    public void onSendClick(){
         if(!func.isValidEmail(etEmail.getText().toString())){
             etEmail.setError("Please enter valid email address");
         }else{

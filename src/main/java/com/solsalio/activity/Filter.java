@@ -374,9 +374,7 @@ public class Filter extends AppCompatActivity implements LocationListener {
         public SelectionViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_selection_view, parent, false);
-            SelectionViewAdapter.ViewHolder holder = new SelectionViewAdapter.ViewHolder(v);
-
-            return holder;
+            return new SelectionViewAdapter.ViewHolder(v);
         }
 
         @Override

@@ -69,7 +69,7 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     @OnClick(R.id.send)
-    public void sendd(){
+    public void onSendClick(){
         if(!func.isValidEmail(etEmail.getText().toString())){
             etEmail.setError("Please enter valid email address");
         }else{
@@ -119,7 +119,7 @@ public class ForgotPassword extends AppCompatActivity {
                         // is not JSON.
                         pDialog.dismiss();
                         if (responseString != null){
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject jsonResponse = new JSONObject(responseString);
                                 String message = jsonResponse.getString("Message");

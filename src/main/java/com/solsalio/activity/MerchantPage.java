@@ -98,7 +98,7 @@ public class MerchantPage extends AppCompatActivity {
     TextView tvTitle;
 
     ViewPagerAdapter adapter;
-    BannerPager adapter2;
+    BannerPager bannerAdapter;
     SessionManager session;
     Functions func;
     AsyncHttpClient client = new AsyncHttpClient();
@@ -143,12 +143,12 @@ public class MerchantPage extends AppCompatActivity {
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_favourites:
-                                Intent intent2 = new Intent(MerchantPage.this, FavouritesActivity.class);
-                                startActivity(intent2);
+                                Intent favouritesIntent = new Intent(MerchantPage.this, FavouritesActivity.class);
+                                startActivity(favouritesIntent);
                                 break;
                             case R.id.action_search:
-                                Intent intent1 = new Intent(MerchantPage.this, SearchActivity.class);
-                                startActivity(intent1);
+                                Intent searchIntent = new Intent(MerchantPage.this, SearchActivity.class);
+                                startActivity(searchIntent);
                                 break;
                             default:
                                 break;
@@ -178,8 +178,8 @@ public class MerchantPage extends AppCompatActivity {
         // Must be set before the banner adapter is attached, because getCount reads its size.
         listBanner = sm.getImage();
 
-        adapter2 = new BannerPager(getSupportFragmentManager());
-        banner.setAdapter(adapter2);
+        bannerAdapter = new BannerPager(getSupportFragmentManager());
+        banner.setAdapter(bannerAdapter);
         banner.setScrollDurationFactor(3);
         // CirclePageIndicator needs the pager to already have an adapter, so this must come after
         // setAdapter.
@@ -334,11 +334,11 @@ public class MerchantPage extends AppCompatActivity {
     }
 
     /**
-     * type 0 hides the booking bar and any other value shows it. The label and tTotal are updated
+     * show 0 hides the booking bar and any other value shows it. The label and tTotal are updated
      * either way. For example, amount "45.00" shows "BOOK - RM45.00".
      */
-    public void toggleOrder(int type, String amount) {
-        if (type == 0) {
+    public void toggleOrder(int show, String amount) {
+        if (show == 0) {
             order.setVisibility(View.GONE);
         } else {
             order.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class MerchantPage extends AppCompatActivity {
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject json = new JSONObject(responseString);
                         String message = json.getString("Message");
@@ -566,7 +566,7 @@ public class MerchantPage extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject json = new JSONObject(responseString);
                         String message = json.getString("Message");
@@ -631,7 +631,7 @@ public class MerchantPage extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject json = new JSONObject(responseString);
                         String message = json.getString("Message");

@@ -238,7 +238,7 @@ public class Receipt extends AppCompatActivity {
                 // When there is a body, it is only logged and parsed; nothing is shown to the
                 // user. A toast appears only when no body came back.
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);
@@ -285,16 +285,16 @@ public class Receipt extends AppCompatActivity {
 
                             JSONArray content = jObj.getJSONArray("appointment_summary");
 
-                            JSONObject obj2;
+                            JSONObject obj;
 
                             listAppointment = new ArrayList<>();
                             for(int d = 0; d < content.length(); d++){
-                                obj2 = content.getJSONObject(d);
-                                String appointmentDate = obj2.getString("appointmentDate");
-                                String serviceName = obj2.getString("serviceName");
-                                String appointmentStatus = obj2.getString("appointmentStatus");
-                                String price = obj2.getString("price");
-                                String remarks = obj2.getString("remarks");
+                                obj = content.getJSONObject(d);
+                                String appointmentDate = obj.getString("appointmentDate");
+                                String serviceName = obj.getString("serviceName");
+                                String appointmentStatus = obj.getString("appointmentStatus");
+                                String price = obj.getString("price");
+                                String remarks = obj.getString("remarks");
 
                                 OrderModel om = new OrderModel();
                                 om.setDate(appointmentDate);
@@ -336,7 +336,7 @@ public class Receipt extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);

@@ -234,7 +234,7 @@ public class ReceiptView extends AppCompatActivity {
                 // A failure with a body is only logged. The user is told of a network error only
                 // when the body is null.
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);
@@ -281,16 +281,16 @@ public class ReceiptView extends AppCompatActivity {
 
                             JSONArray content = jObj.getJSONArray("appointment_summary");
 
-                            JSONObject obj2;
+                            JSONObject obj;
 
                             listAppointment = new ArrayList<>();
                             for(int d = 0; d < content.length(); d++){
-                                obj2 = content.getJSONObject(d);
-                                String appointmentDate = obj2.getString("appointmentDate");
-                                String serviceName = obj2.getString("serviceName");
-                                String appointmentStatus = obj2.getString("appointmentStatus");
-                                String price = obj2.getString("price");
-                                String remarks = obj2.getString("remarks");
+                                obj = content.getJSONObject(d);
+                                String appointmentDate = obj.getString("appointmentDate");
+                                String serviceName = obj.getString("serviceName");
+                                String appointmentStatus = obj.getString("appointmentStatus");
+                                String price = obj.getString("price");
+                                String remarks = obj.getString("remarks");
 
                                 OrderModel om = new OrderModel();
                                 om.setDate(appointmentDate);
@@ -332,7 +332,7 @@ public class ReceiptView extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 if(responseString != null) {
-                    Log.e("RESPONSE",responseString.toString());
+                    Log.e("RESPONSE",responseString);
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(responseString);

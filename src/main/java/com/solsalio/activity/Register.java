@@ -103,7 +103,7 @@ public class Register extends AppCompatActivity {
      * Opens the state picker. The three assignments keep the shown text, the name and the ID in
      * step for the chosen position. While the list is not loaded yet, a tap requests it again.
      */
-    @OnClick(2131296429)
+    @OnClick(R.id.etState)
     public void layState() {
         if (state == null) {
             getState();
@@ -220,7 +220,7 @@ public class Register extends AppCompatActivity {
                 // If parsing fails, only the stack trace is printed. With no body at all, a
                 // generic network message is shown.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -289,7 +289,7 @@ public class Register extends AppCompatActivity {
                 pDialog.dismiss();
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -348,7 +348,7 @@ public class Register extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    @OnClick({2131296550, R.id.skip})
+    @OnClick({R.id.laySkip, R.id.skip})
     public void skip() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

@@ -141,7 +141,7 @@ public class RegisterM2 extends AppCompatActivity {
                         pDialog.dismiss();
 
                         if (responseString != null) {
-                            Log.e("RESPONSE", responseString.toString());
+                            Log.e("RESPONSE", responseString);
                             try {
                                 JSONObject response = new JSONObject(responseString);
                                 String message = response.getString("Message");
@@ -220,7 +220,7 @@ public class RegisterM2 extends AppCompatActivity {
                 pDialog.dismiss();
 
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -270,7 +270,7 @@ public class RegisterM2 extends AppCompatActivity {
         finish();
     }
 
-    @OnClick({R.id.skip, 2131296648})
+    @OnClick({R.id.skip, R.id.skipText})
     public void skip() {
         // Both bound views open the main screen, and finish() removes this step from the back
         // stack.

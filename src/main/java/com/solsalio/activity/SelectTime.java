@@ -48,7 +48,7 @@ public class SelectTime extends AppCompatActivity {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.tvDate)
-    TextView tvdate;
+    TextView tvDate;
     AsyncHttpClient client = new AsyncHttpClient();
     MaterialDialog pDialog;
     Functions func;
@@ -77,7 +77,7 @@ public class SelectTime extends AppCompatActivity {
         selDate = changeDateFormatFromApiDate(extra.getString("date"));
         id = extra.getString("id");
         serviceId = extra.getString("serviceId");
-        tvdate.setText(selDate);
+        tvDate.setText(selDate);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -128,7 +128,7 @@ public class SelectTime extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(SelectTime.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SelectTime.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class SelectTime extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     Toast.makeText(SelectTime.this, "No Booking Date Available", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SelectTime.this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class SelectTime extends AppCompatActivity {
                                             // space. changeDateFormat() later splits it on spaces,
                                             // so each time string must look like "hh:mm am/pm".
                                             selDate = date + " " + time;
-                                            tvdate.setText(selDate);
+                                            tvDate.setText(selDate);
                                         }
                                     })
                                     .show();
@@ -232,10 +232,10 @@ public class SelectTime extends AppCompatActivity {
         if (date == null) {
             return "";
         } else {
-            String[] by = date.split(" ");
-            String dt = by[0];
-            String timeStr = by[1];
-            String amPmStr = by[2];
+            String[] parts = date.split(" ");
+            String dt = parts[0];
+            String timeStr = parts[1];
+            String amPmStr = parts[2];
             String convertedDate = dt.split("/")[2] + "-" + dt.split("/")[1] + "-" + dt.split("/")[0];
             return convertedDate + " " + timeStr + " " + amPmStr.toLowerCase();
         }
@@ -248,10 +248,10 @@ public class SelectTime extends AppCompatActivity {
      * ArrayIndexOutOfBoundsException, and a non-numeric hour throws NumberFormatException.
      */
     private String changeDateFormat(String date) {
-        String[] by = date.split(" ");
-        String dt = by[0];
-        String timeStr = by[1];
-        String amPmStr = by[2];
+        String[] parts = date.split(" ");
+        String dt = parts[0];
+        String timeStr = parts[1];
+        String amPmStr = parts[2];
 
         String hours = timeStr.split(":")[0];
         String seconds = "00";
@@ -304,7 +304,7 @@ public class SelectTime extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     pDialog.dismiss();
                     if (responseString != null) {
-                        Log.e("RESPONSE", responseString.toString());
+                        Log.e("RESPONSE", responseString);
                         try {
                             JSONObject jResult = new JSONObject(responseString);
                             String message = jResult.getString("Message");

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class ServiceView extends AppCompatActivity {
     ViewPagerAdapter adapter;
-    BannerPager adapter2;
+    BannerPager bannerAdapter;
 
     Functions func;
     SessionManager session;
@@ -149,8 +149,8 @@ public class ServiceView extends AppCompatActivity {
         listBanner = sm.getImage();
         // listBanner must be assigned before this adapter is attached, because getCount reads its
         // size as soon as the pager asks for pages.
-        adapter2 = new BannerPager(getSupportFragmentManager());
-        banner.setAdapter(adapter2);
+        bannerAdapter = new BannerPager(getSupportFragmentManager());
+        banner.setAdapter(bannerAdapter);
         banner.setScrollDurationFactor(3);
         indicator.setViewPager(banner);
 
@@ -297,12 +297,12 @@ public class ServiceView extends AppCompatActivity {
     }
 
     /**
-     * Any type other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
+     * Any show other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
      * For example, (1, "25.00") shows "BOOK - RM25.00", while (1, "0.00") hides it. amount must
      * not be null, since equals is called on it.
      */
-    public void toggleOrder(int type, String amount){
-        if (type == 0){
+    public void toggleOrder(int show, String amount){
+        if (show == 0){
             layOrder.setVisibility(View.GONE);
             order.setVisibility(View.GONE);
         }else{
@@ -537,7 +537,7 @@ public class ServiceView extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -600,7 +600,7 @@ public class ServiceView extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         String message = response.getString("Message");
@@ -655,7 +655,7 @@ public class ServiceView extends AppCompatActivity {
                 // When the server sends an error body, its message is parsed but not shown. A
                 // toast appears only when there is no body.
                 if (responseString != null) {
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject response = new JSONObject(responseString);
                         response.getString("Message");

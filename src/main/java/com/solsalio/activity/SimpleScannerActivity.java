@@ -139,11 +139,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZBarScan
                 // A null body means no reply text arrived. Otherwise the body is read as JSON, and
                 // its Message is shown. A parse failure shows no toast.
                 if (responseString!=null){
-                    Log.e("RESPONSE", responseString.toString());
+                    Log.e("RESPONSE", responseString);
                     try {
                         JSONObject obj_response = new JSONObject(responseString);
-                        String status = obj_response.getString("Message");
-                        Toast.makeText(SimpleScannerActivity.this, status, Toast.LENGTH_SHORT).show();
+                        String message = obj_response.getString("Message");
+                        Toast.makeText(SimpleScannerActivity.this, message, Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

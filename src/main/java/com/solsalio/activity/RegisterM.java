@@ -97,8 +97,8 @@ public class RegisterM extends AppCompatActivity {
     }
 
     /**
-     * Opens the business type picker. position indexes types directly because the dialog lists types
-     * itself.
+     * Opens the business type picker. position indexes types directly because the dialog lists
+     * types itself.
      */
     @OnClick(R.id.etType)
     public void etType() {

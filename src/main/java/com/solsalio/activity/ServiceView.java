@@ -297,7 +297,7 @@ public class ServiceView extends AppCompatActivity {
     }
 
     /**
-     * Any show other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
+     * A show other than 0 shows the booking bar, and an amount of exactly "0.00" hides it again.
      * For example, (1, "25.00") shows "BOOK - RM25.00", while (1, "0.00") hides it. amount must
      * not be null, since equals is called on it.
      */

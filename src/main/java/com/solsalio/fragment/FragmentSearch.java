@@ -385,8 +385,8 @@ public class FragmentSearch extends Fragment {
                         }
 
                         if (listService.size() > 0) {
-                            // shownList is rebuilt on every non-empty response, so the adapter never
-                            // shares a list with an earlier result.
+                            // shownList is rebuilt on every non-empty response, so the adapter
+                            // never shares a list with an earlier result.
                             shownList = new ArrayList<>();
                             shownList.addAll(listService);
 
